@@ -1,0 +1,212 @@
+/*
+ * Stand-in for the platform's data object: the values of one entity or entry row, typed by its
+ * DynamicObjectType. A reference holds the referenced object (loaded when first read), an entry
+ * holds a DynamicObjectCollection; "ref_id" reads or sets the id of reference "ref".
+ */
+package kd.bos.dataentity.entity;
+
+import java.math.BigDecimal;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.orm.impl.ObjectStore;
+
+public class DynamicObject {
+
+    private final DynamicObjectType type;
+    private final Map<String, Object> values = new HashMap<>();
+    private Object parent;
+
+    public DynamicObject(DynamicObjectType type) {
+        this.type = type;
+    }
+
+    public DynamicObjectType getDynamicObjectType() {
+        return type;
+    }
+
+    public DynamicObjectType getDataEntityType() {
+        return type;
+    }
+
+    public Object getParent() {
+        return parent;
+    }
+
+    public void setParent(Object parent) {
+        this.parent = parent;
+    }
+
+    public boolean containsProperty(String name) {
+        return type.getProperty(name) != null || referenceOfId(name) != null;
+    }
+
+    public Object getPkValue() {
+        return get("id");
+    }
+
+    public Object get(String name) {
+        DynamicProperty property = type.getProperty(name);
+        if (property == null) {
+            DynamicProperty reference = referenceOfId(name);
+            if (reference == null) {
+                throw new IllegalArgumentException("property " + name + " is not in entity " + type.getName());
+            }
+            Object value = values.get(reference.getName().toLowerCase());
+            return value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value == null ? 0L : value;
+        }
+        String key = property.getName().toLowerCase();
+        Object value = values.get(key);
+        if (property.isCollection() && value == null) {
+            value = new DynamicObjectCollection(property.getItemType(), this);
+            values.put(key, value);
+        } else if (property.isReference() && value != null && !(value instanceof DynamicObject)) {
+            value = ObjectStore.loadReference(property.getRefEntity(), value);
+            values.put(key, value);
+        } else if (value == null) {
+            value = defaultValue(property.getPropertyType());
+        }
+        return value;
+    }
+
+    public void set(String name, Object value) {
+        DynamicProperty property = type.getProperty(name);
+        if (property == null) {
+            DynamicProperty reference = referenceOfId(name);
+            if (reference == null) {
+                throw new IllegalArgumentException("property " + name + " is not in entity " + type.getName());
+            }
+            property = reference;
+        }
+        values.put(property.getName().toLowerCase(), convert(property, value));
+    }
+
+    private DynamicProperty referenceOfId(String name) {
+        if (name.endsWith("_id")) {
+            DynamicProperty reference = type.getProperty(name.substring(0, name.length() - 3));
+            if (reference != null && reference.isReference()) {
+                return reference;
+            }
+        }
+        return null;
+    }
+
+    private static Object convert(DynamicProperty property, Object value) {
+        Class<?> target = property.getPropertyType();
+        if (value == null || target.isInstance(value) || property.isCollection()) {
+            return value;
+        }
+        if (property.isReference()) {
+            return value instanceof Number ? ((Number) value).longValue() : Long.valueOf(value.toString());
+        }
+        if (target == Long.class) {
+            return toLong(value);
+        }
+        if (target == Integer.class) {
+            return (int) toLong(value);
+        }
+        if (target == BigDecimal.class) {
+            return new BigDecimal(value.toString());
+        }
+        if (target == Boolean.class) {
+            return toBoolean(value);
+        }
+        if (target == String.class) {
+            return value instanceof LocaleString ? value.toString() : String.valueOf(value);
+        }
+        return value;
+    }
+
+    private static Object defaultValue(Class<?> type) {
+        if (type == Long.class) {
+            return 0L;
+        }
+        if (type == Integer.class) {
+            return 0;
+        }
+        if (type == BigDecimal.class) {
+            return BigDecimal.ZERO;
+        }
+        if (type == Boolean.class) {
+            return Boolean.FALSE;
+        }
+        return null;
+    }
+
+    static long toLong(Object value) {
+        if (value == null) {
+            return 0L;
+        }
+        if (value instanceof Number) {
+            return ((Number) value).longValue();
+        }
+        if (value instanceof DynamicObject) {
+            return toLong(((DynamicObject) value).getPkValue());
+        }
+        if (value instanceof Boolean) {
+            return (Boolean) value ? 1L : 0L;
+        }
+        String text = value.toString().trim();
+        return text.isEmpty() ? 0L : new BigDecimal(text).longValue();
+    }
+
+    static boolean toBoolean(Object value) {
+        if (value instanceof Boolean) {
+            return (Boolean) value;
+        }
+        if (value instanceof Number) {
+            return ((Number) value).intValue() != 0;
+        }
+        return value != null && ("1".equals(value.toString().trim()) || "true".equalsIgnoreCase(value.toString().trim()));
+    }
+
+    public long getLong(String name) {
+        return toLong(get(name));
+    }
+
+    public int getInt(String name) {
+        return (int) toLong(get(name));
+    }
+
+    public boolean getBoolean(String name) {
+        return toBoolean(get(name));
+    }
+
+    public String getString(String name) {
+        Object value = get(name);
+        return value == null ? null : value.toString();
+    }
+
+    public BigDecimal getBigDecimal(String name) {
+        Object value = get(name);
+        if (value == null || value instanceof BigDecimal) {
+            return (BigDecimal) value;
+        }
+        return new BigDecimal(value.toString());
+    }
+
+    public Date getDate(String name) {
+        return (Date) get(name);
+    }
+
+    public DynamicObject getDynamicObject(String name) {
+        return (DynamicObject) get(name);
+    }
+
+    public DynamicObjectCollection getDynamicObjectCollection(String name) {
+        return (DynamicObjectCollection) get(name);
+    }
+
+    public LocaleString getLocaleString(String name) {
+        Object value = get(name);
+        return value instanceof LocaleString ? (LocaleString) value : new LocaleString(value == null ? null : value.toString());
+    }
+
+    @Override
+    public String toString() {
+        return type.getName() + values;
+    }
+}

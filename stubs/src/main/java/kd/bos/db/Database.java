@@ -1,0 +1,188 @@
+/*
+ * Stand-in for the platform's database layer: the one H2 in-memory database that every DBRoute of
+ * the platform points at, its schema (created from the entity metadata files), the per-thread
+ * transaction scopes that TX opens, and the id sequence.
+ */
+package kd.bos.db;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+import kd.bos.db.tx.CommitListener;
+import kd.bos.entity.EntityMetadataCache;
+
+public final class Database {
+
+    private static final String URL = System.getProperty("gl.db.url",
+            "jdbc:h2:mem:gl;DB_CLOSE_DELAY=-1;MODE=MSSQLServer;DEFAULT_NULL_ORDERING=LOW");
+
+    private static final ThreadLocal<Deque<Scope>> SCOPES = ThreadLocal.withInitial(ArrayDeque::new);
+
+    private static volatile boolean started;
+
+    /** One transaction scope of a thread: its own connection, one it joined, or none. */
+    public static final class Scope {
+        final Connection connection;
+        final Scope owner;
+        boolean rollback;
+        final List<CommitListener> listeners = new ArrayList<>();
+
+        Scope(Connection connection, Scope owner) {
+            this.connection = connection;
+            this.owner = owner;
+        }
+
+        public void markRollback() {
+            (owner == null ? this : owner).rollback = true;
+        }
+    }
+
+    public interface Work<T> {
+        T run(Connection connection) throws SQLException;
+    }
+
+    private Database() {
+    }
+
+    /** Creates every declared table once; later calls do nothing. */
+    public static synchronized void start() {
+        if (!started) {
+            createSchema();
+            started = true;
+        }
+    }
+
+    /** Drops all data and tables and creates the schema anew. */
+    public static synchronized void reset() {
+        try (Connection c = open(); Statement st = c.createStatement()) {
+            st.execute("DROP ALL OBJECTS");
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
+        }
+        createSchema();
+        started = true;
+    }
+
+    private static void createSchema() {
+        try (Connection c = open(); Statement st = c.createStatement()) {
+            st.execute("CREATE SEQUENCE IF NOT EXISTS kd_id START WITH 100000001");
+            for (String ddl : EntityMetadataCache.ddl()) {
+                st.execute(ddl);
+            }
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static Connection open() throws SQLException {
+        return DriverManager.getConnection(URL, "sa", "");
+    }
+
+    /** Runs the work on the thread's transaction connection, or on a connection of its own. */
+    public static <T> T run(Work<T> work) {
+        start();
+        Scope top = SCOPES.get().peek();
+        try {
+            if (top != null && top.connection != null) {
+                return work.run(top.connection);
+            }
+            try (Connection c = open()) {
+                return work.run(c);
+            }
+        } catch (SQLException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
+    }
+
+    public static long nextId() {
+        return nextIds(1)[0];
+    }
+
+    public static long[] nextIds(int count) {
+        return run(c -> {
+            long[] ids = new long[count];
+            try (PreparedStatement ps = c.prepareStatement("SELECT NEXT VALUE FOR kd_id")) {
+                for (int i = 0; i < count; i++) {
+                    try (ResultSet rs = ps.executeQuery()) {
+                        rs.next();
+                        ids[i] = rs.getLong(1);
+                    }
+                }
+            }
+            return ids;
+        });
+    }
+
+    // ---- transaction scopes, used by TX ----
+
+    public static Scope begin(boolean requiresNew, boolean notSupported) {
+        start();
+        Deque<Scope> stack = SCOPES.get();
+        Scope top = stack.peek();
+        Scope scope;
+        try {
+            if (notSupported) {
+                scope = new Scope(null, null);
+            } else if (!requiresNew && top != null && top.connection != null) {
+                scope = new Scope(top.connection, top.owner == null ? top : top.owner);
+            } else {
+                Connection c = open();
+                c.setAutoCommit(false);
+                scope = new Scope(c, null);
+            }
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
+        }
+        stack.push(scope);
+        return scope;
+    }
+
+    public static void end(Scope scope) {
+        Deque<Scope> stack = SCOPES.get();
+        stack.remove(scope);
+        if (scope.owner != null || scope.connection == null) {
+            return;
+        }
+        boolean rolledBack = scope.rollback;
+        try (Connection c = scope.connection) {
+            if (rolledBack) {
+                c.rollback();
+            } else {
+                c.commit();
+            }
+        } catch (SQLException e) {
+            rolledBack = true;
+            throw new IllegalStateException(e);
+        } finally {
+            for (CommitListener listener : scope.listeners) {
+                listener.onEnded(rolledBack);
+            }
+        }
+    }
+
+    /** The scope that owns the thread's open transaction, or null outside a transaction. */
+    public static Scope current() {
+        Scope top = SCOPES.get().peek();
+        if (top == null || top.connection == null) {
+            return null;
+        }
+        return top.owner == null ? top : top.owner;
+    }
+
+    public static void addListener(CommitListener listener) {
+        Scope scope = current();
+        if (scope == null) {
+            listener.onEnded(false);
+        } else {
+            scope.listeners.add(listener);
+        }
+    }
+}

@@ -1,0 +1,60 @@
+/* Stand-in for the platform's SQL builder: SQL text with its ? parameters, and "in" lists. */
+package kd.bos.db;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+public class SqlBuilder {
+
+    private final StringBuilder sql = new StringBuilder();
+    private final List<Object> params = new ArrayList<>();
+
+    public SqlBuilder append(String text, Object... values) {
+        sql.append(text);
+        if (values != null) {
+            Collections.addAll(params, values);
+        }
+        return this;
+    }
+
+    /** Appends "field in (?,...)", or a condition that holds for no row when there are no values. */
+    public SqlBuilder appendIn(String field, Object[] values) {
+        if (values == null || values.length == 0) {
+            sql.append(" 1 = 0 ");
+            return this;
+        }
+        sql.append(field).append(" in (");
+        for (int i = 0; i < values.length; i++) {
+            sql.append(i == 0 ? "?" : ",?");
+        }
+        sql.append(") ");
+        params.addAll(Arrays.asList(values));
+        return this;
+    }
+
+    public SqlBuilder appendIn(String field, Collection<?> values) {
+        return appendIn(field, values == null ? null : values.toArray());
+    }
+
+    public SqlBuilder appendSqlBuilder(SqlBuilder other) {
+        sql.append(other.sql);
+        params.addAll(other.params);
+        return this;
+    }
+
+    public String getSQL() {
+        return sql.toString();
+    }
+
+    public Object[] getParams() {
+        return params.toArray();
+    }
+
+    @Override
+    public String toString() {
+        return getSQL();
+    }
+}

@@ -1,0 +1,217 @@
+/*
+ * Stand-in for the platform's metadata cache. The metadata is the schema: entities, their tables,
+ * properties, columns, references and entries are declared in plain text files under metadata/ on
+ * the class path (the module's gl_* entities in src/main/resources, the platform's and base data's
+ * in stubs/src/main/resources), and every declared table is created from them.
+ *
+ * File format, one declaration a line, '#' starts a comment:
+ *   entity NAME TABLE          an entity; its id is column fid
+ *   entry NAME TABLE           an entry of the last entity; id fentryid, parent link fid, seq fseq
+ *   table TABLE                a table used by raw SQL only; its lines are "COLUMN TYPE"
+ *   PROPERTY COLUMN TYPE       a property of the last entity or entry
+ * TYPE is long, int, decimal, string, boolean, date, or "ref ENTITY" for a reference.
+ */
+package kd.bos.entity;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.math.BigDecimal;
+import java.net.JarURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
+import java.util.jar.JarEntry;
+import java.util.stream.Stream;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+
+public class EntityMetadataCache {
+
+    private static Map<String, MainEntityType> entities;
+    /** table → column → SQL type */
+    private static Map<String, Map<String, String>> tables;
+
+    public static MainEntityType getDataEntityType(String name) {
+        MainEntityType type = entities().get(name.toLowerCase());
+        if (type == null) {
+            throw new IllegalArgumentException("entity " + name + " is not declared in the metadata");
+        }
+        return type;
+    }
+
+    public static boolean isDeclared(String name) {
+        return entities().containsKey(name.toLowerCase());
+    }
+
+    /** The CREATE TABLE statements of every declared table. */
+    public static List<String> ddl() {
+        entities();
+        List<String> result = new ArrayList<>();
+        tables.forEach((table, columns) -> {
+            StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(table).append(" (");
+            String sep = "";
+            for (Map.Entry<String, String> column : columns.entrySet()) {
+                sql.append(sep).append(column.getKey()).append(' ').append(column.getValue());
+                sep = ", ";
+            }
+            result.add(sql.append(')').toString());
+        });
+        return result;
+    }
+
+    private static synchronized Map<String, MainEntityType> entities() {
+        if (entities == null) {
+            Map<String, MainEntityType> loadedEntities = new LinkedHashMap<>();
+            tables = new LinkedHashMap<>();
+            for (String file : files()) {
+                parse(file, loadedEntities);
+            }
+            entities = loadedEntities;
+        }
+        return entities;
+    }
+
+    private static void parse(String resource, Map<String, MainEntityType> result) {
+        MainEntityType entity = null;
+        DynamicObjectType current = null;
+        Map<String, String> table = null;
+        try (InputStream in = EntityMetadataCache.class.getClassLoader().getResourceAsStream(resource);
+                BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                int hash = line.indexOf('#');
+                String[] words = (hash >= 0 ? line.substring(0, hash) : line).trim().split("\\s+");
+                if (words[0].isEmpty()) {
+                    continue;
+                }
+                switch (words[0]) {
+                    case "entity":
+                        entity = new MainEntityType(words[1]);
+                        entity.setAlias(words[2]);
+                        current = entity;
+                        table = table(words[2]);
+                        addProperty(current, table, "id", "fid", "long", null);
+                        result.put(words[1].toLowerCase(), entity);
+                        break;
+                    case "entry":
+                        EntityType entry = new EntityType(words[1]);
+                        entry.setAlias(words[2]);
+                        entry.setParent(entity);
+                        entity.registerSimpleProperty(new DynamicProperty(words[1], words[2],
+                                DynamicObjectCollection.class, null, entry));
+                        current = entry;
+                        table = table(words[2]);
+                        addProperty(current, table, "id", "fentryid", "long", null);
+                        table.put("fid", "BIGINT DEFAULT 0");
+                        addProperty(current, table, "seq", "fseq", "int", null);
+                        break;
+                    case "table":
+                        current = null;
+                        table = table(words[1]);
+                        break;
+                    default:
+                        if (current == null) {
+                            table.put(words[0].toLowerCase(), sqlType(words[1]));
+                        } else {
+                            addProperty(current, table, words[0], words[1], words[2],
+                                    words.length > 3 ? words[3] : null);
+                        }
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(resource, e);
+        }
+    }
+
+    private static Map<String, String> table(String name) {
+        return tables.computeIfAbsent(name.toLowerCase(), k -> new LinkedHashMap<>());
+    }
+
+    private static void addProperty(DynamicObjectType type, Map<String, String> table, String name, String column,
+            String kind, String refEntity) {
+        table.put(column.toLowerCase(), sqlType(kind));
+        type.registerSimpleProperty(new DynamicProperty(name, column.toLowerCase(), javaType(kind),
+                "ref".equals(kind) ? refEntity : null, null));
+    }
+
+    private static String sqlType(String kind) {
+        switch (kind) {
+            case "long":
+            case "ref":
+                return "BIGINT DEFAULT 0";
+            case "int":
+                return "INT DEFAULT 0";
+            case "decimal":
+                return "DECIMAL(38,10) DEFAULT 0";
+            case "boolean":
+                return "CHAR(1) DEFAULT '0'";
+            case "date":
+                return "TIMESTAMP";
+            case "string":
+                return "VARCHAR DEFAULT ''";
+            default:
+                throw new IllegalArgumentException("unknown metadata type " + kind);
+        }
+    }
+
+    private static Class<?> javaType(String kind) {
+        switch (kind) {
+            case "long":
+                return Long.class;
+            case "ref":
+                return DynamicObject.class;
+            case "int":
+                return Integer.class;
+            case "decimal":
+                return BigDecimal.class;
+            case "boolean":
+                return Boolean.class;
+            case "date":
+                return Date.class;
+            default:
+                return String.class;
+        }
+    }
+
+    /** The metadata files on the class path, in name order. */
+    private static List<String> files() {
+        TreeSet<String> names = new TreeSet<>();
+        try {
+            Enumeration<URL> dirs = EntityMetadataCache.class.getClassLoader().getResources("metadata");
+            while (dirs.hasMoreElements()) {
+                URL url = dirs.nextElement();
+                if ("jar".equals(url.getProtocol())) {
+                    for (JarEntry e : Collections.list(((JarURLConnection) url.openConnection()).getJarFile().entries())) {
+                        if (e.getName().startsWith("metadata/") && e.getName().endsWith(".meta")) {
+                            names.add(e.getName());
+                        }
+                    }
+                } else {
+                    Path dir = Paths.get(url.toURI());
+                    try (Stream<Path> list = Files.list(dir)) {
+                        list.map(p -> p.getFileName().toString()).filter(n -> n.endsWith(".meta"))
+                                .forEach(n -> names.add("metadata/" + n));
+                    }
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("cannot list the metadata files", e);
+        }
+        return new ArrayList<>(names);
+    }
+}

@@ -1,0 +1,249 @@
+/*
+ * Stand-in part of the platform's ORM: runs the queries that OrmSql makes, and loads, saves and
+ * deletes data objects of the declared entities with their entries.
+ */
+package kd.bos.orm.impl;
+
+import java.math.BigDecimal;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.db.DB;
+import kd.bos.db.Database;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.orm.query.QFilter;
+
+public final class ObjectStore {
+
+    private ObjectStore() {
+    }
+
+    /** Flat rows of a query, one per entry row when entry properties are selected. */
+    public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters,
+            String orderBys, int top) {
+        OrmSql orm = new OrmSql(entityName);
+        List<OrmSql.Field> fields = new ArrayList<>();
+        String sql = orm.query(selectFields, filters, orderBys, top, fields);
+        DynamicObjectType rowType = new DynamicObjectType(entityName);
+        for (OrmSql.Field field : fields) {
+            rowType.registerSimpleProperty(new DynamicProperty(field.name, field.name,
+                    field.type == null ? Object.class : field.type, null, null));
+        }
+        DynamicObjectCollection rows = new DynamicObjectCollection(rowType, null);
+        Database.run(c -> {
+            try (PreparedStatement ps = c.prepareStatement(sql)) {
+                DB.bind(ps, orm.getParams().toArray());
+                try (ResultSet rs = ps.executeQuery()) {
+                    while (rs.next()) {
+                        DynamicObject row = new DynamicObject(rowType);
+                        for (int i = 0; i < fields.size(); i++) {
+                            row.set(fields.get(i).name, value(rs.getObject(i + 1), fields.get(i).type));
+                        }
+                        rows.add(row);
+                    }
+                }
+            }
+            return null;
+        });
+        return rows;
+    }
+
+    /** The ids of the entity's objects that meet the filters, in order. */
+    public static List<Object> queryPrimaryKeys(String entityName, QFilter[] filters, String orderBys, int top) {
+        OrmSql orm = new OrmSql(entityName);
+        String where = orm.where(filters);
+        String order = orderBys == null || orderBys.trim().isEmpty() ? "" : " ORDER BY " + orm.expression(orderBys);
+        String sql = "SELECT t0.fid FROM " + orm.from() + " WHERE " + where + order
+                + (top >= 0 ? " OFFSET 0 ROWS FETCH NEXT " + top + " ROWS ONLY" : "");
+        List<Object> ids = new ArrayList<>();
+        Database.run(c -> {
+            try (PreparedStatement ps = c.prepareStatement(sql)) {
+                DB.bind(ps, orm.getParams().toArray());
+                try (ResultSet rs = ps.executeQuery()) {
+                    while (rs.next()) {
+                        Object id = rs.getLong(1);
+                        if (!ids.contains(id)) {
+                            ids.add(id);
+                        }
+                    }
+                }
+            }
+            return null;
+        });
+        return ids;
+    }
+
+    /** Whole objects (all properties, entries, references loaded when read) that meet the filters. */
+    public static DynamicObject[] load(String entityName, QFilter[] filters, String orderBys) {
+        return loadByIds(entityName, queryPrimaryKeys(entityName, filters, orderBys, -1));
+    }
+
+    public static DynamicObject[] loadByIds(String entityName, List<?> ids) {
+        DynamicObjectType type = EntityMetadataCache.getDataEntityType(entityName);
+        Map<Long, DynamicObject> objects = new LinkedHashMap<>();
+        for (Object id : ids) {
+            objects.put(((Number) id).longValue(), null);
+        }
+        if (objects.isEmpty()) {
+            return new DynamicObject[0];
+        }
+        for (DynamicObject object : readRows(type, type.getAlias(), "fid", objects.keySet(), null)) {
+            objects.put(object.getLong("id"), object);
+        }
+        for (DynamicProperty property : type.getProperties()) {
+            if (property.isCollection()) {
+                DynamicObjectType item = property.getItemType();
+                for (DynamicObject row : readRows(item, item.getAlias(), "fid", objects.keySet(), "fseq, fentryid")) {
+                    DynamicObject parent = objects.get((Long) row.getParent());
+                    row.setParent(parent);
+                    parent.getDynamicObjectCollection(property.getName()).add(row);
+                }
+            }
+        }
+        return objects.values().stream().filter(o -> o != null).toArray(DynamicObject[]::new);
+    }
+
+    private static List<DynamicObject> readRows(DynamicObjectType type, String table, String keyColumn,
+            java.util.Collection<Long> keys, String order) {
+        StringBuilder sql = new StringBuilder("SELECT * FROM ").append(table).append(" WHERE ").append(keyColumn)
+                .append(" IN (");
+        for (int i = 0; i < keys.size(); i++) {
+            sql.append(i == 0 ? "?" : ", ?");
+        }
+        sql.append(')').append(order == null ? "" : " ORDER BY " + order);
+        List<DynamicObject> rows = new ArrayList<>();
+        Database.run(c -> {
+            try (PreparedStatement ps = c.prepareStatement(sql.toString())) {
+                DB.bind(ps, keys.toArray());
+                try (ResultSet rs = ps.executeQuery()) {
+                    while (rs.next()) {
+                        DynamicObject row = new DynamicObject(type);
+                        for (DynamicProperty property : type.getProperties()) {
+                            if (!property.isCollection()) {
+                                Object v = rs.getObject(property.getAlias());
+                                row.set(property.getName(), property.isReference()
+                                        ? (v == null || ((Number) v).longValue() == 0 ? null : v)
+                                        : value(v, property.getPropertyType()));
+                            }
+                        }
+                        if (type.getParent() != null) {
+                            row.setParent(rs.getLong("fid"));
+                        }
+                        rows.add(row);
+                    }
+                }
+            }
+            return null;
+        });
+        return rows;
+    }
+
+    /** The referenced object of that id, or null. */
+    public static DynamicObject loadReference(String entityName, Object id) {
+        long key = id instanceof Number ? ((Number) id).longValue() : Long.parseLong(id.toString());
+        if (key == 0) {
+            return null;
+        }
+        DynamicObject[] found = loadByIds(entityName, List.of(key));
+        return found.length == 0 ? null : found[0];
+    }
+
+    /** Inserts new objects (id 0 gets a new id) and updates stored ones, entries included. */
+    public static void save(DynamicObject object) {
+        DynamicObjectType type = object.getDynamicObjectType();
+        if (object.getLong("id") == 0) {
+            object.set("id", Database.nextId());
+        }
+        long id = object.getLong("id");
+        writeRow(type, object, id, null);
+        for (DynamicProperty property : type.getProperties()) {
+            if (property.isCollection()) {
+                DynamicObjectType item = property.getItemType();
+                DB.execute(null, "DELETE FROM " + item.getAlias() + " WHERE fid = ?", new Object[]{id});
+                int seq = 0;
+                for (DynamicObject row : object.getDynamicObjectCollection(property.getName())) {
+                    if (row.getLong("id") == 0) {
+                        row.set("id", Database.nextId());
+                    }
+                    if (row.getInt("seq") == 0) {
+                        row.set("seq", ++seq);
+                    }
+                    writeRow(item, row, row.getLong("id"), id);
+                }
+            }
+        }
+    }
+
+    private static void writeRow(DynamicObjectType type, DynamicObject object, long id, Long parentId) {
+        List<String> columns = new ArrayList<>();
+        List<Object> values = new ArrayList<>();
+        for (DynamicProperty property : type.getProperties()) {
+            if (!property.isCollection()) {
+                columns.add(property.getAlias());
+                Object v = property.isReference() ? object.get(property.getName() + "_id") : object.get(property.getName());
+                values.add(v == null ? null : v instanceof kd.bos.dataentity.entity.LocaleString ? v.toString() : v);
+            }
+        }
+        if (parentId != null) {
+            columns.add("fid");
+            values.add(parentId);
+        }
+        String key = parentId == null ? "fid" : "fentryid";
+        DB.execute(null, "DELETE FROM " + type.getAlias() + " WHERE " + key + " = ?", new Object[]{id});
+        StringBuilder marks = new StringBuilder();
+        for (int i = 0; i < columns.size(); i++) {
+            marks.append(i == 0 ? "?" : ", ?");
+        }
+        DB.execute(null, "INSERT INTO " + type.getAlias() + " (" + String.join(", ", columns) + ") VALUES (" + marks + ")",
+                values.toArray());
+    }
+
+    /** Deletes the objects that meet the filters, with their entries; gives how many. */
+    public static int delete(String entityName, QFilter[] filters) {
+        DynamicObjectType type = EntityMetadataCache.getDataEntityType(entityName);
+        List<Object> ids = queryPrimaryKeys(entityName, filters, null, -1);
+        for (Object id : ids) {
+            for (DynamicProperty property : type.getProperties()) {
+                if (property.isCollection()) {
+                    DB.execute(null, "DELETE FROM " + property.getItemType().getAlias() + " WHERE fid = ?", new Object[]{id});
+                }
+            }
+            DB.execute(null, "DELETE FROM " + type.getAlias() + " WHERE fid = ?", new Object[]{id});
+        }
+        return ids.size();
+    }
+
+    /** A database value as the property's Java type. */
+    public static Object value(Object v, Class<?> type) {
+        if (v == null) {
+            return null;
+        }
+        if (v instanceof Timestamp) {
+            return new Date(((Timestamp) v).getTime());
+        }
+        if (type == Boolean.class) {
+            return "1".equals(v.toString().trim()) || "true".equalsIgnoreCase(v.toString().trim());
+        }
+        if (type == Long.class && v instanceof Number) {
+            return ((Number) v).longValue();
+        }
+        if (type == Integer.class && v instanceof Number) {
+            return ((Number) v).intValue();
+        }
+        if (type == BigDecimal.class && !(v instanceof BigDecimal)) {
+            return new BigDecimal(v.toString());
+        }
+        return v;
+    }
+}

@@ -1,0 +1,85 @@
+/*
+ * Stand-in for the platform's business-data service: whole data objects of an entity, with their
+ * entries and references. The platform's cache is not kept here: the "FromCache" loads read the
+ * database like the others.
+ */
+package kd.bos.servicehelper;
+
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.orm.impl.ObjectStore;
+import kd.bos.orm.query.QFilter;
+
+public class BusinessDataServiceHelper {
+
+    public static DynamicObject newDynamicObject(String entityName) {
+        return new DynamicObject(EntityMetadataCache.getDataEntityType(entityName));
+    }
+
+    public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {
+        return ObjectStore.load(entityName, filters, null);
+    }
+
+    public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters,
+            String orderBy) {
+        return ObjectStore.load(entityName, filters, orderBy);
+    }
+
+    public static DynamicObject[] load(Object[] pks, DynamicObjectType type) {
+        return ObjectStore.loadByIds(type.getName(), Arrays.asList(pks));
+    }
+
+    /** The object of that id, or null. */
+    public static DynamicObject loadSingle(Object pk, String entityName) {
+        return ObjectStore.loadReference(entityName, pk);
+    }
+
+    public static DynamicObject loadSingle(Object pk, String entityName, String selectProperties) {
+        return loadSingle(pk, entityName);
+    }
+
+    /** The first object that meets the filters, or null. */
+    public static DynamicObject loadSingle(String entityName, String selectProperties, QFilter[] filters) {
+        DynamicObject[] objects = ObjectStore.load(entityName, filters, null);
+        return objects.length == 0 ? null : objects[0];
+    }
+
+    public static DynamicObject loadSingleFromCache(Object pk, String entityName) {
+        return loadSingle(pk, entityName);
+    }
+
+    public static DynamicObject loadSingleFromCache(Object pk, String entityName, String selectProperties) {
+        return loadSingle(pk, entityName);
+    }
+
+    public static DynamicObject loadSingleFromCache(String entityName, String selectProperties, QFilter[] filters) {
+        return loadSingle(entityName, selectProperties, filters);
+    }
+
+    /** The objects that meet the filters, by id. */
+    public static Map<Object, DynamicObject> loadFromCache(String entityName, String selectProperties,
+            QFilter[] filters) {
+        return byId(ObjectStore.load(entityName, filters, null));
+    }
+
+    public static Map<Object, DynamicObject> loadFromCache(String entityName, QFilter[] filters) {
+        return byId(ObjectStore.load(entityName, filters, null));
+    }
+
+    public static Map<Object, DynamicObject> loadFromCache(Object[] pks, String entityName) {
+        return byId(ObjectStore.loadByIds(entityName, Arrays.asList(pks)));
+    }
+
+    private static Map<Object, DynamicObject> byId(DynamicObject[] objects) {
+        Map<Object, DynamicObject> result = new LinkedHashMap<>();
+        for (DynamicObject object : objects) {
+            result.put(object.getPkValue(), object);
+        }
+        return result;
+    }
+}
