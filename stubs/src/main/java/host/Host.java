@@ -6,25 +6,37 @@
  *
  *   host [--data FILE.sql]... [--show "SELECT ..."]... KIND ARGS...
  *   KIND check CLASS ORG PERIOD BOOKTYPE   a period-close check plug-in, as the close framework runs it
+ *        task CLASS JSON-MAP                 a scheduled task, as the scheduler runs it
+ *        call CLASS METHOD JSON-ARRAY        a public static entry, as a form, report or module calls it
+ * The business metrics reported during the run are printed after the result.
  */
 package host;
 
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Type;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
+import kd.bos.context.RequestContext;
 import kd.bos.db.Database;
+import kd.bos.ext.bd.metrics.BizMetricsServiceHelper;
 import kd.bos.ext.fi.fcm.CheckContext;
 import kd.bos.ext.fi.fcm.IClosePeriodCheckPlugin;
+import kd.bos.schedule.executor.AbstractTask;
 
 public final class Host {
 
@@ -45,13 +57,19 @@ public final class Host {
             }
         }
         if (rest.isEmpty()) {
-            System.err.println("usage: host [--data FILE.sql]... [--show SQL]... check CLASS ORG PERIOD BOOKTYPE");
+            System.err.println("usage: host [--data FILE.sql]... [--show SQL]... check|task|call ARGS...");
             System.exit(2);
         }
         start(data.toArray(new String[0]));
         Object result = run(rest.get(0), rest.subList(1, rest.size()).toArray(new String[0]));
         System.out.println(JSON.toJSONString(result, SerializerFeature.PrettyFormat,
                 SerializerFeature.WriteMapNullValue));
+        List<Map<String, Object>> metrics = BizMetricsServiceHelper.takeReported();
+        if (!metrics.isEmpty()) {
+            System.out.println("\nmetrics reported:");
+            System.out.println(JSON.toJSONString(metrics, SerializerFeature.PrettyFormat,
+                    SerializerFeature.WriteDateUseDateFormat));
+        }
         for (String sql : shows) {
             System.out.println("\n" + sql);
             List<Map<String, Object>> rows = show(sql);
@@ -68,6 +86,7 @@ public final class Host {
     /** Starts the stand-in on an empty database and loads the SQL data files. */
     public static void start(String... dataFiles) {
         Database.reset();
+        BizMetricsServiceHelper.takeReported();
         for (String file : dataFiles) {
             String path = new File(file).getAbsolutePath().replace("'", "''");
             Database.run(c -> c.createStatement().execute("RUNSCRIPT FROM '" + path + "' CHARSET 'UTF-8'"));
@@ -81,9 +100,36 @@ public final class Host {
                 IClosePeriodCheckPlugin plugin = (IClosePeriodCheckPlugin) newInstance(args[0]);
                 return plugin.execute(new CheckContext(Long.valueOf(args[1]), Long.valueOf(args[2]), args[3]));
             }
+            case "task": {
+                AbstractTask task = (AbstractTask) newInstance(args[0]);
+                task.execute(RequestContext.get(), args.length > 1 ? JSON.parseObject(args[1]) : new HashMap<>());
+                return null;
+            }
+            case "call":
+                return call(Class.forName(args[0]), args[1], args.length > 2 ? JSON.parseArray(args[2]) : new JSONArray());
             default:
                 throw new IllegalArgumentException("unknown kind " + kind + " (" + Arrays.toString(args) + ")");
         }
+    }
+
+    /** Calls the public static method of that name and argument count, the arguments bound from JSON. */
+    private static Object call(Class<?> type, String name, JSONArray args) throws Throwable {
+        for (Method method : type.getMethods()) {
+            if (method.getName().equals(name) && Modifier.isStatic(method.getModifiers())
+                    && method.getParameterCount() == args.size()) {
+                Type[] types = method.getGenericParameterTypes();
+                Object[] values = new Object[types.length];
+                for (int i = 0; i < types.length; i++) {
+                    values[i] = JSON.parseObject(JSON.toJSONString(args.get(i)), types[i]);
+                }
+                try {
+                    return method.invoke(null, values);
+                } catch (InvocationTargetException e) {
+                    throw e.getCause();
+                }
+            }
+        }
+        throw new IllegalArgumentException("no public static " + name + " with " + args.size() + " arguments in " + type);
     }
 
     private static Object newInstance(String className) throws ReflectiveOperationException {

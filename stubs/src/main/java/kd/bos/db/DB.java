@@ -11,6 +11,11 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.List;
 
+import kd.bos.algo.DataSet;
+import kd.bos.algo.dataset.AlgoSql;
+import kd.bos.algo.dataset.RowsDataSet;
+import kd.bos.algo.env.ThreadContext;
+
 public class DB {
 
     public static boolean execute(DBRoute route, String sql) {
@@ -71,6 +76,20 @@ public class DB {
                 throw new IllegalStateException(e);
             }
         });
+    }
+
+    public static DataSet queryDataSet(String algoKey, DBRoute route, String sql) {
+        return queryDataSet(algoKey, route, sql, null);
+    }
+
+    public static DataSet queryDataSet(String algoKey, DBRoute route, SqlBuilder sql) {
+        return queryDataSet(algoKey, route, sql.getSQL(), sql.getParams());
+    }
+
+    public static DataSet queryDataSet(String algoKey, DBRoute route, String sql, Object[] params) {
+        RowsDataSet result = query(route, sql, params, rs -> AlgoSql.read(rs, null, null));
+        ThreadContext.record(algoKey, result.rows().size());
+        return result;
     }
 
     public static long genLongId(String tableName) {

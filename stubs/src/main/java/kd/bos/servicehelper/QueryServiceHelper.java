@@ -3,6 +3,7 @@ package kd.bos.servicehelper;
 
 import java.util.List;
 
+import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.impl.ObjectStore;
@@ -22,6 +23,16 @@ public class QueryServiceHelper {
     public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters,
             String orderBys, int top) {
         return ObjectStore.query(entityName, selectFields, filters, orderBys, top);
+    }
+
+    public static DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters,
+            String orderBys) {
+        return queryDataSet(algoKey, entityName, selectFields, filters, orderBys, -1);
+    }
+
+    public static DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters,
+            String orderBys, int top) {
+        return ObjectStore.queryDataSet(algoKey, entityName, selectFields, filters, orderBys, top);
     }
 
     /** The first row, or null. */

@@ -15,6 +15,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.algo.DataSet;
+import kd.bos.algo.DataType;
+import kd.bos.algo.dataset.AlgoSql;
+import kd.bos.algo.dataset.RowsDataSet;
+import kd.bos.algo.env.ThreadContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -57,6 +62,30 @@ public final class ObjectStore {
             return null;
         });
         return rows;
+    }
+
+    /** The rows of a query as a data set, fields named by alias or path. */
+    public static DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters,
+            String orderBys, int top) {
+        OrmSql orm = new OrmSql(entityName);
+        List<OrmSql.Field> fields = new ArrayList<>();
+        String sql = orm.query(selectFields, filters, orderBys, top, fields);
+        List<String> names = new ArrayList<>();
+        List<DataType> types = new ArrayList<>();
+        for (OrmSql.Field field : fields) {
+            names.add(field.name);
+            types.add(field.type == null ? null : DataType.of(field.type));
+        }
+        RowsDataSet result = Database.run(c -> {
+            try (PreparedStatement ps = c.prepareStatement(sql)) {
+                DB.bind(ps, orm.getParams().toArray());
+                try (ResultSet rs = ps.executeQuery()) {
+                    return AlgoSql.read(rs, names, types);
+                }
+            }
+        });
+        ThreadContext.record(algoKey, result.rows().size());
+        return result;
     }
 
     /** The ids of the entity's objects that meet the filters, in order. */

@@ -140,7 +140,7 @@ public class OrmSql {
         for (String item : split(selectFields)) {
             String expr = item;
             String name = item;
-            Matcher alias = Pattern.compile("^(.*\\S)\\s+(?:(?i:as)\\s+)?([A-Za-z_][A-Za-z0-9_]*)$").matcher(item);
+            Matcher alias = Pattern.compile("^(.*?\\S)\\s+(?:(?i:as)\\s+)?([A-Za-z_][A-Za-z0-9_]*)$").matcher(item);
             if (alias.matches() && !KEYWORDS.contains(alias.group(2).toLowerCase())) {
                 expr = alias.group(1).trim();
                 name = alias.group(2);

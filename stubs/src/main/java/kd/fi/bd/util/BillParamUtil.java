@@ -1,0 +1,40 @@
+/*
+ * Replacement of the base-data module's bill-parameter reader: the parameters of an application
+ * are a JSON object stored in t_bas_billparameter.fdata under fformid = the application id; a
+ * parameter that is not stored gives the caller's default.
+ */
+package kd.fi.bd.util;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
+
+public class BillParamUtil {
+
+    private static Object value(String appId, String key) {
+        String data = DB.query(DBRoute.of("sys"), "SELECT fdata FROM t_bas_billparameter WHERE fformid = ?",
+                new Object[]{appId}, rs -> rs.next() ? rs.getString(1) : null);
+        if (data == null || data.trim().isEmpty()) {
+            return null;
+        }
+        JSONObject params = JSON.parseObject(data);
+        return params.get(key);
+    }
+
+    public static Integer getIntegerValue(String appId, String key, Integer defaultValue) {
+        Object value = value(appId, key);
+        return value == null ? defaultValue : Integer.valueOf(value.toString().trim());
+    }
+
+    public static Boolean getBooleanValue(String appId, String key, Boolean defaultValue) {
+        Object value = value(appId, key);
+        return value == null ? defaultValue : Boolean.valueOf(value.toString().trim());
+    }
+
+    public static String getStringValue(String appId, String key, String defaultValue) {
+        Object value = value(appId, key);
+        return value == null ? defaultValue : value.toString();
+    }
+}
