@@ -19,7 +19,11 @@ INSERT INTO t_gl_voucheramortacheme (fid, fnumber, forgid, faccountbooksid, fena
   (35, 'AM-35', 1, 2, '1', '2', '1', 101);
 INSERT INTO t_gl_amortcustompolicy (fentryid, fid, fseq, fcperiodid) VALUES (321, 32, 1, 101), (322, 32, 2, 103);
 
--- Vouchers made by the schemes: type 3 adjustment, 2 auto-transfer, 1 amortisation.
+-- Vouchers made by the schemes: type 3 adjustment, 2 auto-transfer, 1 amortisation. In 102 some
+-- schemes have none; in 103 every adjustment and auto-transfer scheme has one, in 101 every
+-- amortisation scheme due.
 INSERT INTO t_gl_voucherrelation (fid, ftype, fsrcentity, ftargentity, fperiodid) VALUES
   (1001, '3', 11, 5001, 102), (1002, '3', 13, 5002, 102), (1003, '3', 12, 5003, 101),
-  (1004, '2', 21, 5004, 102), (1005, '1', 35, 5005, 103);
+  (1004, '2', 21, 5004, 102), (1005, '1', 35, 5005, 103),
+  (1006, '3', 11, 5006, 103), (1007, '3', 12, 5007, 103), (1008, '3', 13, 5008, 103),
+  (1009, '2', 21, 5009, 103), (1010, '2', 22, 5010, 103), (1011, '1', 31, 5011, 101), (1012, '1', 32, 5012, 101);

@@ -10,8 +10,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import host.Host;
-import kd.bos.db.DB;
-import kd.bos.db.DBRoute;
 import kd.bos.ext.fi.fcm.CheckResult;
 
 /** J01-J03: the close-period checks that the period-end schemes made their vouchers. */
@@ -26,33 +24,21 @@ class SchemeVoucherCheckersTest {
         return (CheckResult) Host.run("check", checker.getName(), "1", period, "2");
     }
 
-    private static void relate(String type, long scheme, long period) {
-        DB.execute(DBRoute.of("gl"), "insert into t_gl_voucherrelation (fid, ftype, fsrcentity, fperiodid) values (?, ?, ?, ?)",
-                new Object[]{DB.genLongId("t_gl_voucherrelation"), type, scheme, period});
-    }
-
     @Test
     void adjustSchemesWithoutVoucherInThePeriodFail() throws Throwable {
         CheckResult result = check(VoucherAdjustStatusChecker.class, "102");
         assertFalse(result.isSuccess());
         assertEquals(List.of("以下方案本期未生成凭证：AE-12。"), result.getMessages());
         assertEquals("gl_adjustexchangerate", result.getOnlineViewId());
-
-        relate("3", 12, 102);
-        assertTrue(check(VoucherAdjustStatusChecker.class, "102").isSuccess());
-        assertTrue(check(VoucherAdjustStatusChecker.class, "199").isSuccess(), "an adjustment period passes");
+        assertTrue(check(VoucherAdjustStatusChecker.class, "103").isSuccess(), "all related");
+        assertTrue(check(VoucherAdjustStatusChecker.class, "199").isSuccess(), "an adjustment period");
     }
 
     @Test
     void autoTransSchemesWithoutVoucherInThePeriodFail() throws Throwable {
-        CheckResult result = check(VoucherAutoTransStatusChecker.class, "102");
-        assertFalse(result.isSuccess());
-        assertEquals(List.of("以下方案本期未生成凭证：AT-22。"), result.getMessages());
-
-        relate("2", 22, 103);
-        assertFalse(check(VoucherAutoTransStatusChecker.class, "102").isSuccess(), "a later voucher does not count");
-        relate("2", 22, 102);
-        assertTrue(check(VoucherAutoTransStatusChecker.class, "102").isSuccess());
+        // AT-22's voucher lies in 103, which does not count for 102.
+        assertEquals(List.of("以下方案本期未生成凭证：AT-22。"), check(VoucherAutoTransStatusChecker.class, "102").getMessages());
+        assertTrue(check(VoucherAutoTransStatusChecker.class, "103").isSuccess(), "all related");
     }
 
     @Test
@@ -62,9 +48,7 @@ class SchemeVoucherCheckersTest {
         // In 103 the custom scheme 32 and scheme 34 are due too.
         assertEquals(List.of("以下方案本期未生成凭证：[AM-31, AM-32, AM-34]。"),
                 check(VoucherAmortStatusChecker.class, "103").getMessages());
-
-        relate("1", 31, 102);
-        assertTrue(check(VoucherAmortStatusChecker.class, "102").isSuccess());
-        assertTrue(check(VoucherAmortStatusChecker.class, "199").isSuccess(), "an adjustment period passes");
+        assertTrue(check(VoucherAmortStatusChecker.class, "101").isSuccess(), "all due schemes related");
+        assertTrue(check(VoucherAmortStatusChecker.class, "199").isSuccess(), "an adjustment period");
     }
 }

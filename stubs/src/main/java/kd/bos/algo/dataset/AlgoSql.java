@@ -38,7 +38,8 @@ public final class AlgoSql {
     private static final String URL = "jdbc:h2:mem:algo;DB_CLOSE_DELAY=-1;MODE=MSSQLServer;DEFAULT_NULL_ORDERING=LOW";
     private static final Pattern TOKEN = Pattern.compile(
             "'(?:[^']|'')*'|[A-Za-z_][A-Za-z0-9_]*(?:\\.[A-Za-z_][A-Za-z0-9_]*)*");
-    private static final Pattern ITEM = Pattern.compile("^(.*?\\S)\\s+(?:(?i:as)\\s+)?([A-Za-z_][A-Za-z0-9_]*)$");
+    /** A select item "expression [as] alias". */
+    public static final Pattern ITEM = Pattern.compile("^(.*?\\S)\\s+(?:(?i:as)\\s+)?([A-Za-z_][A-Za-z0-9_]*)$");
     private static final Set<String> KEYWORDS = Set.of("and", "or", "not", "in", "is", "null", "like", "as",
             "case", "when", "then", "else", "end", "asc", "desc", "distinct", "between", "true", "false");
 
@@ -250,7 +251,8 @@ public final class AlgoSql {
         return value;
     }
 
-    static List<String> split(String list) {
+    /** The items of a comma-separated list, commas inside brackets or quotes left alone. */
+    public static List<String> split(String list) {
         List<String> items = new ArrayList<>();
         int depth = 0;
         int start = 0;

@@ -16,6 +16,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kd.bos.algo.dataset.AlgoSql;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
@@ -137,10 +138,10 @@ public class OrmSql {
     /** The select list as SQL, filling the result fields. */
     public String selectList(String selectFields, List<Field> fields) {
         StringBuilder sql = new StringBuilder();
-        for (String item : split(selectFields)) {
+        for (String item : AlgoSql.split(selectFields)) {
             String expr = item;
             String name = item;
-            Matcher alias = Pattern.compile("^(.*?\\S)\\s+(?:(?i:as)\\s+)?([A-Za-z_][A-Za-z0-9_]*)$").matcher(item);
+            Matcher alias = AlgoSql.ITEM.matcher(item);
             if (alias.matches() && !KEYWORDS.contains(alias.group(2).toLowerCase())) {
                 expr = alias.group(1).trim();
                 name = alias.group(2);
@@ -158,26 +159,6 @@ public class OrmSql {
             fields.add(new Field(name, type));
         }
         return sql.toString();
-    }
-
-    static List<String> split(String list) {
-        List<String> items = new ArrayList<>();
-        int depth = 0;
-        int start = 0;
-        for (int i = 0; i < list.length(); i++) {
-            char ch = list.charAt(i);
-            if (ch == '(') {
-                depth++;
-            } else if (ch == ')') {
-                depth--;
-            } else if (ch == ',' && depth == 0) {
-                items.add(list.substring(start, i).trim());
-                start = i + 1;
-            }
-        }
-        items.add(list.substring(start).trim());
-        items.removeIf(String::isEmpty);
-        return items;
     }
 
     /** The where clause of the filters (all of them must hold), or "1 = 1". */
