@@ -22,6 +22,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -40,8 +41,10 @@ public final class AlgoSql {
             "'(?:[^']|'')*'|[A-Za-z_][A-Za-z0-9_]*(?:\\.[A-Za-z_][A-Za-z0-9_]*)*");
     /** A select item "expression [as] alias". */
     public static final Pattern ITEM = Pattern.compile("^(.*?\\S)\\s+(?:(?i:as)\\s+)?([A-Za-z_][A-Za-z0-9_]*)$");
-    private static final Set<String> KEYWORDS = Set.of("and", "or", "not", "in", "is", "null", "like", "as",
-            "case", "when", "then", "else", "end", "asc", "desc", "distinct", "between", "true", "false");
+    /** Words of SQL that are never names. */
+    public static final Set<String> KEYWORDS = Set.of("and", "or", "not", "in", "is", "null", "like", "as",
+            "case", "when", "then", "else", "end", "asc", "desc", "distinct", "between", "exists", "select", "from",
+            "where", "true", "false");
 
     /** One input of the operation: its table alias and its layout. */
     private static final class Scope {
@@ -66,21 +69,27 @@ public final class AlgoSql {
 
     /** The SQL of an expression: field names become columns, named params become ? parameters. */
     private String expr(String text, Map<String, Object> named, Scope... scopes) {
+        return rewriteNames(text, word -> {
+            String column = column(word, scopes);
+            return column != null || named == null || !named.containsKey(word) ? column : parameter(named.get(word));
+        });
+    }
+
+    /**
+     * The text with each name (outside quotes, not a keyword, not a function) replaced by what replace
+     * gives for it; a name for which it gives null stays.
+     */
+    public static String rewriteNames(String text, Function<String, String> replace) {
         Matcher m = TOKEN.matcher(text);
         StringBuilder out = new StringBuilder();
         while (m.find()) {
             String word = m.group();
-            String replacement = word;
+            String replacement = null;
             boolean function = text.substring(m.end()).trim().startsWith("(");
             if (!word.startsWith("'") && !function && !KEYWORDS.contains(word.toLowerCase())) {
-                String column = column(word, scopes);
-                if (column != null) {
-                    replacement = column;
-                } else if (named != null && named.containsKey(word)) {
-                    replacement = parameter(named.get(word));
-                }
+                replacement = replace.apply(word);
             }
-            m.appendReplacement(out, Matcher.quoteReplacement(replacement));
+            m.appendReplacement(out, Matcher.quoteReplacement(replacement == null ? word : replacement));
         }
         m.appendTail(out);
         return out.toString();

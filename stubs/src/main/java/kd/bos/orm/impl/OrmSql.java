@@ -12,9 +12,7 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import kd.bos.algo.dataset.AlgoSql;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -24,12 +22,6 @@ import kd.bos.entity.EntityMetadataCache;
 import kd.bos.orm.query.QFilter;
 
 public class OrmSql {
-
-    private static final Pattern IDENT = Pattern.compile(
-            "'(?:[^']|'')*'|[A-Za-z_][A-Za-z0-9_]*(?:\\.[A-Za-z_][A-Za-z0-9_]*)*");
-    private static final Set<String> KEYWORDS = Set.of("and", "or", "not", "in", "is", "null", "like", "as",
-            "case", "when", "then", "else", "end", "asc", "desc", "distinct", "between", "exists", "select",
-            "from", "where", "true", "false");
 
     /** One column of a query's result: its name and Java type (null: as the database gives it). */
     public static final class Field {
@@ -116,23 +108,13 @@ public class OrmSql {
 
     /** An expression with every resolvable property path replaced by its column. */
     public String expression(String text) {
-        Matcher m = IDENT.matcher(text);
-        StringBuilder out = new StringBuilder();
-        while (m.find()) {
-            String word = m.group();
-            String replacement = word;
-            boolean function = text.substring(m.end()).trim().startsWith("(");
-            if (!word.startsWith("'") && !function && !KEYWORDS.contains(word.toLowerCase())) {
-                try {
-                    replacement = (String) resolve(word)[0];
-                } catch (IllegalArgumentException e) {
-                    replacement = word;
-                }
+        return AlgoSql.rewriteNames(text, word -> {
+            try {
+                return (String) resolve(word)[0];
+            } catch (IllegalArgumentException e) {
+                return null;
             }
-            m.appendReplacement(out, Matcher.quoteReplacement(replacement));
-        }
-        m.appendTail(out);
-        return out.toString();
+        });
     }
 
     /** The select list as SQL, filling the result fields. */
@@ -142,7 +124,7 @@ public class OrmSql {
             String expr = item;
             String name = item;
             Matcher alias = AlgoSql.ITEM.matcher(item);
-            if (alias.matches() && !KEYWORDS.contains(alias.group(2).toLowerCase())) {
+            if (alias.matches() && !AlgoSql.KEYWORDS.contains(alias.group(2).toLowerCase())) {
                 expr = alias.group(1).trim();
                 name = alias.group(2);
             }
