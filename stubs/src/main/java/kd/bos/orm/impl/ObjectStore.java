@@ -4,13 +4,10 @@
  */
 package kd.bos.orm.impl;
 
-import java.math.BigDecimal;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Timestamp;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,36 +34,33 @@ public final class ObjectStore {
     /** Flat rows of a query, one per entry row when entry properties are selected. */
     public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters,
             String orderBys, int top) {
-        OrmSql orm = new OrmSql(entityName);
-        List<OrmSql.Field> fields = new ArrayList<>();
-        String sql = orm.query(selectFields, filters, orderBys, top, fields);
+        RowsDataSet result = rows(entityName, selectFields, filters, orderBys, top);
         DynamicObjectType rowType = new DynamicObjectType(entityName);
-        for (OrmSql.Field field : fields) {
-            rowType.registerSimpleProperty(new DynamicProperty(field.name, field.name,
-                    field.type == null ? Object.class : field.type, null, null));
+        for (kd.bos.algo.Field field : result.getRowMeta().getFields()) {
+            rowType.registerSimpleProperty(new DynamicProperty(field.getName(), field.getName(),
+                    field.getDataType().getJavaType(), null, null));
         }
         DynamicObjectCollection rows = new DynamicObjectCollection(rowType, null);
-        Database.run(c -> {
-            try (PreparedStatement ps = c.prepareStatement(sql)) {
-                DB.bind(ps, orm.getParams().toArray());
-                try (ResultSet rs = ps.executeQuery()) {
-                    while (rs.next()) {
-                        DynamicObject row = new DynamicObject(rowType);
-                        for (int i = 0; i < fields.size(); i++) {
-                            row.set(fields.get(i).name, value(rs.getObject(i + 1), fields.get(i).type));
-                        }
-                        rows.add(row);
-                    }
-                }
+        for (Object[] values : result.rows()) {
+            DynamicObject row = new DynamicObject(rowType);
+            for (int i = 0; i < values.length; i++) {
+                row.set(result.getRowMeta().getField(i).getName(), values[i]);
             }
-            return null;
-        });
+            rows.add(row);
+        }
         return rows;
     }
 
     /** The rows of a query as a data set, fields named by alias or path. */
     public static DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters,
             String orderBys, int top) {
+        RowsDataSet result = rows(entityName, selectFields, filters, orderBys, top);
+        ThreadContext.record(algoKey, result.rows().size());
+        return result;
+    }
+
+    private static RowsDataSet rows(String entityName, String selectFields, QFilter[] filters, String orderBys,
+            int top) {
         OrmSql orm = new OrmSql(entityName);
         List<OrmSql.Field> fields = new ArrayList<>();
         String sql = orm.query(selectFields, filters, orderBys, top, fields);
@@ -76,7 +70,7 @@ public final class ObjectStore {
             names.add(field.name);
             types.add(field.type == null ? null : DataType.of(field.type));
         }
-        RowsDataSet result = Database.run(c -> {
+        return Database.run(c -> {
             try (PreparedStatement ps = c.prepareStatement(sql)) {
                 DB.bind(ps, orm.getParams().toArray());
                 try (ResultSet rs = ps.executeQuery()) {
@@ -84,8 +78,6 @@ public final class ObjectStore {
                 }
             }
         });
-        ThreadContext.record(algoKey, result.rows().size());
-        return result;
     }
 
     /** The ids of the entity's objects that meet the filters, in order. */
@@ -163,7 +155,7 @@ public final class ObjectStore {
                                 Object v = rs.getObject(property.getAlias());
                                 row.set(property.getName(), property.isReference()
                                         ? (v == null || ((Number) v).longValue() == 0 ? null : v)
-                                        : value(v, property.getPropertyType()));
+                                        : AlgoSql.convert(v, DataType.of(property.getPropertyType())));
                             }
                         }
                         if (type.getParent() != null) {
@@ -251,28 +243,5 @@ public final class ObjectStore {
             DB.execute(null, "DELETE FROM " + type.getAlias() + " WHERE fid = ?", new Object[]{id});
         }
         return ids.size();
-    }
-
-    /** A database value as the property's Java type. */
-    public static Object value(Object v, Class<?> type) {
-        if (v == null) {
-            return null;
-        }
-        if (v instanceof Timestamp) {
-            return new Date(((Timestamp) v).getTime());
-        }
-        if (type == Boolean.class) {
-            return "1".equals(v.toString().trim()) || "true".equalsIgnoreCase(v.toString().trim());
-        }
-        if (type == Long.class && v instanceof Number) {
-            return ((Number) v).longValue();
-        }
-        if (type == Integer.class && v instanceof Number) {
-            return ((Number) v).intValue();
-        }
-        if (type == BigDecimal.class && !(v instanceof BigDecimal)) {
-            return new BigDecimal(v.toString());
-        }
-        return v;
     }
 }
