@@ -7,15 +7,26 @@
  *   host [--data FILE.sql]... [--show "SELECT ..."]... KIND ARGS...
  *   KIND check CLASS ORG PERIOD BOOKTYPE   a period-close check plug-in, as the close framework runs it
  *        task CLASS JSON-MAP                 a scheduled task, as the scheduler runs it
- *        call CLASS METHOD JSON-ARRAY        a public static entry, as a form, report or module calls it
+ *        call CLASS METHOD JSON-ARRAY [METHOD JSON-ARRAY]...
+ *                                            a public static entry, as a form, report or module calls it;
+ *                                            each further method is called on the result before
+ *        new CLASS JSON-ARRAY METHOD JSON-ARRAY [METHOD JSON-ARRAY]...
+ *                                            a public object built with those constructor arguments and
+ *                                            its methods called in turn; the last result is printed
+ * Arguments are bound from JSON to the parameter types; a DynamicObject is given as {"entity": E, "id": N}
+ * and loaded; a callback (functional interface) is given as null and each call it gets is printed.
  * The business metrics reported during the run are printed after the result.
  */
 package host;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Executable;
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.lang.reflect.Type;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -29,16 +40,22 @@ import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.Database;
 import kd.bos.ext.bd.metrics.BizMetricsServiceHelper;
 import kd.bos.ext.fi.fcm.CheckContext;
 import kd.bos.ext.fi.fcm.IClosePeriodCheckPlugin;
 import kd.bos.schedule.executor.AbstractTask;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 public final class Host {
+
+    /** The calls that the callbacks handed to the module got during the last run. */
+    public static final List<List<Object>> CALLBACKS = new ArrayList<>();
 
     private Host() {
     }
@@ -57,13 +74,17 @@ public final class Host {
             }
         }
         if (rest.isEmpty()) {
-            System.err.println("usage: host [--data FILE.sql]... [--show SQL]... check|task|call ARGS...");
+            System.err.println("usage: host [--data FILE.sql]... [--show SQL]... check|task|call|new ARGS...");
             System.exit(2);
         }
         start(data.toArray(new String[0]));
         Object result = run(rest.get(0), rest.subList(1, rest.size()).toArray(new String[0]));
         System.out.println(JSON.toJSONString(result, SerializerFeature.PrettyFormat,
                 SerializerFeature.WriteMapNullValue));
+        if (!CALLBACKS.isEmpty()) {
+            System.out.println("\ncallbacks:");
+            System.out.println(JSON.toJSONString(CALLBACKS, SerializerFeature.PrettyFormat));
+        }
         List<Map<String, Object>> metrics = BizMetricsServiceHelper.takeReported();
         if (!metrics.isEmpty()) {
             System.out.println("\nmetrics reported:");
@@ -87,6 +108,7 @@ public final class Host {
     public static void start(String... dataFiles) {
         Database.reset();
         BizMetricsServiceHelper.takeReported();
+        CALLBACKS.clear();
         for (String file : dataFiles) {
             String path = new File(file).getAbsolutePath().replace("'", "''");
             Database.run(c -> c.createStatement().execute("RUNSCRIPT FROM '" + path + "' CHARSET 'UTF-8'"));
@@ -105,31 +127,88 @@ public final class Host {
                 task.execute(RequestContext.get(), args.length > 1 ? JSON.parseObject(args[1]) : new HashMap<>());
                 return null;
             }
-            case "call":
-                return call(Class.forName(args[0]), args[1], args.length > 2 ? JSON.parseArray(args[2]) : new JSONArray());
+            case "call": {
+                Object result = invoke(null, method(Class.forName(args[0]), args[1], args.length > 2 ? args[2] : "[]", true), args.length > 2 ? args[2] : "[]");
+                return chain(result, args, 3);
+            }
+            case "new": {
+                JSONArray ctorArgs = JSON.parseArray(args[1]);
+                Constructor<?> ctor = Arrays.stream(Class.forName(args[0]).getConstructors())
+                        .filter(c -> c.getParameterCount() == ctorArgs.size()).findFirst()
+                        .orElseThrow(() -> new IllegalArgumentException("no public constructor with " + ctorArgs.size() + " arguments in " + args[0]));
+                Object target = ctor.newInstance(bind(ctor, ctorArgs));
+                Object result = target;
+                for (int i = 2; i + 1 < args.length; i += 2) {
+                    result = invoke(target, method(target.getClass(), args[i], args[i + 1], false), args[i + 1]);
+                }
+                return result;
+            }
             default:
                 throw new IllegalArgumentException("unknown kind " + kind + " (" + Arrays.toString(args) + ")");
         }
     }
 
-    /** Calls the public static method of that name and argument count, the arguments bound from JSON. */
-    private static Object call(Class<?> type, String name, JSONArray args) throws Throwable {
+    /** Calls each further METHOD JSON-ARRAY pair on the result of the one before. */
+    private static Object chain(Object result, String[] args, int from) throws Throwable {
+        for (int i = from; i + 1 < args.length; i += 2) {
+            result = invoke(result, method(result.getClass(), args[i], args[i + 1], false), args[i + 1]);
+        }
+        return result;
+    }
+
+    /** The public method of that name and argument count, static or not. */
+    private static Method method(Class<?> type, String name, String json, boolean isStatic) {
+        int count = JSON.parseArray(json).size();
         for (Method method : type.getMethods()) {
-            if (method.getName().equals(name) && Modifier.isStatic(method.getModifiers())
-                    && method.getParameterCount() == args.size()) {
-                Type[] types = method.getGenericParameterTypes();
-                Object[] values = new Object[types.length];
-                for (int i = 0; i < types.length; i++) {
-                    values[i] = JSON.parseObject(JSON.toJSONString(args.get(i)), types[i]);
-                }
-                try {
-                    return method.invoke(null, values);
-                } catch (InvocationTargetException e) {
-                    throw e.getCause();
-                }
+            if (method.getName().equals(name) && Modifier.isStatic(method.getModifiers()) == isStatic
+                    && method.getParameterCount() == count) {
+                return method;
             }
         }
-        throw new IllegalArgumentException("no public static " + name + " with " + args.size() + " arguments in " + type);
+        throw new IllegalArgumentException("no public " + (isStatic ? "static " : "") + name + " with " + count + " arguments in " + type);
+    }
+
+    private static Object invoke(Object target, Method method, String json) throws Throwable {
+        try {
+            method.setAccessible(true);
+            return method.invoke(target, bind(method, JSON.parseArray(json)));
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        }
+    }
+
+    /** Binds the JSON arguments to the parameter types of a method or constructor. */
+    private static Object[] bind(Executable executable, JSONArray args) {
+        Type[] types = executable.getGenericParameterTypes();
+        Class<?>[] classes = executable.getParameterTypes();
+        Object[] values = new Object[types.length];
+        for (int i = 0; i < types.length; i++) {
+            Object arg = args.get(i);
+            if (arg == null && classes[i].isAnnotationPresent(FunctionalInterface.class)) {
+                values[i] = callback(classes[i]);
+            } else if (classes[i] == DynamicObject.class && arg instanceof JSONObject) {
+                values[i] = BusinessDataServiceHelper.loadSingle(((JSONObject) arg).get("id"), ((JSONObject) arg).getString("entity"));
+            } else {
+                values[i] = JSON.parseObject(JSON.toJSONString(arg), types[i]);
+            }
+        }
+        return values;
+    }
+
+    /** A callback that records the arguments of each call it gets. */
+    private static Object callback(Class<?> type) {
+        InvocationHandler handler = (proxy, method, methodArgs) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return "equals".equals(method.getName()) ? proxy == methodArgs[0]
+                        : "hashCode".equals(method.getName()) ? System.identityHashCode(proxy) : type.getName();
+            }
+            if (method.isDefault()) {
+                return InvocationHandler.invokeDefault(proxy, method, methodArgs);
+            }
+            CALLBACKS.add(methodArgs == null ? new ArrayList<>() : Arrays.asList(methodArgs));
+            return null;
+        };
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, handler);
     }
 
     private static Object newInstance(String className) throws ReflectiveOperationException {

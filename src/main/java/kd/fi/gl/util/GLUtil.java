@@ -1,13 +1,53 @@
 package kd.fi.gl.util;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
 
+import kd.bos.algo.Algo;
+import kd.bos.algo.DataSet;
+import kd.bos.algo.Field;
+import kd.bos.algo.RowMeta;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.param.AppParam;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
+import kd.fi.bd.util.PeriodUtil;
+import kd.fi.gl.constant.GLConstants;
+import kd.fi.gl.constant.GLParam;
+import kd.fi.gl.enums.PermItemEnum;
+import kd.fi.gl.exception.BOSException;
+
 /**
  * 总账通用工具
+ * <p>
+ * 期间 ID 的编排：期间类型 × TYPE_PERIOD_L + 年度 × YEAR_PERIOD_L + 期间号，
+ * 因此 期间ID / TYPE_PERIOD_L 为期间类型，期间ID / YEAR_PERIOD_L 为（期间类型与）年度。
  */
 public class GLUtil {
+
+    /**
+     * 期间类型在期间 ID 中的位权
+     */
+    public static final Long TYPE_PERIOD_L = GLConstants.TYPE_PERIOD_L;
+
+    /**
+     * 年度在期间 ID 中的位权：同一年度的期间 ID 除以它得到同一个值
+     */
+    public static final Long YEAR_PERIOD_L = 10000L;
+
+    /**
+     * 余额的开放结束期间（仍然有效的余额行的结束期间）
+     */
+    public static final long MAX_PERIOD = PeriodUtil.MAX_PERIOD;
 
     private GLUtil() {
     }
@@ -17,5 +57,73 @@ public class GLUtil {
      */
     public static String toSerializedString(Map<String, String> map) {
         return JSON.toJSONString(map);
+    }
+
+    /**
+     * 还原一个以 Base64 编码的 Java 序列化对象（如账簿信息 AccountBookInfo）
+     */
+    public static Object fromSerializedString(String serialized) {
+        byte[] bytes = Base64.getDecoder().decode(serialized);
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes))) {
+            return in.readObject();
+        } catch (IOException | ClassNotFoundException e) {
+            throw new BOSException(e);
+        }
+    }
+
+    /**
+     * 对象的 JSON 文本
+     */
+    public static String toJsonStr(Object obj) {
+        return JSON.toJSONString(obj);
+    }
+
+    /**
+     * 期间 ID 中期间类型的部分，如 期间类型 × TYPE_PERIOD_L
+     */
+    public static long retainPeriodType(Long periodId) {
+        return periodId / TYPE_PERIOD_L * TYPE_PERIOD_L;
+    }
+
+    /**
+     * 同一期间类型中往前第 n 个期间（n 为 0 时为期间本身）；没有时为 null
+     */
+    public static DynamicObject getPreviousPeriod(long periodId, int n) {
+        List<Long> notAfter = PeriodUtil.getPeriodIds("<=", periodId);
+        int index = notAfter.size() - 1 - n;
+        if (n < 0 || index < 0) {
+            return null;
+        }
+        return BusinessDataServiceHelper.loadSingleFromCache(notAfter.get(index), "bd_period");
+    }
+
+    /**
+     * 组织的总账应用参数，未设置时为 null
+     */
+    public static Object getSystemParam(String key, long orgId) {
+        AppParam param = new AppParam(PermItemEnum.GL_APPID, "10", orgId, 0L);
+        return SystemParamServiceHelper.loadAppParameterFromCache(param, key);
+    }
+
+    /**
+     * 科目名称字段：组织参数“科目长名称”启用时为 fullname，否则为 name
+     */
+    public static String getAcctNameBySysParam(Long orgId) {
+        return Boolean.TRUE.equals(getSystemParam(GLParam.SHOW_ACCOUNT_FULLNAME, orgId)) ? "fullname" : "name";
+    }
+
+    /**
+     * 数据集的列名（可修改的新列表）
+     */
+    public static List<String> getDataSetCols(DataSet ds) {
+        return new ArrayList<>(Arrays.asList(ds.getRowMeta().getFieldNames()));
+    }
+
+    /**
+     * 没有列也没有行的数据集
+     */
+    public static DataSet getEmptyDS(Class<?> caller) {
+        return Algo.create(caller.getName()).createDataSet(Collections.<Object[]>emptyIterator(),
+                new RowMeta(new Field[0]));
     }
 }

@@ -37,12 +37,22 @@ public class RowMeta implements Serializable {
         return fields[getFieldIndex(name)];
     }
 
+    /** The field of that name, or null when it is missing and failIfMissing is false. */
+    public Field getField(String name, boolean failIfMissing) {
+        int index = getFieldIndex(name, failIfMissing);
+        return index < 0 ? null : fields[index];
+    }
+
     public String[] getFieldNames() {
         return Arrays.stream(fields).map(Field::getName).toArray(String[]::new);
     }
 
     public String[] getFieldAlias() {
         return getFieldNames();
+    }
+
+    public String getFieldAlias(int index) {
+        return fields[index].getAlias();
     }
 
     public DataType[] getDataTypes() {

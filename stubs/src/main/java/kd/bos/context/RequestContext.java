@@ -61,4 +61,14 @@ public class RequestContext {
     public void setAccountId(String accountId) {
         this.accountId = accountId;
     }
+
+    /** The caller's address: this machine, as nothing calls in over a network here. */
+    public String getLoginIP() {
+        return "127.0.0.1";
+    }
+
+    /** The kind of client the call came from: the start (host.Host) in this stand-in. */
+    public String getClient() {
+        return "host";
+    }
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the platform's database layer: the one H2 in-memory database that every DBRoute of
  * the platform points at, its schema (created from the entity metadata files), the per-thread
- * transaction scopes that TX opens, and the id sequence.
+ * transaction scopes that TX opens, and the id sequence. Work that stands for another tenant
+ * (inTenant) runs on that tenant's own in-memory database, with the same schema.
  */
 package kd.bos.db;
 
@@ -15,6 +16,9 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Supplier;
 
 import kd.bos.db.tx.CommitListener;
 import kd.bos.entity.EntityMetadataCache;
@@ -25,8 +29,10 @@ public final class Database {
             "jdbc:h2:mem:gl;DB_CLOSE_DELAY=-1;MODE=MSSQLServer;DEFAULT_NULL_ORDERING=LOW");
 
     private static final ThreadLocal<Deque<Scope>> SCOPES = ThreadLocal.withInitial(ArrayDeque::new);
+    /** The database of the tenant the thread works for, or null for this tenant's. */
+    private static final ThreadLocal<String> TENANT_URL = new ThreadLocal<>();
 
-    private static volatile boolean started;
+    private static final Set<String> STARTED = ConcurrentHashMap.newKeySet();
 
     /** One transaction scope of a thread: its own connection, one it joined, or none. */
     public static final class Scope {
@@ -54,9 +60,9 @@ public final class Database {
 
     /** Creates every declared table once; later calls do nothing. */
     public static synchronized void start() {
-        if (!started) {
+        if (!STARTED.contains(url())) {
             createSchema();
-            started = true;
+            STARTED.add(url());
         }
     }
 
@@ -68,7 +74,7 @@ public final class Database {
             throw new IllegalStateException(e);
         }
         createSchema();
-        started = true;
+        STARTED.add(url());
     }
 
     private static void createSchema() {
@@ -83,7 +89,30 @@ public final class Database {
     }
 
     static Connection open() throws SQLException {
-        return DriverManager.getConnection(URL, "sa", "");
+        return DriverManager.getConnection(url(), "sa", "");
+    }
+
+    private static String url() {
+        String tenant = TENANT_URL.get();
+        return tenant == null ? URL : tenant;
+    }
+
+    /**
+     * Runs the work as the named other tenant: on that tenant's own database (made with the same
+     * schema when first used), outside the thread's transactions.
+     */
+    public static <T> T inTenant(String tenant, Supplier<T> work) {
+        String savedUrl = TENANT_URL.get();
+        Deque<Scope> savedScopes = SCOPES.get();
+        TENANT_URL.set("jdbc:h2:mem:tenant_" + tenant.replaceAll("\\W", "_")
+                + ";DB_CLOSE_DELAY=-1;MODE=MSSQLServer;DEFAULT_NULL_ORDERING=LOW");
+        SCOPES.set(new ArrayDeque<>());
+        try {
+            return work.get();
+        } finally {
+            TENANT_URL.set(savedUrl);
+            SCOPES.set(savedScopes);
+        }
     }
 
     /** Runs the work on the thread's transaction connection, or on a connection of its own. */

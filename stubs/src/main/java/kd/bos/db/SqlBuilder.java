@@ -20,10 +20,10 @@ public class SqlBuilder {
         return this;
     }
 
-    /** Appends "field in (?,...)", or a condition that holds for no row when there are no values. */
+    /** Appends "field in (?,...)", or "field in (null)", which holds for no row, when there are no values. */
     public SqlBuilder appendIn(String field, Object[] values) {
         if (values == null || values.length == 0) {
-            sql.append(" 1 = 0 ");
+            sql.append(field).append(" in (null) ");
             return this;
         }
         sql.append(field).append(" in (");
@@ -43,6 +43,11 @@ public class SqlBuilder {
         sql.append(other.sql);
         params.addAll(other.params);
         return this;
+    }
+
+    /** Whether no SQL text has been appended. */
+    public boolean isEmpty() {
+        return sql.length() == 0;
     }
 
     public String getSQL() {

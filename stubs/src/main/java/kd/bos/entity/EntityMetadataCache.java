@@ -10,6 +10,9 @@
  *   table TABLE                a table used by raw SQL only; its lines are "COLUMN TYPE"
  *   PROPERTY COLUMN TYPE       a property of the last entity or entry
  * TYPE is long, int, decimal, string, boolean, date, or "ref ENTITY" for a reference.
+ * Properties are made of the platform's kinds: long ones are LongProps, string ones VarcharProps,
+ * references BasedataProps, entries EntryProps. An entity with the properties number and name is
+ * a base-data entity (BasedataEntityType).
  */
 package kd.bos.entity;
 
@@ -25,6 +28,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
@@ -36,9 +41,12 @@ import java.util.jar.JarEntry;
 import java.util.stream.Stream;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.LongProp;
+import kd.bos.entity.property.VarcharProp;
 
 public class EntityMetadataCache {
 
@@ -52,6 +60,11 @@ public class EntityMetadataCache {
             throw new IllegalArgumentException("entity " + name + " is not declared in the metadata");
         }
         return type;
+    }
+
+    /** A copy of the entity's type with only its id and the named properties. */
+    public static DynamicObjectType getSubDataEntityType(String name, Collection<String> properties) {
+        return getDataEntityType(name).getSubEntityType(properties);
     }
 
     public static boolean isDeclared(String name) {
@@ -90,52 +103,66 @@ public class EntityMetadataCache {
         MainEntityType entity = null;
         DynamicObjectType current = null;
         Map<String, String> table = null;
+        List<String[]> lines = new ArrayList<>();
         try (InputStream in = EntityMetadataCache.class.getClassLoader().getResourceAsStream(resource);
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 int hash = line.indexOf('#');
                 String[] words = (hash >= 0 ? line.substring(0, hash) : line).trim().split("\\s+");
-                if (words[0].isEmpty()) {
-                    continue;
-                }
-                switch (words[0]) {
-                    case "entity":
-                        entity = new MainEntityType(words[1]);
-                        entity.setAlias(words[2]);
-                        current = entity;
-                        table = table(words[2]);
-                        addProperty(current, table, "id", "fid", "long", null);
-                        result.put(words[1].toLowerCase(), entity);
-                        break;
-                    case "entry":
-                        EntityType entry = new EntityType(words[1]);
-                        entry.setAlias(words[2]);
-                        entry.setParent(entity);
-                        entity.registerSimpleProperty(new DynamicProperty(words[1], words[2],
-                                DynamicObjectCollection.class, null, entry));
-                        current = entry;
-                        table = table(words[2]);
-                        addProperty(current, table, "id", "fentryid", "long", null);
-                        table.put("fid", "BIGINT DEFAULT 0");
-                        addProperty(current, table, "seq", "fseq", "int", null);
-                        break;
-                    case "table":
-                        current = null;
-                        table = table(words[1]);
-                        break;
-                    default:
-                        if (current == null) {
-                            table.put(words[0].toLowerCase(), sqlType(words[1]));
-                        } else {
-                            addProperty(current, table, words[0], words[1], words[2],
-                                    words.length > 3 ? words[3] : null);
-                        }
+                if (!words[0].isEmpty()) {
+                    lines.add(words);
                 }
             }
         } catch (IOException e) {
             throw new IllegalStateException(resource, e);
         }
+        for (int i = 0; i < lines.size(); i++) {
+            String[] words = lines.get(i);
+            switch (words[0]) {
+                case "entity":
+                    entity = isBasedata(lines, i) ? new BasedataEntityType(words[1]) : new MainEntityType(words[1]);
+                    entity.setAlias(words[2]);
+                    current = entity;
+                    table = table(words[2]);
+                    addProperty(current, table, "id", "fid", "long", null);
+                    result.put(words[1].toLowerCase(), entity);
+                    break;
+                case "entry":
+                    EntityType entry = new EntityType(words[1]);
+                    entry.setAlias(words[2]);
+                    entry.setParent(entity);
+                    entity.registerSimpleProperty(new EntryProp(words[1], words[2], entry));
+                    current = entry;
+                    table = table(words[2]);
+                    addProperty(current, table, "id", "fentryid", "long", null);
+                    table.put("fid", "BIGINT DEFAULT 0");
+                    addProperty(current, table, "seq", "fseq", "int", null);
+                    break;
+                case "table":
+                    current = null;
+                    table = table(words[1]);
+                    break;
+                default:
+                    if (current == null) {
+                        table.put(words[0].toLowerCase(), sqlType(words[1]));
+                    } else {
+                        addProperty(current, table, words[0], words[1], words[2],
+                                words.length > 3 ? words[3] : null);
+                    }
+            }
+        }
+    }
+
+    /** Whether the entity declared at line i has the properties number and name. */
+    private static boolean isBasedata(List<String[]> lines, int i) {
+        boolean number = false;
+        boolean name = false;
+        for (int j = i + 1; j < lines.size() && !Arrays.asList("entity", "entry", "table").contains(lines.get(j)[0]); j++) {
+            number |= "number".equals(lines.get(j)[0]);
+            name |= "name".equals(lines.get(j)[0]);
+        }
+        return number && name;
     }
 
     private static Map<String, String> table(String name) {
@@ -145,8 +172,20 @@ public class EntityMetadataCache {
     private static void addProperty(DynamicObjectType type, Map<String, String> table, String name, String column,
             String kind, String refEntity) {
         table.put(column.toLowerCase(), sqlType(kind));
-        type.registerSimpleProperty(new DynamicProperty(name, column.toLowerCase(), javaType(kind),
-                "ref".equals(kind) ? refEntity : null, null));
+        String alias = column.toLowerCase();
+        switch (kind) {
+            case "long":
+                type.registerSimpleProperty(new LongProp(name, alias));
+                break;
+            case "string":
+                type.registerSimpleProperty(new VarcharProp(name, alias));
+                break;
+            case "ref":
+                type.registerSimpleProperty(new BasedataProp(name, alias, refEntity));
+                break;
+            default:
+                type.registerSimpleProperty(new DynamicProperty(name, alias, javaType(kind), null, null));
+        }
     }
 
     private static String sqlType(String kind) {

@@ -9,6 +9,14 @@ public interface Log {
 
     void error(String message, Object... args);
 
+    default void error(Throwable e) {
+        error(String.valueOf(e.getMessage()), e);
+    }
+
+    default void warn(Throwable e) {
+        warn(String.valueOf(e.getMessage()), e);
+    }
+
     void debug(String message, Object... args);
 
     boolean isDebugEnabled();

@@ -57,6 +57,10 @@ public class BusinessDataServiceHelper {
         return loadSingle(pk, entityName);
     }
 
+    public static DynamicObject loadSingleFromCache(String entityName, QFilter[] filters) {
+        return loadSingle(entityName, "", filters);
+    }
+
     public static DynamicObject loadSingleFromCache(String entityName, String selectProperties, QFilter[] filters) {
         return loadSingle(entityName, selectProperties, filters);
     }
@@ -73,6 +77,11 @@ public class BusinessDataServiceHelper {
 
     public static Map<Object, DynamicObject> loadFromCache(Object[] pks, String entityName) {
         return byId(ObjectStore.loadByIds(entityName, Arrays.asList(pks)));
+    }
+
+    /** The objects of the type's entity with those ids (whole objects, whatever the type holds). */
+    public static Map<Object, DynamicObject> loadFromCache(Object[] pks, DynamicObjectType type) {
+        return loadFromCache(pks, type.getName());
     }
 
     private static Map<Object, DynamicObject> byId(DynamicObject[] objects) {

@@ -23,14 +23,18 @@ class MetricMonitorTaskTest {
         Host.start("src/test/resources/metrics/health.sql");
     }
 
-    /** The labels of each metric reported by one run of the task, by metric number (last one wins). */
+    /**
+     * The labels of each metric reported by one run of the task, by metric number (last one wins), with
+     * "values": every value reported under that number (two codes share one monitor, run in no fixed order).
+     */
     private static Map<String, Map<String, String>> run(String config) throws Throwable {
         Host.run("task", MetricMonitorTask.class.getName(), config);
         Map<String, Map<String, String>> labels = new HashMap<>();
         for (Map<String, Object> metric : BizMetricsServiceHelper.takeReported()) {
             @SuppressWarnings("unchecked")
             Map<String, String> l = (Map<String, String>) metric.get("labels");
-            l.put("value", String.valueOf(metric.get("value")));
+            Map<String, String> before = labels.get((String) metric.get("number"));
+            l.put("values", (before == null ? "" : before.get("values") + " ") + metric.get("value"));
             labels.put((String) metric.get("number"), l);
         }
         return labels;
@@ -44,7 +48,7 @@ class MetricMonitorTaskTest {
         assertEquals("2", labels.get("fi_gl_gl_cashflow").get("CASHFLOW_BAL_VOUCHERENTRY_NEG"));
         assertEquals("2", labels.get("fi_gl_gl_balance_log").get("HISTORY_BAL_UNCALCULATED"));
         assertEquals("1", labels.get("fi_gl_gl_cashflow_log").get("HISTORY_CF_BAL_UNCALCULATED"));
-        assertEquals("3.0", labels.get("fi_gl_gl_cashflow_log").get("value"));
+        assertTrue(labels.get("fi_gl_gl_cashflow_log").get("values").contains("3.0"));
         assertTrue(labels.get("fi_gl_gl_cashflow").containsKey("CASHFLOW_BAL_VOUCHERENTRY_NEG_time"));
     }
 

@@ -21,4 +21,7 @@ public abstract class AbstractRow implements Row {
     public Object get(String field) {
         return get(rowMeta.getFieldIndex(field));
     }
+
+    /** The values of the row in field order. */
+    public abstract Object[] values();
 }

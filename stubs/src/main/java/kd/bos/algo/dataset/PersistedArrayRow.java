@@ -17,6 +17,7 @@ public class PersistedArrayRow extends AbstractRow implements Serializable {
         this.values = values;
     }
 
+    @Override
     public Object[] values() {
         return values;
     }

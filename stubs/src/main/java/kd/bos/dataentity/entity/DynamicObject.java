@@ -1,7 +1,8 @@
 /*
  * Stand-in for the platform's data object: the values of one entity or entry row, typed by its
  * DynamicObjectType. A reference holds the referenced object (loaded when first read), an entry
- * holds a DynamicObjectCollection; "ref_id" reads or sets the id of reference "ref".
+ * holds a DynamicObjectCollection; "ref_id" reads or sets the id of reference "ref". Its state
+ * tells whether it was read from the database and which properties were set since.
  */
 package kd.bos.dataentity.entity;
 
@@ -9,15 +10,17 @@ import java.math.BigDecimal;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.orm.impl.ObjectStore;
 
-public class DynamicObject {
+public class DynamicObject extends DataEntityBase {
 
     private final DynamicObjectType type;
     private final Map<String, Object> values = new HashMap<>();
+    private final DataEntityState state = new DataEntityState();
     private Object parent;
 
     public DynamicObject(DynamicObjectType type) {
@@ -40,10 +43,15 @@ public class DynamicObject {
         this.parent = parent;
     }
 
+    public DataEntityState getDataEntityState() {
+        return state;
+    }
+
     public boolean containsProperty(String name) {
         return type.getProperty(name) != null || referenceOfId(name) != null;
     }
 
+    @Override
     public Object getPkValue() {
         return get("id");
     }
@@ -81,7 +89,16 @@ public class DynamicObject {
             }
             property = reference;
         }
-        values.put(property.getName().toLowerCase(), convert(property, value));
+        Object converted = convert(property, value);
+        Object old = values.put(property.getName().toLowerCase(), converted);
+        if (!Objects.equals(plain(old), plain(converted))) {
+            state.setDirty(property);
+        }
+    }
+
+    /** A value as compared for change: a referenced object by its id. */
+    private static Object plain(Object value) {
+        return value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value;
     }
 
     private DynamicProperty referenceOfId(String name) {

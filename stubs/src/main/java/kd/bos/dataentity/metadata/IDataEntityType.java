@@ -7,4 +7,9 @@ public interface IDataEntityType {
 
     /** The table of the entity. */
     String getAlias();
+
+    /** The entity type that holds this entry type, or null for an entity. */
+    IDataEntityType getParent();
+
+    IDataEntityProperty getPrimaryKey();
 }

@@ -34,7 +34,7 @@ public final class ObjectStore {
     /** Flat rows of a query, one per entry row when entry properties are selected. */
     public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters,
             String orderBys, int top) {
-        RowsDataSet result = rows(entityName, selectFields, filters, orderBys, top);
+        RowsDataSet result = rows(new OrmSql(entityName), selectFields, filters, orderBys, top, false);
         DynamicObjectType rowType = new DynamicObjectType(entityName);
         for (kd.bos.algo.Field field : result.getRowMeta().getFields()) {
             rowType.registerSimpleProperty(new DynamicProperty(field.getName(), field.getName(),
@@ -54,16 +54,22 @@ public final class ObjectStore {
     /** The rows of a query as a data set, fields named by alias or path. */
     public static DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters,
             String orderBys, int top) {
-        RowsDataSet result = rows(entityName, selectFields, filters, orderBys, top);
+        return queryDataSet(algoKey, EntityMetadataCache.getDataEntityType(entityName), selectFields, filters,
+                orderBys, top, false);
+    }
+
+    /** The same over a type of the caller's own; with distinct, repeated rows are dropped. */
+    public static DataSet queryDataSet(String algoKey, DynamicObjectType type, String selectFields, QFilter[] filters,
+            String orderBys, int top, boolean distinct) {
+        RowsDataSet result = rows(new OrmSql(type), selectFields, filters, orderBys, top, distinct);
         ThreadContext.record(algoKey, result.rows().size());
         return result;
     }
 
-    private static RowsDataSet rows(String entityName, String selectFields, QFilter[] filters, String orderBys,
-            int top) {
-        OrmSql orm = new OrmSql(entityName);
+    private static RowsDataSet rows(OrmSql orm, String selectFields, QFilter[] filters, String orderBys,
+            int top, boolean distinct) {
         List<OrmSql.Field> fields = new ArrayList<>();
-        String sql = orm.query(selectFields, filters, orderBys, top, fields);
+        String sql = orm.query(selectFields, filters, orderBys, top, fields, distinct);
         List<String> names = new ArrayList<>();
         List<DataType> types = new ArrayList<>();
         for (OrmSql.Field field : fields) {
@@ -132,7 +138,17 @@ public final class ObjectStore {
                 }
             }
         }
-        return objects.values().stream().filter(o -> o != null).toArray(DynamicObject[]::new);
+        DynamicObject[] loaded = objects.values().stream().filter(o -> o != null).toArray(DynamicObject[]::new);
+        for (DynamicObject object : loaded) {
+            object.getDataEntityState().setFromDatabase(true);
+            for (DynamicProperty property : type.getProperties()) {
+                if (property.isCollection()) {
+                    object.getDynamicObjectCollection(property.getName())
+                            .forEach(row -> row.getDataEntityState().setFromDatabase(true));
+                }
+            }
+        }
+        return loaded;
     }
 
     private static List<DynamicObject> readRows(DynamicObjectType type, String table, String keyColumn,

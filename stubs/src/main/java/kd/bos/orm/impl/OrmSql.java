@@ -19,6 +19,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.orm.query.QFilter;
 
 public class OrmSql {
@@ -34,24 +35,57 @@ public class OrmSql {
         }
     }
 
+    /** A join of the FROM clause: its SQL and the parameters in it. */
+    private static final class JoinClause {
+        final String sql;
+        final List<Object> params;
+
+        JoinClause(String sql, List<Object> params) {
+            this.sql = sql;
+            this.params = params;
+        }
+    }
+
     private final DynamicObjectType main;
-    private final Map<String, String> joins = new LinkedHashMap<>();
+    /** path prefix → table alias of the join it needs */
+    private final Map<String, String> aliases = new LinkedHashMap<>();
+    private final List<JoinClause> joins = new ArrayList<>();
     private final List<Object> params = new ArrayList<>();
+    /** The filters whose joins are added already (compared by identity). */
+    private final List<QFilter> prepared = new ArrayList<>();
 
     public OrmSql(String entityName) {
-        this.main = EntityMetadataCache.getDataEntityType(entityName);
+        this(EntityMetadataCache.getDataEntityType(entityName));
+    }
+
+    /** Over a type of its own, e.g. a copy of an entity's type with properties added. */
+    public OrmSql(DynamicObjectType type) {
+        this.main = type;
     }
 
     public DynamicObjectType getMainType() {
         return main;
     }
 
+    /** The parameters of the statement in order: those of the joins, then those of the conditions. */
     public List<Object> getParams() {
-        return params;
+        List<Object> all = new ArrayList<>();
+        joins.forEach(j -> all.addAll(j.params));
+        all.addAll(params);
+        return all;
     }
 
     /** The column and the Java type of a property path, adding the joins it needs. */
     public Object[] resolve(String path) {
+        Object[] step = walk(path);
+        return new Object[]{step[0], step[1]};
+    }
+
+    /**
+     * The column, the Java type, the property and the table alias of its owner for a property
+     * path, adding the joins it needs.
+     */
+    private Object[] walk(String path) {
         String[] segments = path.trim().split("\\.");
         DynamicObjectType type = main;
         String alias = "t0";
@@ -63,7 +97,7 @@ public class OrmSql {
             if (property == null && segment.endsWith("_id") && last) {
                 property = type.getProperty(segment.substring(0, segment.length() - 3));
                 if (property != null && property.isReference()) {
-                    return new Object[]{alias + "." + property.getAlias(), Long.class};
+                    return new Object[]{alias + "." + property.getAlias(), Long.class, property, alias};
                 }
             }
             if (property == null) {
@@ -72,23 +106,21 @@ public class OrmSql {
             prefix.append(prefix.length() == 0 ? "" : ".").append(segment);
             if (property.isCollection()) {
                 DynamicObjectType item = property.getItemType();
+                String owner = alias;
                 alias = join(prefix.toString(), item.getAlias(), "fid", alias + ".fid");
                 type = item;
                 if (last) {
-                    return new Object[]{alias + ".fentryid", Long.class};
+                    return new Object[]{alias + ".fentryid", Long.class, property, owner};
                 }
             } else if (property.isReference()) {
-                if (last) {
-                    return new Object[]{alias + "." + property.getAlias(), Long.class};
+                if (last || "id".equalsIgnoreCase(segments[i + 1]) && i + 1 == segments.length - 1) {
+                    return new Object[]{alias + "." + property.getAlias(), Long.class, property, alias};
                 }
-                if ("id".equalsIgnoreCase(segments[i + 1]) && i + 1 == segments.length - 1) {
-                    return new Object[]{alias + "." + property.getAlias(), Long.class};
-                }
-                DynamicObjectType ref = EntityMetadataCache.getDataEntityType(property.getRefEntity());
+                DynamicObjectType ref = refType(property);
                 alias = join(prefix.toString(), ref.getAlias(), "fid", alias + "." + property.getAlias());
                 type = ref;
             } else if (last) {
-                return new Object[]{alias + "." + property.getAlias(), property.getPropertyType()};
+                return new Object[]{alias + "." + property.getAlias(), property.getPropertyType(), property, alias};
             } else {
                 throw new IllegalArgumentException("property " + path + " is not in entity " + main.getName());
             }
@@ -96,12 +128,49 @@ public class OrmSql {
         throw new IllegalArgumentException(path);
     }
 
+    private static DynamicObjectType refType(DynamicProperty property) {
+        return property instanceof BasedataProp ? ((BasedataProp) property).getComplexType()
+                : EntityMetadataCache.getDataEntityType(property.getRefEntity());
+    }
+
+    /** Adds the joins of the join filters (at any depth of nesting) before anything else joins. */
+    private void prepare(QFilter[] filters) {
+        if (filters == null) {
+            return;
+        }
+        for (QFilter filter : filters) {
+            if (filter == null || prepared.stream().anyMatch(p -> p == filter)) {
+                continue;
+            }
+            prepared.add(filter);
+            QFilter.Join join = filter.getJoin();
+            if (join != null && join.sql != null) {
+                String sql = join.sql.replaceAll("(?i)\\b" + java.util.regex.Pattern.quote(filter.getProperty()) + "\\.", "t0.");
+                joins.add(new JoinClause(" " + sql, new ArrayList<>(Arrays.asList(join.params == null ? new Object[0] : join.params))));
+            } else if (join != null) {
+                Object[] left = walk(join.left);
+                DynamicObjectType ref = refType((DynamicProperty) left[2]);
+                String alias = "j" + aliases.size();
+                aliases.put(join.left.trim().toLowerCase(), alias);
+                String column = ref.getProperty(join.right.trim().substring(join.left.trim().length() + 1)).getAlias();
+                List<Object> onParams = new ArrayList<>();
+                String on = join.on == null ? "" : " AND (" + condition(join.on, onParams) + ")";
+                joins.add(new JoinClause(" " + join.hint.sql() + " " + ref.getAlias() + " " + alias + " ON " + alias + "."
+                        + column + " = " + left[0] + on, onParams));
+            }
+            for (QFilter.QFilterNest nest : filter.getNests()) {
+                prepare(new QFilter[]{nest.getFilter()});
+            }
+        }
+    }
+
     private String join(String key, String table, String column, String target) {
-        String alias = joins.get(key);
+        String alias = aliases.get(key.toLowerCase());
         if (alias == null) {
-            alias = "j" + joins.size();
-            joins.put(key, alias);
-            joins.put("#" + key, " LEFT JOIN " + table + " " + alias + " ON " + alias + "." + column + " = " + target);
+            alias = "j" + aliases.size();
+            aliases.put(key.toLowerCase(), alias);
+            joins.add(new JoinClause(" LEFT JOIN " + table + " " + alias + " ON " + alias + "." + column + " = " + target,
+                    new ArrayList<>()));
         }
         return alias;
     }
@@ -145,40 +214,43 @@ public class OrmSql {
 
     /** The where clause of the filters (all of them must hold), or "1 = 1". */
     public String where(QFilter[] filters) {
+        prepare(filters);
         List<String> parts = new ArrayList<>();
         if (filters != null) {
             for (QFilter filter : filters) {
                 if (filter != null) {
-                    parts.add("(" + condition(filter) + ")");
+                    parts.add("(" + condition(filter, params) + ")");
                 }
             }
         }
         return parts.isEmpty() ? "1 = 1" : String.join(" AND ", parts);
     }
 
-    private String condition(QFilter filter) {
-        StringBuilder sql = new StringBuilder("(").append(leaf(filter)).append(')');
-        for (Object[] nest : filter.getNests()) {
-            sql.append(' ').append(nest[0].toString().toUpperCase()).append(" (").append(condition((QFilter) nest[1])).append(')');
+    /** The condition of a filter and its nests; its parameters go to the list given. */
+    private String condition(QFilter filter, List<Object> into) {
+        StringBuilder sql = new StringBuilder("(").append(leaf(filter, into)).append(')');
+        for (QFilter.QFilterNest nest : filter.getNests()) {
+            sql.append(' ').append(nest.getOp().toUpperCase()).append(" (").append(condition(nest.getFilter(), into)).append(')');
         }
         return sql.toString();
     }
 
-    private String leaf(QFilter filter) {
+    private String leaf(QFilter filter, List<Object> into) {
+        if (filter.getJoin() != null) {
+            return "1 = 1";
+        }
         if (filter.isExpression()) {
             Object[] values = (Object[]) filter.getValue();
             if (values != null) {
-                params.addAll(Arrays.asList(values));
+                into.addAll(Arrays.asList(values));
             }
             return expression(filter.getProperty());
         }
         String cp = filter.getCP();
         Object value = plain(filter.getValue());
-        String column;
-        try {
-            column = (String) resolve(filter.getProperty())[0];
-        } catch (IllegalArgumentException e) {
-            column = expression(filter.getProperty());
+        String column = column(filter.getProperty());
+        if (filter.isValueField()) {
+            return column + " " + ("<>".equals(cp) ? "!=" : cp.toUpperCase()) + " " + column(value.toString());
         }
         switch (cp) {
             case "in":
@@ -191,7 +263,7 @@ public class OrmSql {
                 for (int i = 0; i < values.size(); i++) {
                     sql.append(i == 0 ? "?" : ", ?");
                 }
-                params.addAll(values);
+                into.addAll(values);
                 return sql.append(')').toString();
             }
             case "is null":
@@ -199,14 +271,23 @@ public class OrmSql {
                 return column + " " + cp.toUpperCase();
             case "ftlike":
             case "match":
-                params.add("%" + value + "%");
+                into.add("%" + value + "%");
                 return column + " LIKE ?";
             default:
                 if (value == null) {
                     return column + ("=".equals(cp) ? " IS NULL" : " IS NOT NULL");
                 }
-                params.add(value);
+                into.add(value);
                 return column + " " + ("<>".equals(cp) ? "!=" : cp.toUpperCase()) + " ?";
+        }
+    }
+
+    /** The column of a property path, or the expression with its paths replaced. */
+    private String column(String path) {
+        try {
+            return (String) resolve(path)[0];
+        } catch (IllegalArgumentException e) {
+            return expression(path);
         }
     }
 
@@ -234,20 +315,18 @@ public class OrmSql {
     /** The FROM clause: the main table and the joins that the resolved paths need. */
     public String from() {
         StringBuilder sql = new StringBuilder(main.getAlias()).append(" t0");
-        joins.forEach((key, join) -> {
-            if (key.startsWith("#")) {
-                sql.append(join);
-            }
-        });
+        joins.forEach(join -> sql.append(join.sql));
         return sql.toString();
     }
 
-    /** A whole query over the entity. */
-    public String query(String selectFields, QFilter[] filters, String orderBys, int top, List<Field> fields) {
+    /** A whole query over the entity; with distinct, repeated rows are dropped. */
+    public String query(String selectFields, QFilter[] filters, String orderBys, int top, List<Field> fields,
+            boolean distinct) {
+        prepare(filters);
         String select = selectList(selectFields, fields);
         String where = where(filters);
         String order = orderBys == null || orderBys.trim().isEmpty() ? "" : " ORDER BY " + expression(orderBys);
-        return "SELECT " + select + " FROM " + from() + " WHERE " + where + order
+        return "SELECT " + (distinct ? "DISTINCT " : "") + select + " FROM " + from() + " WHERE " + where + order
                 + (top >= 0 ? " OFFSET 0 ROWS FETCH NEXT " + top + " ROWS ONLY" : "");
     }
 }

@@ -1,7 +1,9 @@
 /*
- * Stand-in for the platform's query filter: a property path, an operator and a value, or a SQL
- * expression with ? parameters (QFilter.of), with nested filters joined by and/or. and/or add the
- * nest to this filter and return it. The SQL is made over the metadata by kd.bos.orm.impl.OrmSql.
+ * Stand-in for the platform's query filter: a property path, an operator and a value (or another
+ * property path), or a SQL expression with ? parameters (QFilter.of), with nested filters joined
+ * by and/or. and/or add the nest to this filter and return it. A join filter (join, joinSQL) adds
+ * a join to the query and holds no condition itself; its nests are conditions as usual. The SQL
+ * is made over the metadata by kd.bos.orm.impl.OrmSql.
  */
 package kd.bos.orm.query;
 
@@ -15,34 +17,92 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.orm.ORMHint;
+
 public class QFilter implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private final String property;
+    /** A nested filter and how it joins the filter it belongs to ("and" or "or"). */
+    public static final class QFilterNest implements Serializable {
+
+        private static final long serialVersionUID = 1L;
+
+        private final String op;
+        private final QFilter filter;
+
+        QFilterNest(String op, QFilter filter) {
+            this.op = op;
+            this.filter = filter;
+        }
+
+        public String getOp() {
+            return op;
+        }
+
+        public QFilter getFilter() {
+            return filter;
+        }
+    }
+
+    /**
+     * The join a join filter adds: the referenced table of property path "left" joined on its
+     * column "right" (a path below left) and the "on" filter, or a SQL join text with parameters.
+     */
+    public static final class Join implements Serializable {
+
+        private static final long serialVersionUID = 1L;
+
+        public final String left;
+        public final String right;
+        public final QFilter on;
+        public final ORMHint.JoinHint hint;
+        public final String sql;
+        public final Object[] params;
+
+        Join(String left, String right, QFilter on, ORMHint.JoinHint hint, String sql, Object[] params) {
+            this.left = left;
+            this.right = right;
+            this.on = on;
+            this.hint = hint;
+            this.sql = sql;
+            this.params = params;
+        }
+    }
+
+    private String property;
     private final String cp;
     private final Object value;
     private final boolean expression;
-    private final List<Object[]> nests = new ArrayList<>();
+    private final boolean valueField;
+    private final Join join;
+    private final List<QFilterNest> nests = new ArrayList<>();
 
     public QFilter(String property, String cp, Object value) {
-        this(property, cp == null ? "=" : cp.trim().toLowerCase(), value, false);
+        this(property, cp, value, false);
+    }
+
+    /** With isField, value is a property path the property is compared with. */
+    public QFilter(String property, String cp, Object value, boolean isField) {
+        this(property, cp == null ? "=" : cp.trim().toLowerCase(), value, false, isField, null);
     }
 
     public QFilter(String property, String cp) {
         this(property, cp, null);
     }
 
-    private QFilter(String property, String cp, Object value, boolean expression) {
+    private QFilter(String property, String cp, Object value, boolean expression, boolean valueField, Join join) {
         this.property = property;
         this.cp = cp;
         this.value = value;
         this.expression = expression;
+        this.valueField = valueField;
+        this.join = join;
     }
 
     /** A SQL condition over property paths, with ? parameters. */
     public static QFilter of(String expression, Object... params) {
-        return new QFilter(expression, null, params, true);
+        return new QFilter(expression, null, params, true, false, null);
     }
 
     public static QFilter isNull(String property) {
@@ -53,9 +113,23 @@ public class QFilter implements Serializable {
         return new QFilter(property, QCP.is_notnull, null);
     }
 
+    /**
+     * A filter that joins the entity referenced by property path left on its column right (a path
+     * below left, such as left.hg) and the on filter, as an inner or left join. flag is false at
+     * every caller and is not read.
+     */
+    public static QFilter join(String left, String right, QFilter on, ORMHint.JoinHint hint, boolean flag) {
+        return new QFilter(left, null, null, false, false, new Join(left, right, on, hint, null, null));
+    }
+
+    /** A filter that adds a SQL join to a query of the entity; the entity's table is named by the entity's name. */
+    public static QFilter joinSQL(String entityName, String joinSql, Object... params) {
+        return new QFilter(entityName, null, null, false, false, new Join(null, null, null, null, joinSql, params));
+    }
+
     public QFilter and(QFilter filter) {
         if (filter != null) {
-            nests.add(new Object[]{"and", filter});
+            nests.add(new QFilterNest("and", filter));
         }
         return this;
     }
@@ -66,7 +140,7 @@ public class QFilter implements Serializable {
 
     public QFilter or(QFilter filter) {
         if (filter != null) {
-            nests.add(new Object[]{"or", filter});
+            nests.add(new QFilterNest("or", filter));
         }
         return this;
     }
@@ -77,6 +151,10 @@ public class QFilter implements Serializable {
 
     public String getProperty() {
         return property;
+    }
+
+    public void __setProperty(String property) {
+        this.property = property;
     }
 
     public String getCP() {
@@ -91,9 +169,56 @@ public class QFilter implements Serializable {
         return expression;
     }
 
-    /** Each nest as {"and" or "or", QFilter}. */
-    public List<Object[]> getNests() {
+    /** Whether the value is a property path. */
+    public boolean isValueField() {
+        return valueField;
+    }
+
+    /** The join of a join filter, or null. */
+    public Join getJoin() {
+        return join;
+    }
+
+    public List<QFilterNest> getNests() {
         return nests;
+    }
+
+    /** The nests; with recursive also the nests of the nests, at any depth. */
+    public List<QFilterNest> getNests(boolean recursive) {
+        List<QFilterNest> result = new ArrayList<>();
+        for (QFilterNest nest : nests) {
+            result.add(nest);
+            if (recursive) {
+                result.addAll(nest.getFilter().getNests(true));
+            }
+        }
+        return result;
+    }
+
+    /** A copy of this filter; with deep its nests are copied too, else they are shared. */
+    public QFilter __copy(boolean deep) {
+        QFilter copy = new QFilter(property, cp, value, expression, valueField, join);
+        for (QFilterNest nest : nests) {
+            copy.nests.add(new QFilterNest(nest.getOp(), deep ? nest.getFilter().__copy(true) : nest.getFilter()));
+        }
+        return copy;
+    }
+
+    /**
+     * The conditions that must all hold: this filter without its nests and each "and" nest, split
+     * the same way. A filter with an "or" nest does not split and is given whole.
+     */
+    public QFilter[] recombine() {
+        List<QFilter> parts = new ArrayList<>();
+        if (nests.stream().anyMatch(n -> "or".equals(n.getOp()))) {
+            parts.add(this);
+        } else {
+            parts.add(new QFilter(property, cp, value, expression, valueField, join));
+            for (QFilterNest nest : nests) {
+                parts.addAll(Arrays.asList(nest.getFilter().recombine()));
+            }
+        }
+        return parts.toArray(new QFilter[0]);
     }
 
     public QFilter[] toArray() {
@@ -109,16 +234,20 @@ public class QFilter implements Serializable {
     }
 
     private JSONObject toJson() {
+        if (join != null) {
+            throw new UnsupportedOperationException("a join filter is not serialized: " + this);
+        }
         JSONObject json = new JSONObject(true);
         json.put("p", property);
         json.put("cp", cp);
         json.put("v", value);
         json.put("expr", expression);
+        json.put("field", valueField);
         JSONArray array = new JSONArray();
-        for (Object[] nest : nests) {
+        for (QFilterNest nest : nests) {
             JSONObject n = new JSONObject(true);
-            n.put("op", nest[0]);
-            n.put("f", ((QFilter) nest[1]).toJson());
+            n.put("op", nest.getOp());
+            n.put("f", nest.getFilter().toJson());
             array.add(n);
         }
         json.put("nests", array);
@@ -128,10 +257,11 @@ public class QFilter implements Serializable {
     private static QFilter fromJson(JSONObject json) {
         Object v = json.get("v");
         QFilter filter = new QFilter(json.getString("p"), json.getString("cp"),
-                v instanceof JSONArray ? ((JSONArray) v).toArray() : v, json.getBooleanValue("expr"));
+                v instanceof JSONArray ? ((JSONArray) v).toArray() : v, json.getBooleanValue("expr"),
+                json.getBooleanValue("field"), null);
         for (Object n : json.getJSONArray("nests")) {
             JSONObject nest = (JSONObject) n;
-            filter.nests.add(new Object[]{nest.getString("op"), fromJson(nest.getJSONObject("f"))});
+            filter.nests.add(new QFilterNest(nest.getString("op"), fromJson(nest.getJSONObject("f"))));
         }
         return filter;
     }
@@ -139,7 +269,9 @@ public class QFilter implements Serializable {
     @Override
     public String toString() {
         StringBuilder text = new StringBuilder();
-        if (expression) {
+        if (join != null) {
+            text.append(join.sql != null ? join.sql : join.hint + " " + join.left + " on " + join.right + " (" + join.on + ")");
+        } else if (expression) {
             text.append(property);
         } else {
             Object shown = value instanceof Object[] ? Arrays.asList((Object[]) value) : value;
@@ -148,8 +280,8 @@ public class QFilter implements Serializable {
                 text.append(' ').append(shown instanceof Collection || shown instanceof String ? shown : String.valueOf(shown));
             }
         }
-        for (Object[] nest : nests) {
-            text.append(' ').append(nest[0]).append(" (").append(nest[1]).append(')');
+        for (QFilterNest nest : nests) {
+            text.append(' ').append(nest.getOp()).append(" (").append(nest.getFilter()).append(')');
         }
         return text.toString();
     }

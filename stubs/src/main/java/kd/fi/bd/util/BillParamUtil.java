@@ -1,7 +1,8 @@
 /*
  * Replacement of the base-data module's bill-parameter reader: the parameters of an application
  * are a JSON object stored in t_bas_billparameter.fdata under fformid = the application id; a
- * parameter that is not stored gives the caller's default.
+ * parameter that is not stored gives the caller's default. Whether multi-tenancy is on is the
+ * group-level parameter fi.gl.multitenant.enable of the general ledger (off unless stored).
  */
 package kd.fi.bd.util;
 
@@ -12,6 +13,8 @@ import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 
 public class BillParamUtil {
+
+    private static final String GL_APP_ID = "83bfebc8000017ac";
 
     private static Object value(String appId, String key) {
         String data = DB.query(DBRoute.of("sys"), "SELECT fdata FROM t_bas_billparameter WHERE fformid = ?",
@@ -36,5 +39,18 @@ public class BillParamUtil {
     public static String getStringValue(String appId, String key, String defaultValue) {
         Object value = value(appId, key);
         return value == null ? defaultValue : value.toString();
+    }
+
+    public static Long getLongValue(String appId, String key, Long defaultValue) {
+        Object value = value(appId, key);
+        return value == null ? defaultValue : Long.valueOf(value.toString().trim());
+    }
+
+    public static String getBillParamValue(String appId, String key, String defaultValue) {
+        return getStringValue(appId, key, defaultValue);
+    }
+
+    public static boolean isOpenMulTenant() {
+        return getBooleanValue(GL_APP_ID, "fi.gl.multitenant.enable", false);
     }
 }

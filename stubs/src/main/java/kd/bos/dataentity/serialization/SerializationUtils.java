@@ -1,0 +1,42 @@
+/*
+ * Stand-in for the platform's JSON serialization (fastjson). JSON objects and arrays read as a
+ * plain Map, List or Object come back as LinkedHashMap and ArrayList; other classes are bound.
+ */
+package kd.bos.dataentity.serialization;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.parser.Feature;
+
+public class SerializationUtils {
+
+    public static String toJsonString(Object value) {
+        return JSON.toJSONString(value);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T fromJsonString(String json, Class<T> type) {
+        if (type == Object.class || Map.class.isAssignableFrom(type) || List.class.isAssignableFrom(type)) {
+            return (T) plain(JSON.parse(json, Feature.OrderedField));
+        }
+        return JSON.parseObject(json, type);
+    }
+
+    private static Object plain(Object value) {
+        if (value instanceof Map) {
+            Map<String, Object> map = new LinkedHashMap<>();
+            ((Map<?, ?>) value).forEach((k, v) -> map.put(String.valueOf(k), plain(v)));
+            return map;
+        }
+        if (value instanceof List) {
+            List<Object> list = new ArrayList<>();
+            ((List<?>) value).forEach(v -> list.add(plain(v)));
+            return list;
+        }
+        return value;
+    }
+}

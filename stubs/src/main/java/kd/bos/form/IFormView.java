@@ -1,0 +1,23 @@
+/* Stand-in for the platform's form view contract: model, controls, visibility, page cache and messages. */
+package kd.bos.form;
+
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.control.Control;
+
+public interface IFormView {
+
+    IDataModel getModel();
+
+    /** The control of that key, or null. */
+    <T extends Control> T getControl(String key);
+
+    void setVisible(Boolean visible, String... keys);
+
+    IPageCache getPageCache();
+
+    FormShowParameter getFormShowParameter();
+
+    void showTipNotification(String message);
+
+    void openUrl(String url);
+}

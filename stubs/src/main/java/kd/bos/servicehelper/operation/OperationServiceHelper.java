@@ -1,0 +1,68 @@
+/*
+ * Stand-in for the platform's operation service. The platform runs an operation of an entity with
+ * the validators and plug-ins its form declares; none of these is registered here, so only the
+ * standard operations that change the bill status field (billstatus) or delete are carried out:
+ * submit (A to B), unsubmit (B to A), audit (B to C), unaudit (C back to B) and delete. An object
+ * not in the status an operation starts from fails, the others are done; any other operation
+ * fails for every object, as it has no implementation here. Options are not read.
+ */
+package kd.bos.servicehelper.operation;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
+import kd.bos.db.tx.TX;
+import kd.bos.db.tx.TXHandle;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.orm.query.QFilter;
+
+public class OperationServiceHelper {
+
+    /** Operation → {status it starts from, status it leaves}. */
+    private static final Map<String, String[]> STATUS_CHANGES = Map.of(
+            "submit", new String[]{"A", "B"},
+            "unsubmit", new String[]{"B", "A"},
+            "audit", new String[]{"B", "C"},
+            "unaudit", new String[]{"C", "B"});
+
+    public static OperationResult executeOperate(String operationKey, String entityName, Object[] ids,
+            OperateOption option) {
+        OperationResult result = new OperationResult();
+        List<String> failures = new ArrayList<>();
+        DynamicObjectType type = EntityMetadataCache.getDataEntityType(entityName);
+        String[] change = STATUS_CHANGES.get(operationKey);
+        DynamicProperty status = type.getProperty("billstatus");
+        try (TXHandle tx = TX.required()) {
+            for (Object id : ids) {
+                boolean done;
+                if ("delete".equals(operationKey)) {
+                    done = DeleteServiceHelper.delete(entityName, new QFilter[]{new QFilter("id", "=", id)}) > 0;
+                } else if (change != null && status != null) {
+                    done = DB.update(DBRoute.of("sys"), "UPDATE " + type.getAlias() + " SET " + status.getAlias()
+                            + " = ? WHERE fid = ? AND " + status.getAlias() + " = ?", new Object[]{change[1], id, change[0]}) > 0;
+                } else {
+                    done = false;
+                }
+                if (done) {
+                    result.getSuccessPkIds().add(id);
+                } else {
+                    failures.add(id + ": " + (change == null && !"delete".equals(operationKey)
+                            ? "operation " + operationKey + " of " + entityName + " has no implementation here"
+                            : "not found or not in the status " + operationKey + " starts from"));
+                }
+            }
+        }
+        if (!failures.isEmpty()) {
+            result.setSuccess(false);
+            result.setMessage(String.join("; ", failures));
+        }
+        return result;
+    }
+}
