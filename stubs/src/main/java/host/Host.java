@@ -13,14 +13,18 @@
  *        new CLASS JSON-ARRAY METHOD JSON-ARRAY [METHOD JSON-ARRAY]...
  *                                            a public object built with those constructor arguments and
  *                                            its methods called in turn; the last result is printed
+ * A void method's result is its arguments as it left them.
  * Arguments are bound from JSON to the parameter types; a DynamicObject is given as {"entity": E, "id": N}
- * and loaded; a callback (functional interface) is given as null and each call it gets is printed.
+ * and loaded; a value the module builds itself is given as {"$call": [CLASS, STATIC-METHOD, JSON-ARRAY]};
+ * a callback (functional interface) is given as null: each call it gets is printed, and one that maps a
+ * value gives back what it got.
  * The business metrics reported during the run are printed after the result.
  */
 package host;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.invoke.MethodType;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Executable;
 import java.lang.reflect.InvocationHandler;
@@ -37,12 +41,15 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.IntStream;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
+import kd.bos.cache.ThreadCache;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.Database;
@@ -79,8 +86,8 @@ public final class Host {
         }
         start(data.toArray(new String[0]));
         Object result = run(rest.get(0), rest.subList(1, rest.size()).toArray(new String[0]));
-        System.out.println(JSON.toJSONString(result, SerializerFeature.PrettyFormat,
-                SerializerFeature.WriteMapNullValue));
+        System.out.println(JSON.toJSONString(result, SerializerFeature.PrettyFormat, SerializerFeature.WriteMapNullValue,
+                SerializerFeature.IgnoreErrorGetter));
         if (!CALLBACKS.isEmpty()) {
             System.out.println("\ncallbacks:");
             System.out.println(JSON.toJSONString(CALLBACKS, SerializerFeature.PrettyFormat));
@@ -109,6 +116,7 @@ public final class Host {
         Database.reset();
         BizMetricsServiceHelper.takeReported();
         CALLBACKS.clear();
+        ThreadCache.clear();
         for (String file : dataFiles) {
             String path = new File(file).getAbsolutePath().replace("'", "''");
             Database.run(c -> c.createStatement().execute("RUNSCRIPT FROM '" + path + "' CHARSET 'UTF-8'"));
@@ -128,7 +136,7 @@ public final class Host {
                 return null;
             }
             case "call": {
-                Object result = invoke(null, method(Class.forName(args[0]), args[1], args.length > 2 ? args[2] : "[]", true), args.length > 2 ? args[2] : "[]");
+                Object result = invoke(null, Class.forName(args[0]), args[1], args.length > 2 ? args[2] : "[]");
                 return chain(result, args, 3);
             }
             case "new": {
@@ -139,7 +147,7 @@ public final class Host {
                 Object target = ctor.newInstance(bind(ctor, ctorArgs));
                 Object result = target;
                 for (int i = 2; i + 1 < args.length; i += 2) {
-                    result = invoke(target, method(target.getClass(), args[i], args[i + 1], false), args[i + 1]);
+                    result = invoke(target, target.getClass(), args[i], args[i + 1]);
                 }
                 return result;
             }
@@ -151,30 +159,45 @@ public final class Host {
     /** Calls each further METHOD JSON-ARRAY pair on the result of the one before. */
     private static Object chain(Object result, String[] args, int from) throws Throwable {
         for (int i = from; i + 1 < args.length; i += 2) {
-            result = invoke(result, method(result.getClass(), args[i], args[i + 1], false), args[i + 1]);
+            result = invoke(result, result.getClass(), args[i], args[i + 1]);
         }
         return result;
     }
 
-    /** The public method of that name and argument count, static or not. */
-    private static Method method(Class<?> type, String name, String json, boolean isStatic) {
+    /**
+     * Calls the public method of that name whose parameters take the JSON arguments (static when the
+     * target is null), and gives its result; a void method gives its arguments as it left them.
+     */
+    private static Object invoke(Object target, Class<?> type, String name, String json) throws Throwable {
         int count = JSON.parseArray(json).size();
         for (Method method : type.getMethods()) {
-            if (method.getName().equals(name) && Modifier.isStatic(method.getModifiers()) == isStatic
-                    && method.getParameterCount() == count) {
-                return method;
+            if (!method.getName().equals(name) || Modifier.isStatic(method.getModifiers()) != (target == null)
+                    || method.getParameterCount() != count) {
+                continue;
+            }
+            Object[] values;
+            try {
+                values = bind(method, JSON.parseArray(json));
+            } catch (JSONException e) {
+                continue;
+            }
+            Class<?>[] classes = method.getParameterTypes();
+            if (!IntStream.range(0, count).allMatch(i -> values[i] == null || wrap(classes[i]).isInstance(values[i]))) {
+                continue;
+            }
+            try {
+                method.setAccessible(true);
+                Object result = method.invoke(target, values);
+                return method.getReturnType() == void.class ? values : result;
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
             }
         }
-        throw new IllegalArgumentException("no public " + (isStatic ? "static " : "") + name + " with " + count + " arguments in " + type);
+        throw new IllegalArgumentException("no public " + (target == null ? "static " : "") + name + " taking " + json + " in " + type);
     }
 
-    private static Object invoke(Object target, Method method, String json) throws Throwable {
-        try {
-            method.setAccessible(true);
-            return method.invoke(target, bind(method, JSON.parseArray(json)));
-        } catch (InvocationTargetException e) {
-            throw e.getCause();
-        }
+    private static Class<?> wrap(Class<?> type) {
+        return type.isPrimitive() ? MethodType.methodType(type).wrap().returnType() : type;
     }
 
     /** Binds the JSON arguments to the parameter types of a method or constructor. */
@@ -184,7 +207,9 @@ public final class Host {
         Object[] values = new Object[types.length];
         for (int i = 0; i < types.length; i++) {
             Object arg = args.get(i);
-            if (arg == null && classes[i].isAnnotationPresent(FunctionalInterface.class)) {
+            if (calls(arg)) {
+                values[i] = resolve(arg);
+            } else if (arg == null && classes[i].isAnnotationPresent(FunctionalInterface.class)) {
                 values[i] = callback(classes[i]);
             } else if (classes[i] == DynamicObject.class && arg instanceof JSONObject) {
                 values[i] = BusinessDataServiceHelper.loadSingle(((JSONObject) arg).get("id"), ((JSONObject) arg).getString("entity"));
@@ -193,6 +218,32 @@ public final class Host {
             }
         }
         return values;
+    }
+
+    /** Whether a JSON argument holds {"$call": [CLASS, METHOD, JSON-ARRAY]} somewhere. */
+    private static boolean calls(Object json) {
+        return json instanceof JSONObject && (((JSONObject) json).containsKey("$call")
+                || ((JSONObject) json).values().stream().anyMatch(Host::calls))
+                || json instanceof JSONArray && ((JSONArray) json).stream().anyMatch(Host::calls);
+    }
+
+    /** The argument with each {"$call": [CLASS, METHOD, JSON-ARRAY]} replaced by what that static call gives. */
+    private static Object resolve(Object json) {
+        if (json instanceof JSONObject && ((JSONObject) json).containsKey("$call")) {
+            JSONArray call = ((JSONObject) json).getJSONArray("$call");
+            try {
+                String callArgs = call.size() > 2 ? call.getJSONArray(2).toJSONString() : "[]";
+                return invoke(null, Class.forName(call.getString(0)), call.getString(1), callArgs);
+            } catch (Throwable e) {
+                throw new IllegalArgumentException("argument " + json + " failed", e);
+            }
+        }
+        if (json instanceof JSONObject) {
+            ((JSONObject) json).replaceAll((key, value) -> resolve(value));
+        } else if (json instanceof JSONArray) {
+            ((JSONArray) json).replaceAll(Host::resolve);
+        }
+        return json;
     }
 
     /** A callback that records the arguments of each call it gets. */
@@ -206,7 +257,9 @@ public final class Host {
                 return InvocationHandler.invokeDefault(proxy, method, methodArgs);
             }
             CALLBACKS.add(methodArgs == null ? new ArrayList<>() : Arrays.asList(methodArgs));
-            return null;
+            // a callback that maps (e.g. a field-name getter) gives back what it got
+            return methodArgs != null && methodArgs.length == 1 && method.getReturnType().isInstance(methodArgs[0])
+                    ? methodArgs[0] : null;
         };
         return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, handler);
     }

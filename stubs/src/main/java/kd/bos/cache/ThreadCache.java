@@ -31,6 +31,11 @@ public class ThreadCache {
         return value;
     }
 
+    /** Empties this thread's cache, as the platform does when a new request starts. */
+    public static void clear() {
+        CACHE.get().clear();
+    }
+
     public static void put(Object key, Object value) {
         CACHE.get().put(key, value);
     }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the platform's data object: the values of one entity or entry row, typed by its
  * DynamicObjectType. A reference holds the referenced object (loaded when first read), an entry
- * holds a DynamicObjectCollection; "ref_id" reads or sets the id of reference "ref". Its state
+ * holds a DynamicObjectCollection; "ref_id" and "ref.id" read, and "ref_id" sets, the id of reference "ref";
+ * "ref.name" reads a field of the referenced object. Its state
  * tells whether it was read from the database and which properties were set since.
  */
 package kd.bos.dataentity.entity;
@@ -58,6 +59,16 @@ public class DynamicObject extends DataEntityBase {
 
     public Object get(String name) {
         DynamicProperty property = type.getProperty(name);
+        int dot = name.indexOf('.');
+        if (property == null && dot > 0 && type.getProperty(name.substring(0, dot)) != null) {
+            // a path through a reference: "org.id" is the reference's id, "org.number" a field of it
+            String rest = name.substring(dot + 1);
+            if ("id".equalsIgnoreCase(rest)) {
+                return get(name.substring(0, dot) + "_id");
+            }
+            DynamicObject referenced = (DynamicObject) get(name.substring(0, dot));
+            return referenced == null ? null : referenced.get(rest);
+        }
         if (property == null) {
             DynamicProperty reference = referenceOfId(name);
             if (reference == null) {
