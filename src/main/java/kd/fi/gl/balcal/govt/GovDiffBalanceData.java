@@ -6,51 +6,18 @@ package kd.fi.gl.balcal.govt;
 
 import java.math.BigDecimal;
 
+import kd.fi.gl.balcal.Data;
+
 /**
  * 政府会计差异项发生额余额
  */
-public class GovDiffBalanceData {
+public class GovDiffBalanceData extends Data {
 
-    private final long id;
-    private long periodId;
-    private long endPeriodId;
-    private int count;
     private BigDecimal amount = BigDecimal.ZERO;
     private BigDecimal yearAmount = BigDecimal.ZERO;
 
     public GovDiffBalanceData(long id) {
-        this.id = id;
-    }
-
-    public long getId() {
-        return id;
-    }
-
-    public long getPeriodId() {
-        return periodId;
-    }
-
-    public void setPeriodId(long periodId) {
-        this.periodId = periodId;
-    }
-
-    public long getEndPeriodId() {
-        return endPeriodId;
-    }
-
-    public void setEndPeriodId(long endPeriodId) {
-        this.endPeriodId = endPeriodId;
-    }
-
-    public int getCount() {
-        return count;
-    }
-
-    /**
-     * A null count, as a database NULL reads, counts as 0.
-     */
-    public void setCount(Integer count) {
-        this.count = count == null ? 0 : count;
+        super(id);
     }
 
     public BigDecimal getAmount() {
