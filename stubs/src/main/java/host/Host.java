@@ -37,6 +37,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -81,7 +82,7 @@ public final class Host {
             }
         }
         if (rest.isEmpty()) {
-            System.err.println("usage: host [--data FILE.sql]... [--show SQL]... check|task|call|new ARGS...");
+            System.err.println("usage: host [--data FILE.sql]... [--show SQL]... check|task|service|call|new ARGS...");
             System.exit(2);
         }
         start(data.toArray(new String[0]));
@@ -138,6 +139,11 @@ public final class Host {
             case "call": {
                 Object result = invoke(null, Class.forName(args[0]), args[1], args.length > 2 ? args[2] : "[]");
                 return chain(result, args, 3);
+            }
+            case "service": {
+                Object service = invoke(null, Class.forName("kd.fi.gl.business.GLServiceFactory"), "getService",
+                        JSON.toJSONString(Collections.singletonList(args[0])));
+                return chain(service, args, 1);
             }
             case "new": {
                 JSONArray ctorArgs = JSON.parseArray(args[1]);
