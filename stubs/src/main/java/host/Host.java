@@ -146,11 +146,17 @@ public final class Host {
                 return chain(service, args, 1);
             }
             case "new": {
-                JSONArray ctorArgs = JSON.parseArray(args[1]);
-                Constructor<?> ctor = Arrays.stream(Class.forName(args[0]).getConstructors())
-                        .filter(c -> c.getParameterCount() == ctorArgs.size()).findFirst()
-                        .orElseThrow(() -> new IllegalArgumentException("no public constructor with " + ctorArgs.size() + " arguments in " + args[0]));
-                Object target = ctor.newInstance(bind(ctor, ctorArgs));
+                Object target = null;
+                for (Constructor<?> ctor : Class.forName(args[0]).getConstructors()) {
+                    Object[] values = bindAll(ctor, args[1]);
+                    if (values != null) {
+                        target = ctor.newInstance(values);
+                        break;
+                    }
+                }
+                if (target == null) {
+                    throw new IllegalArgumentException("no public constructor taking " + args[1] + " in " + args[0]);
+                }
                 Object result = target;
                 for (int i = 2; i + 1 < args.length; i += 2) {
                     result = invoke(target, target.getClass(), args[i], args[i + 1]);
@@ -181,14 +187,8 @@ public final class Host {
                     || method.getParameterCount() != count) {
                 continue;
             }
-            Object[] values;
-            try {
-                values = bind(method, JSON.parseArray(json));
-            } catch (JSONException e) {
-                continue;
-            }
-            Class<?>[] classes = method.getParameterTypes();
-            if (!IntStream.range(0, count).allMatch(i -> values[i] == null || wrap(classes[i]).isInstance(values[i]))) {
+            Object[] values = bindAll(method, json);
+            if (values == null) {
                 continue;
             }
             try {
@@ -200,6 +200,24 @@ public final class Host {
             }
         }
         throw new IllegalArgumentException("no public " + (target == null ? "static " : "") + name + " taking " + json + " in " + type);
+    }
+
+    /** The JSON arguments bound to the parameters, or null where they do not fit them. */
+    private static Object[] bindAll(Executable executable, String json) {
+        JSONArray args = JSON.parseArray(json);
+        if (executable.getParameterCount() != args.size()) {
+            return null;
+        }
+        Object[] values;
+        try {
+            values = bind(executable, args);
+        } catch (JSONException e) {
+            return null;
+        }
+        Class<?>[] classes = executable.getParameterTypes();
+        JSONArray given = JSON.parseArray(json);
+        return IntStream.range(0, values.length).allMatch(i -> values[i] == null ? given.get(i) == null
+                : wrap(classes[i]).isInstance(values[i])) ? values : null;
     }
 
     private static Class<?> wrap(Class<?> type) {

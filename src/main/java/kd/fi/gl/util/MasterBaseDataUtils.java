@@ -33,13 +33,19 @@ public class MasterBaseDataUtils {
         for (Object value : values) {
             valueOfId.put(Long.valueOf(value.toString()), value);
         }
-        String masterField = EntityMetadataCache.getDataEntityType(entity).getProperty("masterid") == null
-                ? "id" : "masterid";
+        String masterField = getMasterIdField(entity);
         Map<Object, Long> masterIds = new HashMap<>(values.length);
         for (DynamicObject row : QueryServiceHelper.query(entity, "id, " + masterField + " mid",
                 new QFilter[] { new QFilter("id", "in", valueOfId.keySet()) })) {
             masterIds.put(valueOfId.get(row.getLong("id")), row.getLong("mid"));
         }
         return masterIds;
+    }
+
+    /**
+     * 实体的主数据 ID 字段：有 masterid 的为 masterid，否则为 id
+     */
+    public static String getMasterIdField(String entity) {
+        return EntityMetadataCache.getDataEntityType(entity).getProperty("masterid") == null ? "id" : "masterid";
     }
 }

@@ -75,6 +75,14 @@ public final class Database {
         }
         createSchema();
         STARTED.add(url());
+        resets++;
+    }
+
+    private static volatile long resets;
+
+    /** How many times the database was reset: caches kept beside it hold nothing from before a reset. */
+    public static long resets() {
+        return resets;
     }
 
     private static void createSchema() {

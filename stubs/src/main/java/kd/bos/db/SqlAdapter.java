@@ -10,6 +10,7 @@ final class SqlAdapter {
     }
 
     static String adapt(String sql) {
-        return sql;
+        // "insert TABLE (...)" without INTO (as SQL Server takes it)
+        return sql.replaceFirst("^(?i)(\\s*insert)\\s+(?!into\\b)", "$1 into ");
     }
 }

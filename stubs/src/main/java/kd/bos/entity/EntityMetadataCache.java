@@ -4,7 +4,8 @@
  * the class path (the module's gl_* entities in src/main/resources, the platform's and base data's
  * in stubs/src/main/resources), and every declared table is created from them.
  *
- * File format, one declaration a line, '#' starts a comment:
+ * File format, one declaration a line, '#' starts a comment; entity, entry and table lines start at
+ * the line's start, property and column lines are indented:
  *   entity NAME TABLE          an entity; its id is column fid
  *   entry NAME TABLE           an entry of the last entity; id fentryid, parent link fid, seq fseq
  *   table TABLE                a table used by raw SQL only; its lines are "COLUMN TYPE"
@@ -28,7 +29,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
@@ -104,6 +104,7 @@ public class EntityMetadataCache {
         DynamicObjectType current = null;
         Map<String, String> table = null;
         List<String[]> lines = new ArrayList<>();
+        List<Boolean> heads = new ArrayList<>();
         try (InputStream in = EntityMetadataCache.class.getClassLoader().getResourceAsStream(resource);
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
             String line;
@@ -112,6 +113,7 @@ public class EntityMetadataCache {
                 String[] words = (hash >= 0 ? line.substring(0, hash) : line).trim().split("\\s+");
                 if (!words[0].isEmpty()) {
                     lines.add(words);
+                    heads.add(!Character.isWhitespace(line.charAt(0)));
                 }
             }
         } catch (IOException e) {
@@ -119,9 +121,9 @@ public class EntityMetadataCache {
         }
         for (int i = 0; i < lines.size(); i++) {
             String[] words = lines.get(i);
-            switch (words[0]) {
+            switch (heads.get(i) ? words[0] : "") {
                 case "entity":
-                    entity = isBasedata(lines, i) ? new BasedataEntityType(words[1]) : new MainEntityType(words[1]);
+                    entity = isBasedata(lines, heads, i) ? new BasedataEntityType(words[1]) : new MainEntityType(words[1]);
                     entity.setAlias(words[2]);
                     current = entity;
                     table = table(words[2]);
@@ -155,10 +157,10 @@ public class EntityMetadataCache {
     }
 
     /** Whether the entity declared at line i has the properties number and name. */
-    private static boolean isBasedata(List<String[]> lines, int i) {
+    private static boolean isBasedata(List<String[]> lines, List<Boolean> heads, int i) {
         boolean number = false;
         boolean name = false;
-        for (int j = i + 1; j < lines.size() && !Arrays.asList("entity", "entry", "table").contains(lines.get(j)[0]); j++) {
+        for (int j = i + 1; j < lines.size() && !heads.get(j); j++) {
             number |= "number".equals(lines.get(j)[0]);
             name |= "name".equals(lines.get(j)[0]);
         }

@@ -4,7 +4,7 @@
  * JSON object, flex field → value, in field order) with one row per dimension in T_bd (long values)
  * or T_txt (text values): fid, fflexfield, fvalue. Saving a combination that is stored already
  * gives that record's id; an empty combination is id 0. Flex type 2, the assist flex, is stored
- * under t_gl_assist.
+ * under t_gl_assist (the tables of the module's entities gl_assist, gl_assist_bd, gl_assist_txt).
  */
 package kd.bos.flex;
 

@@ -1,10 +1,12 @@
 /*
  * Stand-in for the platform's operation service. The platform runs an operation of an entity with
  * the validators and plug-ins its form declares; none of these is registered here, so only the
- * standard operations that change the bill status field (billstatus) or delete are carried out:
- * submit (A to B), unsubmit (B to A), audit (B to C), unaudit (C back to B) and delete. An object
- * not in the status an operation starts from fails, the others are done; any other operation
- * fails for every object, as it has no implementation here. Options are not read.
+ * operations that change a status field or delete are carried out: submit (billstatus A to B),
+ * unsubmit (B to A), audit (B to C), unaudit (C back to B), a voucher's cashier check vouchercheck
+ * (ischeck b to c) and voucheruncheck (c to b), post (ispost 0 to 1, an audited voucher only) and
+ * antipost (1 to 0), and delete. An object not in the status an operation starts from fails, the
+ * others are done; any other operation fails for every object, as it has no implementation here.
+ * Options are not read.
  */
 package kd.bos.servicehelper.operation;
 
@@ -25,12 +27,19 @@ import kd.bos.orm.query.QFilter;
 
 public class OperationServiceHelper {
 
-    /** Operation → {status it starts from, status it leaves}. */
+    /**
+     * Operation → {status field, status it starts from, status it leaves[, another field, the
+     * status that field must have]}.
+     */
     private static final Map<String, String[]> STATUS_CHANGES = Map.of(
-            "submit", new String[]{"A", "B"},
-            "unsubmit", new String[]{"B", "A"},
-            "audit", new String[]{"B", "C"},
-            "unaudit", new String[]{"C", "B"});
+            "submit", new String[]{"billstatus", "A", "B"},
+            "unsubmit", new String[]{"billstatus", "B", "A"},
+            "audit", new String[]{"billstatus", "B", "C"},
+            "unaudit", new String[]{"billstatus", "C", "B"},
+            "vouchercheck", new String[]{"ischeck", "b", "c"},
+            "voucheruncheck", new String[]{"ischeck", "c", "b"},
+            "post", new String[]{"ispost", "0", "1", "billstatus", "C"},
+            "antipost", new String[]{"ispost", "1", "0"});
 
     public static OperationResult executeOperate(String operationKey, String entityName, Object[] ids,
             OperateOption option) {
@@ -38,15 +47,20 @@ public class OperationServiceHelper {
         List<String> failures = new ArrayList<>();
         DynamicObjectType type = EntityMetadataCache.getDataEntityType(entityName);
         String[] change = STATUS_CHANGES.get(operationKey);
-        DynamicProperty status = type.getProperty("billstatus");
+        DynamicProperty status = change == null ? null : type.getProperty(change[0]);
+        DynamicProperty required = change == null || change.length < 5 ? null : type.getProperty(change[3]);
         try (TXHandle tx = TX.required()) {
             for (Object id : ids) {
                 boolean done;
                 if ("delete".equals(operationKey)) {
                     done = DeleteServiceHelper.delete(entityName, new QFilter[]{new QFilter("id", "=", id)}) > 0;
                 } else if (change != null && status != null) {
-                    done = DB.update(DBRoute.of("sys"), "UPDATE " + type.getAlias() + " SET " + status.getAlias()
-                            + " = ? WHERE fid = ? AND " + status.getAlias() + " = ?", new Object[]{change[1], id, change[0]}) > 0;
+                    String sql = "UPDATE " + type.getAlias() + " SET " + status.getAlias() + " = ? WHERE fid = ? AND "
+                            + status.getAlias() + " = ?";
+                    done = required == null
+                            ? DB.update(DBRoute.of("sys"), sql, new Object[]{change[2], id, change[1]}) > 0
+                            : DB.update(DBRoute.of("sys"), sql + " AND " + required.getAlias() + " = ?",
+                                    new Object[]{change[2], id, change[1], change[4]}) > 0;
                 } else {
                     done = false;
                 }

@@ -1,13 +1,17 @@
 /*
  * Replacement of the base-data module's small helpers: extracting a value from each element of a
- * collection, and the text of a failed operation.
+ * collection, taking the matching entries out of a map, and the text of a failed operation.
  */
 package kd.fi.bd.util;
 
 import java.util.Collection;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.Function;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import kd.bos.entity.operate.result.OperationResult;
@@ -22,6 +26,20 @@ public class BDUtil {
     /** The distinct extracted values. */
     public static <T, R> Set<R> extractToSet(Collection<T> elements, Function<? super T, ? extends R> extractor) {
         return elements.stream().map(extractor).collect(Collectors.toSet());
+    }
+
+    /** Removes the entries that match from the map and gives them, in the map's order. */
+    public static <K, V> Map<K, V> popFromMap(Map<K, V> map, Predicate<Map.Entry<K, V>> predicate) {
+        Map<K, V> popped = new LinkedHashMap<>();
+        Iterator<Map.Entry<K, V>> iterator = map.entrySet().iterator();
+        while (iterator.hasNext()) {
+            Map.Entry<K, V> entry = iterator.next();
+            if (predicate.test(entry)) {
+                popped.put(entry.getKey(), entry.getValue());
+                iterator.remove();
+            }
+        }
+        return popped;
     }
 
     /**

@@ -19,6 +19,11 @@ import kd.fi.bd.business.vo.AssgrpVO;
 
 public class AssgrpService {
 
+    /** The combinations of the ids (no cache here: they are read each time). */
+    public static Map<Long, AssgrpVO> load(Long[] ids) {
+        return loadWithoutCache(ids);
+    }
+
     /** The combinations of the ids, read from the database. */
     public static Map<Long, AssgrpVO> loadWithoutCache(Long[] ids) {
         Map<Long, AssgrpVO> result = new LinkedHashMap<>();

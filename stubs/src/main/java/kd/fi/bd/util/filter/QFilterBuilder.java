@@ -1,22 +1,29 @@
 /*
- * Replacement of the base-data module's filter list: a list of QFilters that must all hold, with
- * shorthands for "=" and "in" and a way to fold them into one filter.
+ * Replacement of the base-data module's filter list: QFilters that must all hold, added one by one
+ * (each add gives the builder back), with shorthands for "=" and "in", and a way to give them as an
+ * array or fold them into one filter.
  */
 package kd.fi.bd.util.filter;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 import kd.bos.orm.query.QFilter;
 
-public class QFilterBuilder extends ArrayList<QFilter> {
+public class QFilterBuilder {
 
-    private static final long serialVersionUID = 1L;
+    private final List<QFilter> filters = new ArrayList<>();
 
     public static QFilterBuilder create(String property, String cp, Object value) {
         QFilterBuilder builder = new QFilterBuilder();
         builder.add(new QFilter(property, cp, value));
         return builder;
+    }
+
+    public QFilterBuilder add(QFilter filter) {
+        filters.add(filter);
+        return this;
     }
 
     public QFilterBuilder addEqual(String property, Object value) {
@@ -29,19 +36,23 @@ public class QFilterBuilder extends ArrayList<QFilter> {
         return this;
     }
 
+    public QFilter[] toArray(QFilter[] array) {
+        return filters.toArray(array);
+    }
+
     /**
      * All the filters and-ed into one, or null when none was added. With several filters a new
      * filter holds them, so the added filters are not changed.
      */
     public QFilter buildSingleFilter() {
-        if (isEmpty()) {
+        if (filters.isEmpty()) {
             return null;
         }
-        if (size() == 1) {
-            return get(0);
+        if (filters.size() == 1) {
+            return filters.get(0);
         }
         QFilter result = QFilter.of("1=1");
-        forEach(result::and);
+        filters.forEach(result::and);
         return result;
     }
 }

@@ -8,12 +8,21 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
 
+import kd.bos.db.Database;
+
 final class MapCache {
 
     private final Map<Object, Object[]> entries = new ConcurrentHashMap<>();
 
+    /** The database reset the entries were loaded after: a reset database starts with an empty cache. */
+    private long resets = Database.resets();
+
     @SuppressWarnings("unchecked")
     synchronized <V> V getOrLoad(Object key, Supplier<V> loader, int expireSeconds) {
+        if (resets != Database.resets()) {
+            entries.clear();
+            resets = Database.resets();
+        }
         long now = System.currentTimeMillis();
         Object[] entry = entries.get(key);
         if (entry == null || (long) entry[1] < now) {

@@ -18,11 +18,47 @@ import kd.fi.bd.interfaces.service.account.IAccountQueryFacadeService;
 public class AccountQueryFacadeServiceImpl implements IAccountQueryFacadeService {
 
     @Override
-    public DataSet query(String selectFields, Collection<Long> orgIds, long accountTableId, Long periodId,
+    public DataSet query(String selectFields, Collection<Long> orgIds, long accountTableId, long periodId,
             List<QFilter> filters) {
-        Date date = periodId == null ? new Date() : AccountVersions.endDateOf(periodId);
+        return query(selectFields, orgIds, accountTableId, AccountVersions.endDateOf(periodId), filters);
+    }
+
+    @Override
+    public DataSet query(String selectFields, Collection<Long> orgIds, long accountTableId, Date endDate,
+            List<QFilter> filters) {
+        Date date = endDate == null ? new Date() : endDate;
         return AccountVersions.query(selectFields, AccountVersions.narrow(
                 AccountVersions.validOn(orgIds, accountTableId, date), filters, null, null, accountTableId));
+    }
+
+    @Override
+    public DataSet queryWithHistory(String selectFields, List<Long> orgIds, long accountTableId, Date endDate,
+            List<QFilter> filters) {
+        Date date = endDate == null ? new Date() : endDate;
+        return AccountVersions.query(selectFields, AccountVersions.historyOf(AccountVersions.narrow(
+                AccountVersions.validOn(orgIds, accountTableId, date), filters, null, null, accountTableId),
+                accountTableId, date));
+    }
+
+    @Override
+    public DataSet queryUseAccountData(String selectFields, List<Long> orgIds, long accountTableId, Date endDate,
+            List<QFilter> filters) {
+        return query(selectFields, orgIds, accountTableId, endDate, filters);
+    }
+
+    @Override
+    public DataSet queryAllSubordinateLatest(String selectFields, List<Long> orgIds, long accountTableId,
+            List<QFilter> filters, Set<String> longNumbers) {
+        return AccountVersions.query(selectFields, AccountVersions.narrow(
+                AccountVersions.validOn(orgIds, accountTableId, new Date()), filters, longNumbers, null,
+                accountTableId));
+    }
+
+    @Override
+    public DataSet queryAllSubordinateWithHistory(String selectFields, List<Long> orgIds, long accountTableId,
+            long endPeriodId, List<QFilter> filters, Set<String> longNumbers) {
+        return AccountVersions.query(selectFields,
+                history(null, orgIds, accountTableId, endPeriodId, filters, longNumbers));
     }
 
     @Override

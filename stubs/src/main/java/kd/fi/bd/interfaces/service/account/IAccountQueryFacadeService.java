@@ -8,6 +8,7 @@
 package kd.fi.bd.interfaces.service.account;
 
 import java.util.Collection;
+import java.util.Date;
 import java.util.List;
 import java.util.Set;
 
@@ -16,9 +17,28 @@ import kd.bos.orm.query.QFilter;
 
 public interface IAccountQueryFacadeService {
 
-    /** The versions valid at the period's end, or today for a null period. */
-    DataSet query(String selectFields, Collection<Long> orgIds, long accountTableId, Long periodId,
+    /** The versions valid at the period's end. */
+    DataSet query(String selectFields, Collection<Long> orgIds, long accountTableId, long periodId,
             List<QFilter> filters);
+
+    /** The versions valid on the date, or today for a null date. */
+    DataSet query(String selectFields, Collection<Long> orgIds, long accountTableId, Date endDate,
+            List<QFilter> filters);
+
+    /** The versions valid on the date and every earlier version of their accounts. */
+    DataSet queryWithHistory(String selectFields, List<Long> orgIds, long accountTableId, Date endDate,
+            List<QFilter> filters);
+
+    /** The orgs' account data valid on the date (one table here: the versions query by date gives). */
+    DataSet queryUseAccountData(String selectFields, List<Long> orgIds, long accountTableId, Date endDate,
+            List<QFilter> filters);
+
+    /** The subtrees' versions valid today. */
+    DataSet queryAllSubordinateLatest(String selectFields, List<Long> orgIds, long accountTableId,
+            List<QFilter> filters, Set<String> longNumbers);
+
+    DataSet queryAllSubordinateWithHistory(String selectFields, List<Long> orgIds, long accountTableId,
+            long endPeriodId, List<QFilter> filters, Set<String> longNumbers);
 
     Set<Long> queryId(List<Long> orgIds, long accountTableId, long periodId, List<QFilter> filters);
 
