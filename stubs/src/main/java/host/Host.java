@@ -18,7 +18,8 @@
  * and loaded; a value the module builds itself is given as {"$call": [CLASS, STATIC-METHOD, JSON-ARRAY]};
  * a callback (functional interface) is given as null: each call it gets is printed, and one that maps a
  * value gives back what it got.
- * The business metrics reported during the run are printed after the result.
+ * The start waits until the work the entry submitted to the platform's thread service is done, then
+ * prints; the business metrics reported during the run are printed after the result.
  */
 package host;
 
@@ -55,6 +56,7 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.Database;
 import kd.bos.ext.bd.metrics.BizMetricsServiceHelper;
+import kd.bos.ext.fi.thread.ThreadService;
 import kd.bos.ext.fi.fcm.CheckContext;
 import kd.bos.ext.fi.fcm.IClosePeriodCheckPlugin;
 import kd.bos.schedule.executor.AbstractTask;
@@ -87,6 +89,7 @@ public final class Host {
         }
         start(data.toArray(new String[0]));
         Object result = run(rest.get(0), rest.subList(1, rest.size()).toArray(new String[0]));
+        ThreadService.awaitSubmitted();
         System.out.println(JSON.toJSONString(result, SerializerFeature.PrettyFormat, SerializerFeature.WriteMapNullValue,
                 SerializerFeature.IgnoreErrorGetter));
         if (!CALLBACKS.isEmpty()) {
