@@ -7,6 +7,9 @@
  *   host [--data FILE.sql]... [--show "SELECT ..."]... KIND ARGS...
  *   KIND check CLASS ORG PERIOD BOOKTYPE   a period-close check plug-in, as the close framework runs it
  *        task CLASS JSON-MAP                 a scheduled task, as the scheduler runs it
+ *        validate CLASS ENTITY OPERATION JSON-IDS
+ *                                            a validator, as the operation framework runs it on the
+ *                                            loaded objects; the result is its errors
  *        call CLASS METHOD JSON-ARRAY [METHOD JSON-ARRAY]...
  *                                            a public static entry, as a form, report or module calls it;
  *                                            each further method is called on the result before
@@ -165,6 +168,15 @@ public final class Host {
                     result = invoke(target, target.getClass(), args[i], args[i + 1]);
                 }
                 return result;
+            }
+            case "validate": {
+                kd.bos.entity.validate.AbstractValidator validator = (kd.bos.entity.validate.AbstractValidator) newInstance(args[0]);
+                DynamicObject[] objects = BusinessDataServiceHelper.load(JSON.parseArray(args[3]).toArray(),
+                        kd.bos.entity.EntityMetadataCache.getDataEntityType(args[1]));
+                validator.setDataEntities(Arrays.stream(objects).map(kd.bos.entity.ExtendedDataEntity::new)
+                        .toArray(kd.bos.entity.ExtendedDataEntity[]::new));
+                validator.validate();
+                return validator.getValidateResult();
             }
             default:
                 throw new IllegalArgumentException("unknown kind " + kind + " (" + Arrays.toString(args) + ")");

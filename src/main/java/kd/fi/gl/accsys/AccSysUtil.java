@@ -13,6 +13,7 @@ import java.util.stream.Collectors;
 
 import kd.bos.cache.ThreadCache;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.ext.fi.accountref.AccountRefUtils;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -35,6 +36,15 @@ public class AccSysUtil {
     private static final String MAIN_BOOK_ACCOUNT_TYPE = "1";
 
     private AccSysUtil() {
+    }
+
+    /**
+     * 主账簿的账簿类型（核算类型为 1，取 id 最小者）；没有时为 0
+     */
+    public static long getMainBookTypeId() {
+        DynamicObjectCollection types = QueryServiceHelper.query("bd_accountbookstype", "id", new QFilter[] {
+                new QFilter("accounttype", "=", MAIN_BOOK_ACCOUNT_TYPE) }, "id", 1);
+        return types.isEmpty() ? 0L : types.get(0).getLong("id");
     }
 
     /**

@@ -6,8 +6,9 @@
  * updateBalance(DataSet), which cuts them into batches. For each batch the default per-batch
  * updateBalance loads the balance rows of the batch's keys, turns every key into an insert, an
  * update or a removal of its row in the period (buildBalParams), lets dealNext/recalDealNext push
- * the change into the following rows, does the same for the summary table keyed by sumLogList,
- * and storeDB writes both tables and marks the log rows calculated in one new transaction.
+ * the change into the following rows, does the same for the summary table keyed by sumLogList
+ * (on recalculation over every detail row of the summary key in the period), and storeDB writes
+ * both tables and marks the log rows calculated in one new transaction.
  * A balance row spans from its fperiodid to its fendperiodid, the period of the next row of the
  * same key; the last row ends at GLUtil.MAX_PERIOD.
  */
@@ -301,7 +302,7 @@ public abstract class AbstractCalculator<D extends Data, L extends Log, K extend
         Params sumParams = new Params();
         String sumTab = getSumupTab();
         if (sumTab != null && !sumTab.isEmpty()) {
-            LogList<K> sumLogs = sumLogList(logList);
+            LogList<K> sumLogs = sumLogList(reCal ? withOtherDetailRows(orgId, bookTypeId, periodId, logList) : logList);
             if (!sumLogs.isEmpty()) {
                 getBalChangeLogger().recordDataChangeSource(sumTab, logIds);
                 Map<K, List<D>> sumData = getBalanceData(orgId, bookTypeId, sumLogs, periodIds.item2, reCal, sumTab);
@@ -316,6 +317,50 @@ public abstract class AbstractCalculator<D extends Data, L extends Log, K extend
             }
         }
         storeDB(new Tuple<>(detailParams, sumParams), logIds, reCal, voucherIds, dataId2Log);
+    }
+
+    /**
+     * On recalculation a batch holds the whole movement of the period for its own detail keys only,
+     * while a summary row sums every detail row of its key in the period (other assist groups, keys
+     * left to another batch or not repaired). The stored movement of those other detail rows is
+     * added, read as logs, so that the summary row is rebuilt from all of them.
+     */
+    private LogList<K> withOtherDetailRows(long orgId, long bookTypeId, long periodId, LogList<K> logList) {
+        LogList<K> all = new LogList<>();
+        logList.getData().forEach(all::add);
+        if (logList.isEmpty()) {
+            return all;
+        }
+        List<String> sumKeyFields = trim(getSumupKeyFields());
+        Set<List<Long>> sumKeys = new HashSet<>();
+        List<Set<Long>> keyValues = new ArrayList<>(sumKeyFields.size());
+        for (int i = 0; i < sumKeyFields.size(); i++) {
+            keyValues.add(new HashSet<>());
+        }
+        for (K key : logList.getData().keySet()) {
+            Long[] values = key.getSumupKeyValues();
+            sumKeys.add(Arrays.asList(values));
+            for (int i = 0; i < sumKeyFields.size(); i++) {
+                keyValues.get(i).add(values[i]);
+            }
+        }
+        SqlBuilder sql = new SqlBuilder();
+        sql.append("SELECT fid,fperiodid,fcount," + String.join(",", trim(getKeyFields())) + ","
+                + getAmountSelectFields(true) + " FROM " + getTab()
+                + " WHERE forgid = ? AND fbooktypeid = ? AND fperiodid = ?", orgId, bookTypeId, periodId);
+        for (int i = 0; i < sumKeyFields.size(); i++) {
+            sql.appendIn(" AND " + sumKeyFields.get(i), keyValues.get(i).toArray());
+        }
+        try (DataSet ds = DB.queryDataSet(getClass().getName() + ".getDetailRows", gl, sql)) {
+            for (Row row : ds) {
+                K key = getPK(row);
+                if (!logList.getData().containsKey(key)
+                        && sumKeys.contains(Arrays.asList(getSumupPK(row).getSumupKeyValues()))) {
+                    all.add(key, getLogData(row));
+                }
+            }
+        }
+        return all;
     }
 
     /**

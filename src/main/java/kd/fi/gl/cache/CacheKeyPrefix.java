@@ -6,6 +6,11 @@ package kd.fi.gl.cache;
 public enum CacheKeyPrefix {
 
     /**
+     * 核算体系主账簿相关（账簿类型、组织账簿）
+     */
+    ACCSYS_MAINVIEWORGBOOKTYPE,
+
+    /**
      * 核算表对应的辅助核算表
      */
     COMMON_ASSIST_CACHE,

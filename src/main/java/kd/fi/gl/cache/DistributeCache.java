@@ -19,4 +19,8 @@ public class DistributeCache {
     public String get(String key) {
         return values.get(key);
     }
+
+    public void put(String key, String value) {
+        values.put(key, value);
+    }
 }

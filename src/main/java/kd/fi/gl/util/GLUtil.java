@@ -3,10 +3,14 @@ package kd.fi.gl.util;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -20,6 +24,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.param.AppParam;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
+import kd.fi.bd.rate.RateServiceHelper;
 import kd.fi.bd.util.PeriodUtil;
 import kd.fi.gl.constant.GLConstants;
 import kd.fi.gl.constant.GLParam;
@@ -98,11 +103,60 @@ public class GLUtil {
     }
 
     /**
+     * 期间类型中日期所在的（非调整）期间；没有时为 null
+     */
+    public static DynamicObject getPeriodByDate(Date date, long periodTypeId) {
+        return PeriodUtil.getPeriodByDateFromCache(date, "id,begindate,enddate", periodTypeId, true);
+    }
+
+    /**
+     * 是否往来核算科目（科目启用了往来核算 accheck）
+     */
+    public static boolean isAccheckAcct(DynamicObject account) {
+        return account.getBoolean("accheck");
+    }
+
+    /**
+     * 币别的单价精度
+     */
+    public static int getCurrencyPriceScale(Long currencyId) {
+        return BusinessDataServiceHelper.loadSingleFromCache(currencyId, "bd_currency").getInt("priceprecision");
+    }
+
+    /**
+     * 汇率表中原币到目标币在某日的汇率精度
+     */
+    public static int getRatePrecision(long rateTableId, long srcCurrencyId, long tgtCurrencyId, Date date) {
+        return RateServiceHelper.getRatePrecision(srcCurrencyId, tgtCurrencyId, rateTableId, date);
+    }
+
+    /**
+     * 异常的完整堆栈文本
+     */
+    public static String printError(Exception e) {
+        StringWriter text = new StringWriter();
+        e.printStackTrace(new PrintWriter(text));
+        return text.toString();
+    }
+
+    /**
      * 组织的总账应用参数，未设置时为 null
      */
     public static Object getSystemParam(String key, long orgId) {
         AppParam param = new AppParam(PermItemEnum.GL_APPID, "10", orgId, 0L);
         return SystemParamServiceHelper.loadAppParameterFromCache(param, key);
+    }
+
+    /**
+     * 各组织的应用参数，键为组织 id 文本，未设置的组织值为 null
+     */
+    public static Map<String, Object> getSystemParam(String appId, String key, List<Long> orgIds) {
+        Map<String, Object> values = new HashMap<>(orgIds.size());
+        for (Long orgId : orgIds) {
+            values.put(String.valueOf(orgId),
+                    SystemParamServiceHelper.loadAppParameterFromCache(new AppParam(appId, "10", orgId, 0L), key));
+        }
+        return values;
     }
 
     /**

@@ -11,7 +11,8 @@ public class RequestContext {
     private long currUserId = Long.getLong("gl.user", 1L);
     private long orgId = Long.getLong("gl.org", 1L);
     private String tenantId = System.getProperty("gl.tenant", "gl-tenant");
-    private String accountId = System.getProperty("gl.account", "gl-account");
+    /** The account (data centre) id: a number, as the platform's are. */
+    private String accountId = System.getProperty("gl.account", "1");
 
     public static RequestContext get() {
         return getOrCreate();

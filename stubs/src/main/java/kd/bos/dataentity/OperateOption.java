@@ -20,4 +20,18 @@ public class OperateOption {
     public String getVariableValue(String name) {
         return variables.get(name);
     }
+
+    /** The value set under that name, or the default when none is. */
+    public String getVariableValue(String name, String defaultValue) {
+        return variables.getOrDefault(name, defaultValue);
+    }
+
+    public boolean containsVariable(String name) {
+        return variables.containsKey(name);
+    }
+
+    /** The variables themselves (name to value), so that an option can be bound from JSON. */
+    public Map<String, String> getVariables() {
+        return variables;
+    }
 }

@@ -29,8 +29,8 @@ public class DB {
     public static boolean execute(DBRoute route, String sql, Object[] params) {
         return Database.run(c -> {
             try (PreparedStatement ps = prepare(c, sql, params)) {
-                ps.execute();
-                return true;
+                // true when the statement gave rows or changed any: an update that matched no row gives false
+                return ps.execute() || ps.getUpdateCount() > 0;
             }
         });
     }

@@ -107,12 +107,12 @@ public final class Database {
 
     /**
      * Runs the work as the named other tenant: on that tenant's own database (made with the same
-     * schema when first used), outside the thread's transactions.
+     * schema when first used, a new one after each reset), outside the thread's transactions.
      */
     public static <T> T inTenant(String tenant, Supplier<T> work) {
         String savedUrl = TENANT_URL.get();
         Deque<Scope> savedScopes = SCOPES.get();
-        TENANT_URL.set("jdbc:h2:mem:tenant_" + tenant.replaceAll("\\W", "_")
+        TENANT_URL.set("jdbc:h2:mem:tenant_" + tenant.replaceAll("\\W", "_") + "_" + resets
                 + ";DB_CLOSE_DELAY=-1;MODE=MSSQLServer;DEFAULT_NULL_ORDERING=LOW");
         SCOPES.set(new ArrayDeque<>());
         try {

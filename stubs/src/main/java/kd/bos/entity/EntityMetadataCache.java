@@ -10,10 +10,13 @@
  *   entry NAME TABLE           an entry of the last entity; id fentryid, parent link fid, seq fseq
  *   table TABLE                a table used by raw SQL only; its lines are "COLUMN TYPE"
  *   PROPERTY COLUMN TYPE       a property of the last entity or entry
- * TYPE is long, int, decimal, string, boolean, date, or "ref ENTITY" for a reference.
+ * TYPE is long, int, decimal, string, boolean, date, or "ref ENTITY" for a reference; a simple TYPE
+ * may be followed by the property's default value (the column's default, and the value of a new
+ * object made with default values).
  * Properties are made of the platform's kinds: long ones are LongProps, string ones VarcharProps,
  * references BasedataProps, entries EntryProps. An entity with the properties number and name is
- * a base-data entity (BasedataEntityType).
+ * a base-data entity (BasedataEntityType); another one with the property billno, or with the
+ * word "bill" after its table (a bill numbered by another field), a bill (BillEntityType).
  */
 package kd.bos.entity;
 
@@ -123,7 +126,8 @@ public class EntityMetadataCache {
             String[] words = lines.get(i);
             switch (heads.get(i) ? words[0] : "") {
                 case "entity":
-                    entity = isBasedata(lines, heads, i) ? new BasedataEntityType(words[1]) : new MainEntityType(words[1]);
+                    entity = isBasedata(lines, heads, i) ? new BasedataEntityType(words[1])
+                            : isBill(lines, heads, i) ? new BillEntityType(words[1]) : new MainEntityType(words[1]);
                     entity.setAlias(words[2]);
                     current = entity;
                     table = table(words[2]);
@@ -167,6 +171,19 @@ public class EntityMetadataCache {
         return number && name;
     }
 
+    /** Whether the entity declared at line i has the property billno or is marked "bill" after its table. */
+    private static boolean isBill(List<String[]> lines, List<Boolean> heads, int i) {
+        if (lines.get(i).length > 3 && "bill".equals(lines.get(i)[3])) {
+            return true;
+        }
+        for (int j = i + 1; j < lines.size() && !heads.get(j); j++) {
+            if ("billno".equals(lines.get(j)[0])) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static Map<String, String> table(String name) {
         return tables.computeIfAbsent(name.toLowerCase(), k -> new LinkedHashMap<>());
     }
@@ -187,6 +204,10 @@ public class EntityMetadataCache {
                 break;
             default:
                 type.registerSimpleProperty(new DynamicProperty(name, alias, javaType(kind), null, null));
+        }
+        if (refEntity != null && !"ref".equals(kind)) {
+            table.put(alias, sqlType(kind).replaceFirst(" DEFAULT .*", "") + " DEFAULT '" + refEntity + "'");
+            type.getProperty(name).setDefaultValue(refEntity);
         }
     }
 

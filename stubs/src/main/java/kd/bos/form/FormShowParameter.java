@@ -1,4 +1,4 @@
-/* Stand-in for the platform's show parameter of a form: the custom parameters the page was opened with. */
+/* Stand-in for the platform's show parameter of a form: the form, the page id and the custom parameters the page was opened with. */
 package kd.bos.form;
 
 import java.util.HashMap;
@@ -7,6 +7,24 @@ import java.util.Map;
 public class FormShowParameter {
 
     private final Map<String, Object> customParams = new HashMap<>();
+    private String formId;
+    private String pageId;
+
+    public String getFormId() {
+        return formId;
+    }
+
+    public void setFormId(String formId) {
+        this.formId = formId;
+    }
+
+    public String getPageId() {
+        return pageId;
+    }
+
+    public void setPageId(String pageId) {
+        this.pageId = pageId;
+    }
 
     public Map<String, Object> getCustomParams() {
         return customParams;

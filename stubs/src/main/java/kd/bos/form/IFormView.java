@@ -17,6 +17,9 @@ public interface IFormView {
 
     FormShowParameter getFormShowParameter();
 
+    /** The form (entity) the view shows. */
+    String getEntityId();
+
     void showTipNotification(String message);
 
     void openUrl(String url);

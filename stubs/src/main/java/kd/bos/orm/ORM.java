@@ -9,7 +9,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import kd.bos.algo.DataSet;
+import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.db.Database;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.orm.impl.ObjectStore;
 import kd.bos.orm.query.Distinctable;
@@ -24,6 +26,11 @@ public class ORM {
 
     public static ORM create() {
         return new ORM();
+    }
+
+    /** New ids for objects of the type, from the one id sequence. */
+    public long[] genLongIds(IDataEntityType type, int count) {
+        return Database.nextIds(count);
     }
 
     /** Queries of the entity on this session use that type. */

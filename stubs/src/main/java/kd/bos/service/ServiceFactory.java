@@ -3,13 +3,15 @@ package kd.bos.service;
 
 import java.util.Map;
 
+import kd.bos.coderule.api.ICodeRuleService;
 import kd.bos.permission.api.PermissionService;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 
 public class ServiceFactory {
 
     private static final Map<Class<?>, Object> SERVICES = Map.of(
-            PermissionService.class, new PermissionServiceHelper.DataRules());
+            PermissionService.class, new PermissionServiceHelper.DataRules(),
+            ICodeRuleService.class, new ICodeRuleService() { });
 
     public static <T> T getService(Class<T> type) {
         Object service = SERVICES.get(type);

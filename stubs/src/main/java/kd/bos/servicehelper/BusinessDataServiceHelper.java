@@ -9,8 +9,10 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.orm.impl.ObjectStore;
 import kd.bos.orm.query.QFilter;
@@ -19,6 +21,17 @@ public class BusinessDataServiceHelper {
 
     public static DynamicObject newDynamicObject(String entityName) {
         return new DynamicObject(EntityMetadataCache.getDataEntityType(entityName));
+    }
+
+    /** A new object of the entity; with setDefaultValue, each property declared with a default value has it. */
+    public static DynamicObject newDynamicObject(String entityName, boolean setDefaultValue, OperateOption option) {
+        DynamicObject object = newDynamicObject(entityName);
+        for (DynamicProperty property : object.getDynamicObjectType().getProperties()) {
+            if (setDefaultValue && property.getDefaultValue() != null) {
+                object.set(property.getName(), property.getDefaultValue());
+            }
+        }
+        return object;
     }
 
     public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {

@@ -13,6 +13,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.basedata.BaseDataServiceHelper;
+import kd.fi.bd.util.AccountVersionUtil;
 
 /**
  * <p>
@@ -24,6 +25,13 @@ public class BalanceTransferUtils {
     private static final String BD_ACCOUNTTABLEREF = "bd_accounttableref";
 
     private BalanceTransferUtils() {
+    }
+
+    /**
+     * 当前有效记录的失效日期（最大日期）：往来记录被核算迁移替换前一直有效
+     */
+    public static Date getEndDate() {
+        return AccountVersionUtil.getEndDate();
     }
 
     /**

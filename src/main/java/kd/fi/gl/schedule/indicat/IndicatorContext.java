@@ -34,7 +34,7 @@ public class IndicatorContext implements AutoCloseable {
 
     /**
      * Reuses the instance already bound to this thread, so settings written by an earlier call
-     * stay visible until they are overwritten.
+     * stay visible until the context is closed.
      */
     public static IndicatorContext getOrCreate() {
         IndicatorContext context = current.get();
@@ -83,6 +83,7 @@ public class IndicatorContext implements AutoCloseable {
 
     @Override
     public void close() {
+        current.remove();
     }
 
     public List<Long> getOrgIds() {

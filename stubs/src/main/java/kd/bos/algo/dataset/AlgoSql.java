@@ -366,8 +366,14 @@ public final class AlgoSql {
                 conditions.add(sql.expr(pair[0], null, l) + " = " + sql.expr(pair[1], null, r));
             }
             String condition = type == JoinType.CROSS ? "" : " ON " + (conditions.isEmpty() ? "1 = 1" : String.join(" AND ", conditions));
-            return sql.run("SELECT " + (columns.isEmpty() ? "1 AS O0" : String.join(", ", columns)) + " FROM T0 "
-                    + type.sql() + " T1" + condition);
+            String select = "SELECT " + (columns.isEmpty() ? "1 AS O0" : String.join(", ", columns));
+            if (type == JoinType.FULL) {
+                // H2 has no full join: the left join, then the right rows that matched no left row
+                String unmatched = on.isEmpty() ? "NOT EXISTS (SELECT 1 FROM T0)" : sql.expr(on.get(0)[0], null, l) + " IS NULL";
+                return sql.run(select + " FROM T0 LEFT JOIN T1" + condition + " UNION ALL " + select
+                        + " FROM T0 RIGHT JOIN T1" + condition + " WHERE " + unmatched);
+            }
+            return sql.run(select + " FROM T0 " + type.sql() + " T1" + condition);
         }
     }
 

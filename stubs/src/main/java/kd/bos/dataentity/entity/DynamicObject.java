@@ -199,6 +199,11 @@ public class DynamicObject extends DataEntityBase {
         return (int) toLong(get(name));
     }
 
+    /** The value of the type's property at that position (0 the first), as an int. */
+    public int getInt(int index) {
+        return getInt(type.getProperties().get(index).getName());
+    }
+
     public boolean getBoolean(String name) {
         return toBoolean(get(name));
     }

@@ -1,10 +1,15 @@
 /*
- * Stand-in for the platform's JSON serialization (fastjson). JSON objects and arrays read as a
- * plain Map, List or Object come back as LinkedHashMap and ArrayList; other classes are bound.
+ * Stand-in for the platform's serialization: JSON (fastjson), where JSON objects and arrays read as
+ * a plain Map, List or Object come back as LinkedHashMap and ArrayList and other classes are bound;
+ * and Java serialization kept as Base64 text.
  */
 package kd.bos.dataentity.serialization;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,6 +29,15 @@ public class SerializationUtils {
             return (T) plain(JSON.parse(json, Feature.OrderedField));
         }
         return JSON.parseObject(json, type);
+    }
+
+    /** An object from the Base64 text of its Java serialization. */
+    public static Object deSerializeFromBase64(String base64) {
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(base64)))) {
+            return in.readObject();
+        } catch (IOException | ClassNotFoundException e) {
+            throw new IllegalArgumentException("not a serialized object: " + base64, e);
+        }
     }
 
     private static Object plain(Object value) {

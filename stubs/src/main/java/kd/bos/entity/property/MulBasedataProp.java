@@ -5,7 +5,9 @@
 package kd.bos.entity.property;
 
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.EntityMetadataCache;
 
 public class MulBasedataProp extends DynamicProperty {
 
@@ -21,5 +23,10 @@ public class MulBasedataProp extends DynamicProperty {
 
     public void setBaseEntityId(String baseEntityId) {
         this.baseEntityId = baseEntityId;
+    }
+
+    /** The type of the base entity. */
+    public DynamicObjectType getComplexType() {
+        return EntityMetadataCache.getDataEntityType(baseEntityId);
     }
 }

@@ -72,6 +72,11 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public String getEntityId() {
+        return formShowParameter.getFormId();
+    }
+
+    @Override
     public void showTipNotification(String message) {
         tipNotifications.add(message);
     }

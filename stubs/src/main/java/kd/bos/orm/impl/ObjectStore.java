@@ -237,13 +237,13 @@ public final class ObjectStore {
             values.add(parentId);
         }
         String key = parentId == null ? "fid" : "fentryid";
-        DB.execute(null, "DELETE FROM " + type.getAlias() + " WHERE " + key + " = ?", new Object[]{id});
         StringBuilder marks = new StringBuilder();
         for (int i = 0; i < columns.size(); i++) {
             marks.append(i == 0 ? "?" : ", ?");
         }
-        DB.execute(null, "INSERT INTO " + type.getAlias() + " (" + String.join(", ", columns) + ") VALUES (" + marks + ")",
-                values.toArray());
+        // an existing row is updated, as the ORM does: columns the entity does not map keep their values
+        DB.execute(null, "MERGE INTO " + type.getAlias() + " (" + String.join(", ", columns) + ") KEY (" + key
+                + ") VALUES (" + marks + ")", values.toArray());
     }
 
     /** Deletes the objects that meet the filters, with their entries; gives how many. */

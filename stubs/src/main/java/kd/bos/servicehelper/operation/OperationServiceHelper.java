@@ -6,6 +6,7 @@
  * (ischeck b to c) and voucheruncheck (c to b), post (ispost 0 to 1, an audited voucher only) and
  * antipost (1 to 0), and delete. An object not in the status an operation starts from fails, the
  * others are done; any other operation fails for every object, as it has no implementation here.
+ * Each object an operation fails on gets an error (its pk and why) in the result's validate result.
  * Options are not read.
  */
 package kd.bos.servicehelper.operation;
@@ -22,7 +23,9 @@ import kd.bos.db.DBRoute;
 import kd.bos.db.tx.TX;
 import kd.bos.db.tx.TXHandle;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.validate.ValidateResult;
 import kd.bos.orm.query.QFilter;
 
 public class OperationServiceHelper {
@@ -45,6 +48,7 @@ public class OperationServiceHelper {
             OperateOption option) {
         OperationResult result = new OperationResult();
         List<String> failures = new ArrayList<>();
+        ValidateResult errors = new ValidateResult();
         DynamicObjectType type = EntityMetadataCache.getDataEntityType(entityName);
         String[] change = STATUS_CHANGES.get(operationKey);
         DynamicProperty status = change == null ? null : type.getProperty(change[0]);
@@ -67,15 +71,18 @@ public class OperationServiceHelper {
                 if (done) {
                     result.getSuccessPkIds().add(id);
                 } else {
-                    failures.add(id + ": " + (change == null && !"delete".equals(operationKey)
+                    String message = change == null && !"delete".equals(operationKey)
                             ? "operation " + operationKey + " of " + entityName + " has no implementation here"
-                            : "not found or not in the status " + operationKey + " starts from"));
+                            : "not found or not in the status " + operationKey + " starts from";
+                    failures.add(id + ": " + message);
+                    errors.addErrorInfo(new OperateErrorInfo(id, message));
                 }
             }
         }
         if (!failures.isEmpty()) {
             result.setSuccess(false);
             result.setMessage(String.join("; ", failures));
+            result.getValidateResult().addValidateError(errors);
         }
         return result;
     }

@@ -41,6 +41,13 @@ public class OrgUnitServiceHelper {
         return new ArrayList<>(result);
     }
 
+    /** The group's root organisation: one at the top of the tree (no parent in its view), the lowest id; 0 when none. */
+    public static long getRootOrgId() {
+        List<DynamicObject> roots = QueryServiceHelper.query("bos_org_structure", "org",
+                new QFilter[]{new QFilter("parent", "=", 0L), new QFilter("org", "!=", 0L)}, "org", 1);
+        return roots.isEmpty() ? 0L : roots.get(0).getLong("org");
+    }
+
     /** The view of the organisation function of that number, or 0 when there is none. */
     public static long getViewIdByType(String orgFuncId) {
         DynamicObject view = QueryServiceHelper.queryOne("bos_org_biz", "id",

@@ -37,7 +37,11 @@ public class BatchProcessUtil {
      * empty batch, so the result still has the columns of the query.
      */
     public static <T> DataSet batchQueryDataSet(Collection<T> data, Function<List<T>, DataSet> query) {
-        List<List<T>> batches = Lists.partition(new ArrayList<>(data), BATCH_SIZE);
+        return batchQueryDataSet(BATCH_SIZE, data, query);
+    }
+
+    public static <T> DataSet batchQueryDataSet(int batchSize, Collection<T> data, Function<List<T>, DataSet> query) {
+        List<List<T>> batches = Lists.partition(new ArrayList<>(data), batchSize);
         if (batches.isEmpty()) {
             return query.apply(new ArrayList<>());
         }

@@ -9,4 +9,11 @@ public class DebugTrace {
     public static boolean enable() {
         return Boolean.parseBoolean(System.getProperty("fi.debugtrace.enable", "false"));
     }
+
+    /** Runs the diagnostic action only when tracing is on. */
+    public static void action(Runnable action) {
+        if (enable()) {
+            action.run();
+        }
+    }
 }

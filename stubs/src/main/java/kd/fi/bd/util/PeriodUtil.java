@@ -9,7 +9,9 @@ package kd.fi.bd.util;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
@@ -118,8 +120,41 @@ public class PeriodUtil {
         return pos > 0 ? BusinessDataServiceHelper.loadSingle(ordered.get(pos - 1), "bd_period") : null;
     }
 
+    /** The period with the given fields, or null. */
+    public static DynamicObject getPeriod(long periodId, String fields) {
+        return getPeriodByPeriodId(periodId, fields);
+    }
+
     public static DynamicObject getPeriodByPeriodId(long periodId, String fields) {
         return QueryServiceHelper.queryOne("bd_period", fields, new QFilter[]{new QFilter("id", "=", periodId)});
+    }
+
+    /** The ids of the periods (of any type, adjustment ones too) whose dates overlap the begin..end range. */
+    public static Set<Long> getPeriodIdSet(Date begin, Date end) {
+        Set<Long> ids = new LinkedHashSet<>();
+        for (DynamicObject row : QueryServiceHelper.query("bd_period", "id", new QFilter[]{
+                new QFilter("begindate", "<=", end), new QFilter("enddate", ">=", begin)}, "id")) {
+            ids.add(row.getLong("id"));
+        }
+        return ids;
+    }
+
+    /** The period type of the period, 0 when there is no such period. */
+    public static long getTypeid(long periodId) {
+        DynamicObject period = getPeriodByPeriodId(periodId, "periodtype");
+        return period == null ? 0L : period.getLong("periodtype");
+    }
+
+    /** The year of the period, 0 when there is no such period. */
+    public static long getYear(long periodId) {
+        DynamicObject period = getPeriodByPeriodId(periodId, "periodyear");
+        return period == null ? 0L : period.getLong("periodyear");
+    }
+
+    /** The number of the period in its year, 0 when there is no such period. */
+    public static long getPeriodNumber(long periodId) {
+        DynamicObject period = getPeriodByPeriodId(periodId, "periodnumber");
+        return period == null ? 0L : period.getLong("periodnumber");
     }
 
     /** The ids of all periods of the given period's type, by year and number. */

@@ -5,16 +5,25 @@
  * or gone are deleted, rows of open records (status "0" or "1") take the record's current balances
  * and status, and open records without a row get one, copied from the record. The work runs under
  * the book's UnAcccurrentCal lock; when another run holds it, that run brings the rows up to date
- * and this one is skipped.
+ * and this one is skipped. A write-off flags its account groups while it runs and has the rows of
+ * their books recalculated in the background (one run at a time) afterwards.
  */
 package kd.fi.gl.business.service.reciprocal;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Collectors;
+
+import org.apache.commons.lang3.tuple.Pair;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.tx.TX;
@@ -26,9 +35,11 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.fi.gl.business.vo.reciprocal.AccountGroup;
 import kd.fi.gl.constant.reciprocal.UnAcccurrent;
 import kd.fi.gl.lock.Lock;
 import kd.fi.gl.lock.LockKey;
+import kd.fi.gl.service.GLThreadService;
 
 /**
  * <p>
@@ -64,7 +75,39 @@ public class UnAcccurrentUpdateUtil {
             "expiredate", "biznum", "description", "voucherid", "voucherentry", "status", "sourcetype",
             "effectivedate", "uneffectivedate", "entrydc", "bookeddate"};
 
+    /**
+     * 未核销往来正在重算的核算组
+     */
+    private static final Set<AccountGroup> ONGOING_GROUPS = ConcurrentHashMap.newKeySet();
+
     private UnAcccurrentUpdateUtil() {
+    }
+
+    /**
+     * 核销前标记核算组的未核销往来正在重算
+     *
+     * @param acctGroups 核算组 → (辅助核算组合ids, 空)
+     */
+    public static void ongoingCalculateAccount(Map<AccountGroup, Pair<Set<Long>, Set<Long>>> acctGroups) {
+        ONGOING_GROUPS.addAll(acctGroups.keySet());
+    }
+
+    /**
+     * 核销后异步重算核算组所在账簿的未核销往来，完成后去掉标记
+     *
+     * @param acctGroups 核算组 → (辅助核算组合ids, 空)
+     */
+    public static void asyncCalAndDeleteStatus(Map<AccountGroup, Pair<Set<Long>, Set<Long>>> acctGroups) {
+        Set<AccountGroup> groups = new HashSet<>(acctGroups.keySet());
+        Set<List<Long>> books = groups.stream().map(group -> Arrays.asList(group.getOrg(), group.getBookType()))
+                .collect(Collectors.toCollection(LinkedHashSet::new));
+        GLThreadService.ayncCallBalance(UnAcccurrent.ENTITY, () -> {
+            try {
+                books.forEach(book -> calculateBalanceLog(book.get(0), book.get(1)));
+            } finally {
+                ONGOING_GROUPS.removeAll(groups);
+            }
+        });
     }
 
     /**

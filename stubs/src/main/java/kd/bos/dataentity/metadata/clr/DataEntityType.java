@@ -9,6 +9,7 @@ import java.lang.reflect.Method;
 
 import kd.bos.dataentity.entity.DataEntityTypeAttribute;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
+import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
@@ -31,6 +32,11 @@ public class DataEntityType extends DynamicObjectType {
                         column.alias().toLowerCase(), getter.getReturnType(), null, null));
             }
         }
+    }
+
+    /** The entity type of a Java class mapped by the ORM annotations. */
+    public static IDataEntityType getDataEntityType(Class<?> javaType) {
+        return new DataEntityType(javaType);
     }
 
     /** The Java class whose objects this type describes. */

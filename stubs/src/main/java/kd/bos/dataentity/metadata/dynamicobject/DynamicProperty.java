@@ -21,6 +21,7 @@ public class DynamicProperty implements IDataEntityProperty, Cloneable {
     private DynamicObjectType itemType;
     private DynamicObjectType parent;
     private LocaleString displayName;
+    private Object defaultValue;
     private Map<String, Object> customProperties = new HashMap<>();
 
     protected DynamicProperty(Class<?> propertyType) {
@@ -105,6 +106,15 @@ public class DynamicProperty implements IDataEntityProperty, Cloneable {
 
     public void setDisplayName(LocaleString displayName) {
         this.displayName = displayName;
+    }
+
+    /** The value a new object made with default values gets, or null. */
+    public Object getDefaultValue() {
+        return defaultValue;
+    }
+
+    public void setDefaultValue(Object defaultValue) {
+        this.defaultValue = defaultValue;
     }
 
     /** A value kept on the property for its users (e.g. the filter of a selector), or null. */

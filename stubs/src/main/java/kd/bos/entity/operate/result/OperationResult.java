@@ -1,14 +1,20 @@
-/* Stand-in for the platform's result of an operation: success, message and the ids it succeeded on. */
+/*
+ * Stand-in for the platform's result of an operation: success, message, the ids it succeeded on and
+ * the errors raised on the others.
+ */
 package kd.bos.entity.operate.result;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import kd.bos.entity.validate.ValidateResultCollection;
 
 public class OperationResult {
 
     private boolean success = true;
     private String message;
     private final List<Object> successPkIds = new ArrayList<>();
+    private final ValidateResultCollection validateResult = new ValidateResultCollection();
 
     public boolean isSuccess() {
         return success;
@@ -28,5 +34,9 @@ public class OperationResult {
 
     public List<Object> getSuccessPkIds() {
         return successPkIds;
+    }
+
+    public ValidateResultCollection getValidateResult() {
+        return validateResult;
     }
 }

@@ -7,7 +7,9 @@
 package kd.bos.ext.fi.accountref;
 
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -42,5 +44,18 @@ public class AccountRefUtils {
             table = ref.getLong("oldacttable");
         }
         return table;
+    }
+
+    /** The old-to-new account mapping (by master id) of the references from the old table to the new one. */
+    public static AccountTableRef getMasterAccountTableRef(Long orgId, long oldAccountTableId, long newAccountTableId) {
+        Map<Long, Long> mapping = new HashMap<>();
+        for (DynamicObject row : QueryServiceHelper.query("bd_accounttableref",
+                "mappingentry.oldaccount.masterid oldmid, mappingentry.newaccount.masterid newmid",
+                new QFilter[]{new QFilter("oldacttable", "=", oldAccountTableId),
+                    new QFilter("newacttable", "=", newAccountTableId),
+                    BaseDataServiceHelper.getBaseDataFilter("bd_accounttableref", orgId)})) {
+            mapping.put(row.getLong("oldmid"), row.getLong("newmid"));
+        }
+        return new AccountTableRef(mapping);
     }
 }

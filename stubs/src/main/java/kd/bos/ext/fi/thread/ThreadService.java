@@ -32,6 +32,10 @@ public class ThreadService {
         return submit(task, RequestContext.get(), OperationContext.get());
     }
 
+    public static void execute(Runnable task, TaskType type) {
+        execute(task, type, RequestContext.get(), OperationContext.get());
+    }
+
     public static void execute(Runnable task, TaskType type, RequestContext rc, OperationContext oc) {
         submit(() -> {
             try {

@@ -14,10 +14,10 @@ import kd.fi.bd.business.vo.LocalCurrencyConfigVO;
 public class LocalCurrencyConfigService {
 
     public static Collection<LocalCurrencyConfigVO> queryEnableCurrencies(long orgId, long bookTypeId) {
-        return QueryServiceHelper.query("bd_localcurrencyconfig", "seq",
+        return QueryServiceHelper.query("bd_localcurrencyconfig", "seq, key",
                 new QFilter("org", "=", orgId).and("booktype", "=", bookTypeId).and("enable", "=", true).toArray(),
                 "seq").stream()
-                .map(row -> new LocalCurrencyConfigVO(row.getInt("seq")))
+                .map(row -> new LocalCurrencyConfigVO(row.getInt("seq"), row.getString("key")))
                 .collect(Collectors.toList());
     }
 }

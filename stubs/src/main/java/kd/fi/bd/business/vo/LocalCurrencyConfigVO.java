@@ -3,7 +3,9 @@
  * of bd_localcurrencyconfig). Local currency number seq keeps its amounts in fields named after the
  * amount kind: balances (gl_balance) in beginlocal<seq>, endlocal<seq>, debitlocal<seq>,
  * creditlocal<seq>, yeardebitlocal<seq>, yearcreditlocal<seq>; balance logs and voucher entries in
- * debitlocal<seq> and creditlocal<seq>; each column is "f" + the field name.
+ * debitlocal<seq> and creditlocal<seq>, voucher entries its rate in localrate<seq>; each column is
+ * "f" + the field name. Its number is the row's key; its currency, rate table and conversion method
+ * are those the row of an org's book type keeps.
  */
 package kd.fi.bd.business.vo;
 
@@ -12,14 +14,41 @@ import java.util.Collection;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.fi.bd.consts.MCT;
+import kd.fi.bd.enums.ConversionMethod;
 
 public class LocalCurrencyConfigVO {
 
     private final int seq;
+    private final String number;
 
-    public LocalCurrencyConfigVO(int seq) {
+    public LocalCurrencyConfigVO(int seq, String number) {
         this.seq = seq;
+        this.number = number;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public long getCurrencyId(long orgId, long bookTypeId) {
+        return config(orgId, bookTypeId).getLong("currency");
+    }
+
+    public long getExRateTableId(long orgId, long bookTypeId) {
+        return config(orgId, bookTypeId).getLong("exratetable");
+    }
+
+    public ConversionMethod getConversionMethod(long orgId, long bookTypeId) {
+        return ConversionMethod.valueOf(config(orgId, bookTypeId).getString("conversionmethod"));
+    }
+
+    private DynamicObject config(long orgId, long bookTypeId) {
+        return QueryServiceHelper.queryOne("bd_localcurrencyconfig", "currency, exratetable, conversionmethod",
+                new QFilter("org", "=", orgId).and("booktype", "=", bookTypeId).and("seq", "=", seq).toArray());
     }
 
     public MetaField getBalanceField(MCT type) {
@@ -52,8 +81,11 @@ public class LocalCurrencyConfigVO {
         return fields;
     }
 
-    /** A voucher-entry field: only DEBIT and CREDIT are kept on entries. */
+    /** A voucher-entry field: DEBIT and CREDIT, and the rate (EX_RATE) localrate<seq>. */
     public MetaField getVoucherField(MCT type) {
+        if (type == MCT.EX_RATE) {
+            return new MetaField(type.getStem() + seq, "f" + type.getStem() + seq);
+        }
         return movement(type);
     }
 

@@ -26,12 +26,21 @@ public class QFilterBuilder {
         return this;
     }
 
+    public QFilterBuilder add(String property, String cp, Object value) {
+        return add(new QFilter(property, cp, value));
+    }
+
     public QFilterBuilder addEqual(String property, Object value) {
         add(new QFilter(property, "=", value));
         return this;
     }
 
     public QFilterBuilder addIn(String property, Collection<?> values) {
+        add(new QFilter(property, "in", values));
+        return this;
+    }
+
+    public QFilterBuilder addIn(String property, Object[] values) {
         add(new QFilter(property, "in", values));
         return this;
     }

@@ -32,7 +32,7 @@ public class AccountQueryFacadeServiceImpl implements IAccountQueryFacadeService
     }
 
     @Override
-    public DataSet queryWithHistory(String selectFields, List<Long> orgIds, long accountTableId, Date endDate,
+    public DataSet queryWithHistory(String selectFields, Collection<Long> orgIds, long accountTableId, Date endDate,
             List<QFilter> filters) {
         Date date = endDate == null ? new Date() : endDate;
         return AccountVersions.query(selectFields, AccountVersions.historyOf(AccountVersions.narrow(

@@ -26,7 +26,7 @@ public interface IAccountQueryFacadeService {
             List<QFilter> filters);
 
     /** The versions valid on the date and every earlier version of their accounts. */
-    DataSet queryWithHistory(String selectFields, List<Long> orgIds, long accountTableId, Date endDate,
+    DataSet queryWithHistory(String selectFields, Collection<Long> orgIds, long accountTableId, Date endDate,
             List<QFilter> filters);
 
     /** The orgs' account data valid on the date (one table here: the versions query by date gives). */

@@ -1,0 +1,18 @@
+/* Stand-in for the platform's results of the validators of an operation: one ValidateResult each that raised errors. */
+package kd.bos.entity.validate;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ValidateResultCollection {
+
+    private final List<ValidateResult> validateErrors = new ArrayList<>();
+
+    public void addValidateError(ValidateResult result) {
+        validateErrors.add(result);
+    }
+
+    public List<ValidateResult> getValidateErrors() {
+        return validateErrors;
+    }
+}
