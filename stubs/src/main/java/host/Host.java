@@ -18,7 +18,8 @@
  *                                            its methods called in turn; the last result is printed
  * A void method's result is its arguments as it left them.
  * Arguments are bound from JSON to the parameter types; a DynamicObject is given as {"entity": E, "id": N}
- * and loaded; a value the module builds itself is given as {"$call": [CLASS, STATIC-METHOD, JSON-ARRAY]};
+ * and loaded; a value the module builds itself is given as {"$call": [CLASS, STATIC-METHOD, JSON-ARRAY]},
+ * a new object as {"$new": [CLASS, JSON-ARRAY]};
  * a callback (functional interface) is given as null: each call it gets is printed, and one that maps a
  * value gives back what it got.
  * The start waits until the work the entry submitted to the platform's thread service is done, then
@@ -259,9 +260,9 @@ public final class Host {
         return values;
     }
 
-    /** Whether a JSON argument holds {"$call": [CLASS, METHOD, JSON-ARRAY]} somewhere. */
+    /** Whether a JSON argument holds {"$call": [CLASS, METHOD, JSON-ARRAY]} or {"$new": [CLASS, JSON-ARRAY]} somewhere. */
     private static boolean calls(Object json) {
-        return json instanceof JSONObject && (((JSONObject) json).containsKey("$call")
+        return json instanceof JSONObject && (((JSONObject) json).containsKey("$call") || ((JSONObject) json).containsKey("$new")
                 || ((JSONObject) json).values().stream().anyMatch(Host::calls))
                 || json instanceof JSONArray && ((JSONArray) json).stream().anyMatch(Host::calls);
     }
@@ -276,6 +277,21 @@ public final class Host {
             } catch (Throwable e) {
                 throw new IllegalArgumentException("argument " + json + " failed", e);
             }
+        }
+        if (json instanceof JSONObject && ((JSONObject) json).containsKey("$new")) {
+            JSONArray create = ((JSONObject) json).getJSONArray("$new");
+            String ctorArgs = create.size() > 1 ? create.getJSONArray(1).toJSONString() : "[]";
+            try {
+                for (Constructor<?> ctor : Class.forName(create.getString(0)).getConstructors()) {
+                    Object[] values = bindAll(ctor, ctorArgs);
+                    if (values != null) {
+                        return ctor.newInstance(values);
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalArgumentException("argument " + json + " failed", e);
+            }
+            throw new IllegalArgumentException("no public constructor taking " + ctorArgs + " in " + create.getString(0));
         }
         if (json instanceof JSONObject) {
             ((JSONObject) json).replaceAll((key, value) -> resolve(value));
