@@ -23,7 +23,7 @@
  * a callback (functional interface) is given as null: each call it gets is printed, and one that maps a
  * value gives back what it got.
  * The start waits until the work the entry submitted to the platform's thread service is done, then
- * prints; the business metrics reported during the run are printed after the result.
+ * prints (a data set as its rows); the business metrics reported during the run are printed after the result.
  */
 package host;
 
@@ -55,6 +55,8 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
+import kd.bos.algo.DataSet;
+import kd.bos.algo.Row;
 import kd.bos.cache.ThreadCache;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -94,6 +96,9 @@ public final class Host {
         start(data.toArray(new String[0]));
         Object result = run(rest.get(0), rest.subList(1, rest.size()).toArray(new String[0]));
         ThreadService.awaitSubmitted();
+        if (result instanceof DataSet) {
+            result = rows((DataSet) result);
+        }
         System.out.println(JSON.toJSONString(result, SerializerFeature.PrettyFormat, SerializerFeature.WriteMapNullValue,
                 SerializerFeature.IgnoreErrorGetter));
         if (!CALLBACKS.isEmpty()) {
@@ -321,6 +326,20 @@ public final class Host {
 
     private static Object newInstance(String className) throws ReflectiveOperationException {
         return Class.forName(className).getDeclaredConstructor().newInstance();
+    }
+
+    /** The rows of a data set, each a map of field to value. */
+    private static List<Map<String, Object>> rows(DataSet dataSet) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        String[] names = dataSet.getRowMeta().getFieldNames();
+        for (Row row : dataSet) {
+            Map<String, Object> values = new LinkedHashMap<>();
+            for (int i = 0; i < names.length; i++) {
+                values.put(names[i], row.get(i));
+            }
+            rows.add(values);
+        }
+        return rows;
     }
 
     /** The rows of a query, each a map of column to value. */
