@@ -1,7 +1,8 @@
 -- Balance engine data: org 1 / book type 1 (book 11, base currency 1 CNY, account table 1, periods of
 -- type 1 from 2024-11; its extra local currency is enabled in local2.sql); common assist 1 = projects
--- (701 and 702 are versions of master 700); assist groups 51 and 52 (customers).
--- Posted vouchers V1-V6 over 2024-11, 2024-12 and 2025-01 (V7 is in v7.sql, its change in v7b.sql).
+-- (701 and 702 are versions of master 700); assist groups 51 and 52 (customers); the gl application.
+-- Posted vouchers V1-V6 over 2024-11, 2024-12 and 2025-01 (V7 is in v7.sql, a change of V4 in v4b.sql).
+insert into t_meta_bizapp (fid, fnumber) values ('83bfebc8000017ac', 'gl');
 insert into t_org_org (fid, fnumber, fname) values (1, '100', 'Head office');
 insert into t_bd_accountbookstype (fid, fnumber, fname) values (1, '01', 'Main book');
 insert into t_bd_accountbooks (fid, fnumber, forgid, fbookstypeid, fbasecurrencyid, fperiodtypeid, fstartperiodid,
@@ -11,13 +12,14 @@ insert into t_bd_period (fid, fnumber, fperiodtypeid, fisadjustperiod, fperiodye
   (120240012, '202412', 1, '0', 2024, 12, '2024-12-01', '2024-12-31'),
   (120250001, '202501', 1, '0', 2025, 1, '2025-01-01', '2025-01-31'),
   (120250002, '202502', 1, '0', 2025, 2, '2025-02-01', '2025-02-28');
--- Accounts of table 1: bank 1002 with leaves 100201 (CNY) and 100202 (USD); receivable 1122 (entries use
--- version 11222 of master 1122); goods 1405 (quantity, unit 9); revenue 6001.
+-- Accounts of table 1: bank 1002 with leaves 100201 (CNY) and 100202 (USD); receivable 1122 (changed on
+-- 2024-11-01: entries use its version 11222); goods 1405 (quantity, unit 9); revenue 6001.
 insert into t_bd_account (fid, fnumber, fname, flongnumber, fmasterid, faccounttableid, fisleaf, fctrlstrategy, fstatus, fstartdate, fenddate) values
   (1002, '1002', 'Bank', '1002', 1002, 1, '0', '5', 'C', '2020-01-01', '2999-12-31'),
   (100201, '100201', 'Bank CNY', '1002_100201', 100201, 1, '1', '5', 'C', '2020-01-01', '2999-12-31'),
   (100202, '100202', 'Bank USD', '1002_100202', 100202, 1, '1', '5', 'C', '2020-01-01', '2999-12-31'),
-  (11222, '1122', 'Receivable', '1122', 1122, 1, '1', '5', 'C', '2020-01-01', '2999-12-31'),
+  (1122, '1122', 'Receivable', '1122', 1122, 1, '1', '5', 'C', '2020-01-01', '2024-10-31'),
+  (11222, '1122', 'Receivable', '1122', 1122, 1, '1', '5', 'C', '2024-11-01', '2999-12-31'),
   (1405, '1405', 'Goods', '1405', 1405, 1, '1', '5', 'C', '2020-01-01', '2999-12-31'),
   (6001, '6001', 'Revenue', '6001', 6001, 1, '1', '5', 'C', '2020-01-01', '2999-12-31');
 insert into t_bd_comassistproperty (fid, fname, fvaluesource, fassistanttypeid) values (501, 'Project', 'bos_assistantdata_detail', 900);

@@ -20,7 +20,7 @@
  * Arguments are bound from JSON to the parameter types; a DynamicObject is given as {"entity": E, "id": N}
  * and loaded; a value the module builds itself is given as {"$call": [CLASS, STATIC-METHOD, JSON-ARRAY]},
  * a new object as {"$new": [CLASS, JSON-ARRAY]};
- * a callback (functional interface) is given as null: each call it gets is printed, and one that maps a
+ * a callback (an interface of one method) is given as null: each call it gets is printed, and one that maps a
  * value gives back what it got.
  * The start waits until the work the entry submitted to the platform's thread service is done, then
  * prints (a data set as its rows); the business metrics reported during the run are printed after the result.
@@ -254,7 +254,8 @@ public final class Host {
             Object arg = args.get(i);
             if (calls(arg)) {
                 values[i] = resolve(arg);
-            } else if (arg == null && classes[i].isAnnotationPresent(FunctionalInterface.class)) {
+            } else if (arg == null && classes[i].isInterface() && Arrays.stream(classes[i].getMethods())
+                    .filter(m -> Modifier.isAbstract(m.getModifiers())).count() == 1) {
                 values[i] = callback(classes[i]);
             } else if (classes[i] == DynamicObject.class && arg instanceof JSONObject) {
                 values[i] = BusinessDataServiceHelper.loadSingle(((JSONObject) arg).get("id"), ((JSONObject) arg).getString("entity"));

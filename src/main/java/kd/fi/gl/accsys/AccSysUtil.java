@@ -56,6 +56,14 @@ public class AccSysUtil {
     }
 
     /**
+     * 组织视图（核算体系）下组织某账簿类型的账簿：视图为 0 时不限核算体系；没有时为 null
+     */
+    public static AccountBookInfo getBookFromAccSys(long orgViewId, Long orgId, Long bookTypeId) {
+        AccountBookInfo book = getBookFromAccSys((long) orgId, (long) bookTypeId);
+        return book == null || orgViewId == 0 || book.getAccountingsysId() == orgViewId ? book : null;
+    }
+
+    /**
      * 多个组织某账簿类型的账簿，没有账簿的组织不在其中
      */
     public static List<AccountBookInfo> getBookFromAccSys(Collection<Long> orgIds, long bookTypeId) {
@@ -121,6 +129,19 @@ public class AccSysUtil {
         Set<Long> childOrgs = ThreadCache.get("AccSysUtil.getChildOrgsByView-" + orgId + '-' + viewId + '-' + entityId,
                 () -> getChildOrgsByView(orgId, viewId, entityId));
         return new HashSet<>(childOrgs);
+    }
+
+    /**
+     * 组织在视图中的各级下级组织；含上级本身时也含各组织自身。viewType 为视图的组织职能（10 核算），
+     * 这里的视图按 id 区分
+     */
+    public static Set<Long> getChildOrgId(String viewType, long orgViewId, Set<Long> orgIds, boolean includeParentSelf) {
+        Set<Long> childOrgs = new HashSet<>(
+                OrgUnitServiceHelper.getAllSubordinateOrgs(orgViewId, new ArrayList<>(orgIds), true, true));
+        if (!includeParentSelf) {
+            childOrgs.removeAll(orgIds);
+        }
+        return childOrgs;
     }
 
     /**

@@ -23,5 +23,10 @@ public enum CacheKeyPrefix {
     /**
      * 核算维度字段 → 是否为含 masterid 的基础资料
      */
-    IS_BASEDATA_AND_MASTERID_PROPERTY
+    IS_BASEDATA_AND_MASTERID_PROPERTY,
+
+    /**
+     * 预设现金流量项目（是否有预设；组织、科目表的预设结果）
+     */
+    GL_CashFlowPS
 }

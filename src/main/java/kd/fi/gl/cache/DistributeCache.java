@@ -23,4 +23,8 @@ public class DistributeCache {
     public void put(String key, String value) {
         values.put(key, value);
     }
+
+    public void remove(String key) {
+        values.remove(key);
+    }
 }

@@ -59,6 +59,16 @@ public class QueryParamRpt implements Serializable {
     protected CurType curType;
 
     /**
+     * 所有币别（币别为 allcurrency）
+     */
+    protected boolean isAllCurrency;
+
+    /**
+     * 综合本位币
+     */
+    protected boolean isSynCurrency;
+
+    /**
      * 组织字段名
      */
     protected String orgGrpField = "org";
@@ -76,6 +86,7 @@ public class QueryParamRpt implements Serializable {
         this.filterInfo = filterInfo;
         this.entityId = entityId;
         this.showOrg = filterInfo.getBoolean("showorg");
+        this.isAllCurrency = "allcurrency".equals(filterInfo.getString("currency"));
         initBookRef(filterInfo);
     }
 
@@ -188,6 +199,10 @@ public class QueryParamRpt implements Serializable {
         return orgType;
     }
 
+    public CurType getCurType() {
+        return curType;
+    }
+
     public boolean isShowOrg() {
         return showOrg;
     }
@@ -198,6 +213,48 @@ public class QueryParamRpt implements Serializable {
 
     public boolean isShowAssist() {
         return filterInfo.getBoolean("showassist");
+    }
+
+    public boolean isAllCurrency() {
+        return isAllCurrency;
+    }
+
+    public boolean isSynCurrency() {
+        return isSynCurrency;
+    }
+
+    public boolean isShowComassist() {
+        return filterInfo.getBoolean("showcomassist");
+    }
+
+    /**
+     * 所选辅助核算组的字段（comassist1 ...），按字段顺序
+     */
+    public List<String> getCommonAssistKeys() {
+        List<String> keys = new ArrayList<>();
+        getCommonAssistGroup().getFields().forEach(field -> keys.add(field.getKey()));
+        return keys;
+    }
+
+    /**
+     * 发生额为 0 且余额为 0 不显示
+     */
+    public boolean isNoZeroAmount() {
+        return filterInfo.getBoolean("nodisplayforzero");
+    }
+
+    /**
+     * 无发生额的期间不显示本期合计、本年累计
+     */
+    public boolean isNoZeroSumAmount() {
+        return filterInfo.getBoolean("nodisplayforzeroamount");
+    }
+
+    /**
+     * 余额按科目方向显示（组织的应用参数 showbyaccountdc）：负数余额不转方向
+     */
+    public boolean isShowDataByDC() {
+        return Boolean.TRUE.equals(ReportUtils.getShowByActDCSysParam(getPorg()));
     }
 
     /**

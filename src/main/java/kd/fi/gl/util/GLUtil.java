@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -13,6 +14,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import com.alibaba.fastjson.JSON;
 
@@ -22,7 +25,10 @@ import kd.bos.algo.Field;
 import kd.bos.algo.RowMeta;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.param.AppParam;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.basedata.BaseDataServiceHelper;
 import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 import kd.fi.bd.rate.RateServiceHelper;
 import kd.fi.bd.util.PeriodUtil;
@@ -117,6 +123,21 @@ public class GLUtil {
     }
 
     /**
+     * 是否现金类科目（现金、银行或现金等价物科目）
+     */
+    public static boolean isCashAcct(DynamicObject account) {
+        return account.getBoolean("iscash") || account.getBoolean("isbank") || account.getBoolean("iscashequivalent");
+    }
+
+    /**
+     * 是否损益类科目（科目类型的类别为 4）
+     */
+    public static boolean isPLAcct(DynamicObject account) {
+        DynamicObject type = account.getDynamicObject("accounttype");
+        return type != null && "4".equals(type.getString("accounttype"));
+    }
+
+    /**
      * 币别的单价精度
      */
     public static int getCurrencyPriceScale(Long currencyId) {
@@ -174,10 +195,34 @@ public class GLUtil {
     }
 
     /**
+     * 组织可用的、某日有效的科目版本中主档为 masterId 者的 id；没有时为 null
+     */
+    public static Long getAccIdByMasterId(Long orgId, Long masterId, Date date) {
+        DynamicObject account = QueryServiceHelper.queryOne("bd_accountview", "id", new QFilter[] {
+                new QFilter("masterid", "=", masterId), new QFilter("startdate", "<=", date),
+                new QFilter("enddate", ">=", date), BaseDataServiceHelper.getBaseDataFilter("bd_accountview", orgId) });
+        return account == null ? null : account.getLong("id");
+    }
+
+    /**
+     * 过滤条件的文本，以 and 连接（用于日志）
+     */
+    public static String formatFilterAsString(Stream<QFilter> filters) {
+        return filters.map(String::valueOf).collect(Collectors.joining(" and "));
+    }
+
+    /**
      * 没有列也没有行的数据集
      */
     public static DataSet getEmptyDS(Class<?> caller) {
         return Algo.create(caller.getName()).createDataSet(Collections.<Object[]>emptyIterator(),
                 new RowMeta(new Field[0]));
+    }
+
+    /**
+     * 金额是否为 0（不论精度）
+     */
+    public static boolean isZero(BigDecimal amount) {
+        return amount.signum() == 0;
     }
 }

@@ -1,4 +1,7 @@
-/* Stand-in for the platform's data-set engine entry: data sets built from rows or a JDBC result. */
+/*
+ * Stand-in for the platform's data-set engine entry: data sets built from rows or a JDBC result,
+ * and the cache of data sets (kept in memory under ids "datasetcache-N" until removed).
+ */
 package kd.bos.algo;
 
 import java.sql.ResultSet;
@@ -6,11 +9,17 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 import kd.bos.algo.dataset.AlgoSql;
 import kd.bos.algo.dataset.RowsDataSet;
 
 public class Algo {
+
+    private static final Map<String, DataSet> CACHED = new ConcurrentHashMap<>();
+    private static final AtomicLong CACHE_SEQ = new AtomicLong();
 
     private final String name;
 
@@ -25,6 +34,26 @@ public class Algo {
     public static AlgoContext newContext() {
         return () -> {
         };
+    }
+
+    /** Keeps the rows in the cache of data sets under a new id. */
+    static CachedDataSet cache(DataSet rows) {
+        String cacheId = "datasetcache-" + CACHE_SEQ.incrementAndGet();
+        CACHED.put(cacheId, rows);
+        return () -> cacheId;
+    }
+
+    /** The cached data set of the id, or null when none is cached under it. */
+    public static CachedDataSet getCacheDataSet(String cacheId) {
+        return CACHED.containsKey(cacheId) ? () -> cacheId : null;
+    }
+
+    /** Drops the cached data set of the id (nothing when none is cached under it). */
+    public static void removeCacheDataSet(String cacheId) {
+        DataSet removed = CACHED.remove(cacheId);
+        if (removed != null) {
+            removed.close();
+        }
     }
 
     public String getName() {

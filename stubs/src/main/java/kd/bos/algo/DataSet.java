@@ -73,4 +73,9 @@ public interface DataSet extends Iterable<Row>, Iterator<Row>, AutoCloseable {
 
     /** How many rows have a value in the field (distinct values only when distinct is set). */
     int count(String field, boolean distinct);
+
+    /** Keeps the rows left to read in the cache of data sets (Algo) under a new id. */
+    default CachedDataSet cache(CacheHint hint) {
+        return Algo.cache(copy());
+    }
 }

@@ -68,6 +68,15 @@ public final class Database {
 
     /** Drops all data and tables and creates the schema anew. */
     public static synchronized void reset() {
+        // a fresh start has no transaction left open on this thread
+        for (Scope scope : SCOPES.get()) {
+            try {
+                scope.connection.close();
+            } catch (SQLException e) {
+                // the scope is dropped whatever its connection says
+            }
+        }
+        SCOPES.get().clear();
         try (Connection c = open(); Statement st = c.createStatement()) {
             st.execute("DROP ALL OBJECTS");
         } catch (SQLException e) {

@@ -26,6 +26,11 @@ public class PluginProxy<T> {
         return new PluginProxy<>(defaultPlugin, type);
     }
 
+    /** The plug-ins found, in order. */
+    public List<T> getPlugins() {
+        return plugins;
+    }
+
     /** The answer of each plug-in, in the order they were found. */
     public <R> List<R> callReplace(Function<T, R> call) {
         List<R> results = new ArrayList<>();

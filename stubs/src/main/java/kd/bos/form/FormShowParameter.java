@@ -1,4 +1,4 @@
-/* Stand-in for the platform's show parameter of a form: the form, the page id and the custom parameters the page was opened with. */
+/* Stand-in for the platform's show parameter of a form: the form, the page id, the open style and the custom parameters the page was opened with. */
 package kd.bos.form;
 
 import java.util.HashMap;
@@ -9,6 +9,7 @@ public class FormShowParameter {
     private final Map<String, Object> customParams = new HashMap<>();
     private String formId;
     private String pageId;
+    private final OpenStyle openStyle = new OpenStyle();
 
     public String getFormId() {
         return formId;
@@ -24,6 +25,10 @@ public class FormShowParameter {
 
     public void setPageId(String pageId) {
         this.pageId = pageId;
+    }
+
+    public OpenStyle getOpenStyle() {
+        return openStyle;
     }
 
     public Map<String, Object> getCustomParams() {

@@ -1,4 +1,4 @@
-/* Stand-in for the platform's form view contract: model, controls, visibility, page cache and messages. */
+/* Stand-in for the platform's form view contract: model, controls, visibility, page cache, messages and the forms it opens. */
 package kd.bos.form;
 
 import kd.bos.entity.datamodel.IDataModel;
@@ -23,4 +23,7 @@ public interface IFormView {
     void showTipNotification(String message);
 
     void openUrl(String url);
+
+    /** Opens another form (a bill, list or report) as the show parameter says. */
+    void showForm(FormShowParameter parameter);
 }

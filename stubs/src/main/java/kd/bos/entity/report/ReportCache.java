@@ -4,10 +4,11 @@ package kd.bos.entity.report;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ReportCache {
+public class ReportCache implements IReportCache {
 
     private final Map<String, ReportQueryParam> queryParams = new HashMap<>();
 
+    @Override
     public void setReportQueryParam(String pageId, ReportQueryParam param) {
         queryParams.put(pageId, param);
     }

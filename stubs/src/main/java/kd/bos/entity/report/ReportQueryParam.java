@@ -1,4 +1,9 @@
-/* Stand-in for the platform's query parameter of a report: its filter, custom parameters and batch-query information, held as set. */
+/*
+ * Stand-in for the platform's query parameter of a report: its filter, custom parameters and
+ * batch-query information, held as set. It is bound from JSON as the platform passes it between
+ * client and server: {"filter": FILTER, "customParam": {...}} (FILTER: see FilterInfo); one whose
+ * custom parameters hold objects a report plug-in puts there is made with the constructor.
+ */
 package kd.bos.entity.report;
 
 import java.io.Serializable;
@@ -12,6 +17,18 @@ public class ReportQueryParam implements Serializable {
     private FilterInfo filter = new FilterInfo();
     private final Map<String, Object> customParam = new HashMap<>();
     private transient IReportBatchQueryInfo batchInfo;
+
+    public ReportQueryParam() {
+    }
+
+    public ReportQueryParam(FilterInfo filter, Map<String, Object> customParam) {
+        if (filter != null) {
+            this.filter = filter;
+        }
+        if (customParam != null) {
+            this.customParam.putAll(customParam);
+        }
+    }
 
     public FilterInfo getFilter() {
         return filter;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the platform's form view: a plain object holding its show parameter, data model,
- * controls by key, the visibility set per key, a page cache, and the tips shown and URLs opened,
- * each given back by its getter.
+ * controls by key, the visibility set per key, a page cache, and the tips shown, URLs opened and
+ * forms shown, each given back by its getter.
  */
 package kd.bos.mvc.form;
 
@@ -26,6 +26,7 @@ public class FormView implements IFormView {
     private final IPageCache pageCache = new PageCache();
     private final List<String> tipNotifications = new ArrayList<>();
     private final List<String> openedUrls = new ArrayList<>();
+    private final List<FormShowParameter> shownForms = new ArrayList<>();
 
     public FormView(FormShowParameter formShowParameter, IDataModel model) {
         this.formShowParameter = formShowParameter;
@@ -92,5 +93,15 @@ public class FormView implements IFormView {
 
     public List<String> getOpenedUrls() {
         return openedUrls;
+    }
+
+    @Override
+    public void showForm(FormShowParameter parameter) {
+        shownForms.add(parameter);
+    }
+
+    /** The show parameters of the forms opened from this view, in order. */
+    public List<FormShowParameter> getShownForms() {
+        return shownForms;
     }
 }

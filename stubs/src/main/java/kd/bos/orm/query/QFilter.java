@@ -3,7 +3,8 @@
  * property path), or a SQL expression with ? parameters (QFilter.of), with nested filters joined
  * by and/or. and/or add the nest to this filter and return it. A join filter (join, joinSQL) adds
  * a join to the query and holds no condition itself; its nests are conditions as usual. The SQL
- * is made over the metadata by kd.bos.orm.impl.OrmSql.
+ * is made over the metadata by kd.bos.orm.impl.OrmSql. toString gives the condition as text over the
+ * property as named, a list of values as "(a,b)" as in SQL.
  */
 package kd.bos.orm.query;
 
@@ -195,6 +196,11 @@ public class QFilter implements Serializable {
         return result;
     }
 
+    /** A copy of this filter with its nests copied too. */
+    public QFilter copy() {
+        return __copy(true);
+    }
+
     /** A copy of this filter; with deep its nests are copied too, else they are shared. */
     public QFilter __copy(boolean deep) {
         QFilter copy = new QFilter(property, cp, value, expression, valueField, join);
@@ -277,12 +283,21 @@ public class QFilter implements Serializable {
             Object shown = value instanceof Object[] ? Arrays.asList((Object[]) value) : value;
             text.append(property).append(' ').append(cp);
             if (value != null || !(cp.contains("null"))) {
-                text.append(' ').append(shown instanceof Collection || shown instanceof String ? shown : String.valueOf(shown));
+                text.append(' ').append(shown instanceof Collection ? listText((Collection<?>) shown) : String.valueOf(shown));
             }
         }
         for (QFilterNest nest : nests) {
             text.append(' ').append(nest.getOp()).append(" (").append(nest.getFilter()).append(')');
         }
         return text.toString();
+    }
+
+    /** A list of values as "(a,b)"; "()" when empty. */
+    private static String listText(Collection<?> values) {
+        StringBuilder list = new StringBuilder("(");
+        for (Object item : values) {
+            list.append(list.length() > 1 ? "," : "").append(item);
+        }
+        return list.append(')').toString();
     }
 }

@@ -11,11 +11,15 @@ import kd.fi.bd.business.service.impl.AccountQueryFacadeServiceImpl;
 import kd.fi.bd.business.service.impl.AccountQueryServiceImpl;
 import kd.fi.bd.business.service.impl.AccountReciVersionServiceImpl;
 import kd.fi.bd.business.service.impl.AssociatedAccountServiceImpl;
+import kd.fi.bd.business.service.impl.CashFlowItemServiceImpl;
 import kd.fi.bd.business.service.impl.CommonAssistServiceImpl;
+import kd.fi.bd.business.service.impl.ExtOrgServiceImpl;
 import kd.fi.bd.business.service.impl.PeriodServiceImpl;
 import kd.fi.bd.interfaces.service.IAccountQueryService;
 import kd.fi.bd.interfaces.service.IAccountReciVersionService;
 import kd.fi.bd.interfaces.service.IAssociatedAccountService;
+import kd.fi.bd.interfaces.service.ICashFlowItemService;
+import kd.fi.bd.interfaces.service.IExtOrgService;
 import kd.fi.bd.interfaces.service.IPeriodService;
 import kd.fi.bd.interfaces.service.account.IAccountQueryFacadeService;
 import kd.fi.bd.interfaces.service.comassist.ICommonAssistService;
@@ -28,7 +32,9 @@ public class BDGLServiceFactory {
             IAccountQueryService.class, AccountQueryServiceImpl.class,
             IAccountReciVersionService.class, AccountReciVersionServiceImpl.class,
             IAssociatedAccountService.class, AssociatedAccountServiceImpl.class,
-            IPeriodService.class, PeriodServiceImpl.class);
+            IPeriodService.class, PeriodServiceImpl.class,
+            ICashFlowItemService.class, CashFlowItemServiceImpl.class,
+            IExtOrgService.class, ExtOrgServiceImpl.class);
 
     private static final Map<Class<?>, Object> INSTANCES = new ConcurrentHashMap<>();
 

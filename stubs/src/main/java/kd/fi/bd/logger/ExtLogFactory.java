@@ -1,6 +1,6 @@
 /*
  * Replacement of the base-data module's log factory: the platform log of a class, with a prefix
- * put before every message when one is given.
+ * put before every message when one is given, writing only while its switch says so when one is given.
  */
 package kd.fi.bd.logger;
 

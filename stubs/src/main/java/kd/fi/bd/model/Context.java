@@ -14,6 +14,11 @@ public class Context {
         this.source = source;
     }
 
+    /** The named values themselves. */
+    public Map<String, Object> getRepo() {
+        return source;
+    }
+
     /** The value at the path, or null. */
     @SuppressWarnings("unchecked")
     public Object query(String path) {

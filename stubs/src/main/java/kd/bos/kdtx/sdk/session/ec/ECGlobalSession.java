@@ -9,6 +9,7 @@ package kd.bos.kdtx.sdk.session.ec;
 import java.util.List;
 
 import kd.bos.db.DBRoute;
+import kd.bos.db.tx.CommitListener;
 import kd.bos.db.tx.TX;
 import kd.bos.kdtx.common.Param;
 import kd.bos.kdtx.common.exception.DtxErrorCodeConstants;
@@ -18,18 +19,22 @@ import kd.bos.kdtx.sdk.session.DtxBranches;
 public class ECGlobalSession {
 
     private static final ThreadLocal<DtxBranches> OPEN = new ThreadLocal<>();
+    /** Whether the open session was begun in a transaction (one begun outside is done with at once). */
+    private static final ThreadLocal<Boolean> OPEN_IN_TX = ThreadLocal.withInitial(() -> false);
 
-    public static void begin(String name, DBRoute route, boolean ignored) {
-        if (OPEN.get() != null && TX.inTX()) {
+    public static void begin(String name, DBRoute route, boolean flag) {
+        if (OPEN.get() != null && OPEN_IN_TX.get() && TX.inTX()) {
             throw new BeginDtxException(DtxErrorCodeConstants.NEST_DTX_ERROR.toErrorCode());
         }
         DtxBranches session = new DtxBranches(name);
         OPEN.set(session);
+        OPEN_IN_TX.set(TX.inTX());
         if (TX.inTX()) {
-            TX.addCommitListener(new kd.bos.db.tx.CommitListener() {
+            TX.addCommitListener(new CommitListener() {
                 @Override
                 public void onEnded(boolean rollbacked) {
                     OPEN.remove();
+                    OPEN_IN_TX.remove();
                     if (rollbacked) {
                         session.drop();
                     } else {
