@@ -35,9 +35,9 @@ INSERT INTO t_gl_acctbalance (fid, forgid, fbooktypeid, fperiodid, fendperiodid,
 -- Open items (id = master id, voucher 9000 + id). C01: invoices 1 (Jan 10, 100) and 2 (Feb 5, 200),
 -- receipts 3 (Feb 20, -100) and 4 (Mar 3, -150). C02: invoice 5 (Jan 15, 300) already written off
 -- against receipt 6 (Mar 10, -300), invoice 7 (Mar 12, 80) reversed by voucher 9008 (item 8, -80).
-INSERT INTO t_gl_acccurrent (fid, fmasterid, forgid, fbooktypeid, fperiodid, faccounttableid, faccountid, fassgrpid,
+INSERT INTO t_gl_acccurrent (fid, fmasterid, forgid, fbooktypeid, fperiodid, facctableid, faccountid, fassgrpid,
   fcurrencyid, flocalcurrencyid, famountfor, famount, famountbalfor, famountbal, fbizdate, fexpiredate, fbookeddate,
-  fbiznum, fdescription, fvoucherid, fvoucherentryid, fstatus, fsourcetype, feffectivedate, funeffectivedate, fentrydc,
+  fbiznum, fdescription, fvoucherid, fvchentryid, fstatus, fsourcetype, feffectivedate, funeffectivedate, fentrydc,
   fcreatetime) VALUES
   (1, 1, 1, 1, 501, 7, 101, 11, 1, 1, 100, 100, 100, 100, TIMESTAMP '2024-01-10 00:00:00', TIMESTAMP '2024-02-09 00:00:00', TIMESTAMP '2024-01-10 00:00:00', 'INV-1', 'Invoice 1', 9001, 90011, '0', '1', TIMESTAMP '2024-01-01 00:00:00', TIMESTAMP '2999-12-31 00:00:00', '1', TIMESTAMP '2024-01-10 09:00:00'),
   (2, 2, 1, 1, 502, 7, 101, 11, 1, 1, 200, 200, 200, 200, TIMESTAMP '2024-02-05 00:00:00', TIMESTAMP '2024-03-06 00:00:00', TIMESTAMP '2024-02-05 00:00:00', 'INV-2', 'Invoice 2', 9002, 90021, '0', '1', TIMESTAMP '2024-01-01 00:00:00', TIMESTAMP '2999-12-31 00:00:00', '1', TIMESTAMP '2024-02-05 09:00:00'),
@@ -48,7 +48,7 @@ INSERT INTO t_gl_acccurrent (fid, fmasterid, forgid, fbooktypeid, fperiodid, fac
   (7, 7, 1, 1, 503, 7, 101, 12, 1, 1, 80, 80, 80, 80, TIMESTAMP '2024-03-12 00:00:00', TIMESTAMP '2024-04-11 00:00:00', TIMESTAMP '2024-03-12 00:00:00', 'INV-4', 'Invoice 4', 9007, 90071, '0', '1', TIMESTAMP '2024-01-01 00:00:00', TIMESTAMP '2999-12-31 00:00:00', '1', TIMESTAMP '2024-03-12 09:00:00'),
   (8, 8, 1, 1, 503, 7, 101, 12, 1, 1, -80, -80, -80, -80, TIMESTAMP '2024-03-15 00:00:00', TIMESTAMP '2024-04-11 00:00:00', TIMESTAMP '2024-03-15 00:00:00', 'INV-4', 'Reversal of invoice 4', 9008, 90081, '0', '1', TIMESTAMP '2024-01-01 00:00:00', TIMESTAMP '2999-12-31 00:00:00', '1', TIMESTAMP '2024-03-15 09:00:00');
 -- Account 2203: item 9 in January (before its version), item 10 in February.
-INSERT INTO t_gl_acccurrent (fid, fmasterid, forgid, fbooktypeid, fperiodid, faccounttableid, faccountid, fassgrpid,
+INSERT INTO t_gl_acccurrent (fid, fmasterid, forgid, fbooktypeid, fperiodid, facctableid, faccountid, fassgrpid,
   fcurrencyid, flocalcurrencyid, famountfor, famount, famountbalfor, famountbal, fbizdate, fbookeddate, fbiznum,
   fvoucherid, fstatus, fsourcetype, feffectivedate, funeffectivedate, fentrydc) VALUES
   (9, 9, 1, 1, 501, 7, 111, 11, 1, 1, -50, -50, -50, -50, TIMESTAMP '2024-01-20 00:00:00', TIMESTAMP '2024-01-20 00:00:00', 'ADV-1', 9009, '0', '1', TIMESTAMP '2024-01-01 00:00:00', TIMESTAMP '2999-12-31 00:00:00', '-1'),

@@ -6,9 +6,9 @@
 --          V203 P2 Dr 11220101/52 800 Cr 6001; V204 P2 Dr 1122022/53 200 Cr 6001;
 --          V205 P3 Dr 1002 400 Cr 11220101/52; V206 P3 Dr 11220102 150 Cr 6001.
 --   org 3: V301 P1 Dr 11220101/52 700 Cr 6001; V302 P2 Dr 1002 250 Cr 11220101/52; V303 P3 Dr 11220101/51 60 Cr 6001.
-insert into t_gl_assist (fid, fvalue) values (51, '{"f0001":801}'), (52, '{"f0001":802}'), (53, '{"f0001":801,"f0002":"tax"}');
-insert into t_gl_assist_bd (fid, fflexfield, fvalue) values (51, 'f0001', 801), (52, 'f0001', 802), (53, 'f0001', 801);
-insert into t_gl_assist_txt (fid, fflexfield, fvalue) values (53, 'f0002', 'tax');
+insert into t_gl_assist (fid, fvalue) values (51, '{"f0701":801}'), (52, '{"f0701":802}'), (53, '{"f0701":801,"f0702":"tax"}');
+insert into t_gl_assist_bd (fid, fflexfield, fvalue) values (51, 'f0701', 801), (52, 'f0701', 802), (53, 'f0701', 801);
+insert into t_gl_assist_txt (fid, fflexfield, fvalue) values (53, 'f0702', 'tax');
 insert into t_gl_voucher (fid, fbillno, forgid, fbooktypeid, fperiodid, fbillstatus, fbookeddate) values
   (201, 'V201', 2, 1, 120240012, 'C', '2024-12-10'), (202, 'V202', 2, 1, 120240012, 'C', '2024-12-20'),
   (207, 'V207', 2, 1, 120240012, 'C', '2024-12-28'), (203, 'V203', 2, 1, 120250001, 'C', '2025-01-15'),

@@ -2,9 +2,9 @@
 -- their books of type 1 (main), base currency 1, account table 1, from period 2024-12; periods of type 1
 -- 2024-12, 2025-01, 2025-02; user 1 may view orgs 2 and 3 in the general and the assist-dimension ledger.
 -- Account table 1, three levels: 1122 Receivable > 112201 Domestic > 11220101 Customers (customer
--- dimension f0001) and 11220102 Others (used by org 2 only); 1122 > 112202 Foreign, whose version 112202
--- ends 2024-12-31 and version 1122022 (same master, from 2025-01-01) adds f0001 and the memo f0002;
--- 1002 Bank and 6001 Revenue (credit). Customers 801 Alpha Ltd and 802 Beta Ltd; f0001 shows number and name.
+-- dimension f0701) and 11220102 Others (used by org 2 only); 1122 > 112202 Foreign, whose version 112202
+-- ends 2024-12-31 and version 1122022 (same master, from 2025-01-01) adds f0701 and the memo f0702;
+-- 1002 Bank and 6001 Revenue (credit). Customers 801 Alpha Ltd and 802 Beta Ltd; f0701 shows number and name.
 insert into t_org_org (fid, fnumber, fname) values (1, '100', 'Group'), (2, '200', 'North'), (3, '300', 'South');
 insert into t_org_biz (fid, fnumber, fname) values (10, '10', 'Accounting');
 insert into t_org_structure (fid, forgid, fviewid, fparentid, fisleaf) values
@@ -27,7 +27,7 @@ insert into t_perm_grant (fuserid, fdimtype, fdimid, fappid, fentity, fpermitemi
   (1, 'DIM_ORG', 2, '83bfebc8000017ac', 'gl_rpt_assistbalance', '47150e89000000ac'),
   (1, 'DIM_ORG', 3, '83bfebc8000017ac', 'gl_rpt_assistbalance', '47150e89000000ac');
 insert into t_bd_asstacttype (fid, fflexfield, fname, fvaluetype, fvaluesource, fdisplayprop) values
-  (1, 'f0001', 'Customer', '1', 'bd_customer', '{"disp":{"dispprop":"3"}}'), (2, 'f0002', 'Memo', '3', '', '');
+  (701, 'f0701', 'Customer', '1', 'bd_customer', '{"disp":{"dispprop":"3"}}'), (702, 'f0702', 'Memo', '3', '', '');
 insert into t_bd_customer (fid, fnumber, fname, fmasterid) values (801, 'C01', 'Alpha Ltd', 801), (802, 'C02', 'Beta Ltd', 802);
 insert into t_bd_account (fid, fnumber, fname, flongnumber, fmasterid, faccounttableid, fisleaf, fdc, fctrlstrategy, fstatus, fstartdate, fenddate) values
   (1002, '1002', 'Bank', '1002', 1002, 1, '1', '1', '5', 'C', '2020-01-01', '2999-12-31'),
@@ -40,10 +40,10 @@ insert into t_bd_account (fid, fnumber, fname, flongnumber, fmasterid, faccountt
   (6001, '6001', 'Revenue', '6001', 6001, 1, '1', '-1', '5', 'C', '2020-01-01', '2999-12-31');
 insert into t_bd_account_u (fdataid, fuseorgid) values (11220102, 2);
 insert into t_bd_accountasstactitem (fentryid, fid, fseq, fasstactitemid, fenaccheck) values
-  (1, 11220101, 1, 1, '0'), (2, 1122022, 1, 1, '0'), (3, 1122022, 2, 2, '0');
+  (1, 11220101, 1, 701, '0'), (2, 1122022, 1, 701, '0'), (3, 1122022, 2, 702, '0');
 -- Cash-flow items, each assigned to the orgs that use it: CF01 Operating > CF0101 Sales receipts (customer
--- f0001), CF0102 Other receipts (f0001 and memo f0002), CF0103 Tax refunds (no dimension); S01 Net profit
--- (supplementary, type 3); CF0101@01 Branch receipts, org 3's own item under CF0101 (f0001).
+-- f0701), CF0102 Other receipts (f0701 and memo f0702), CF0103 Tax refunds (no dimension); S01 Net profit
+-- (supplementary, type 3); CF0101@01 Branch receipts, org 3's own item under CF0101 (f0701).
 insert into t_gl_cashflowitem (fid, fnumber, fname, fmasterid, flongnumber, fisleaf, fisassist, ftype, fctrlstrategy, fstatus, fstartdate, fenddate) values
   (1, 'CF01', 'Operating', 1, 'CF01', '0', '0', '1', '2', 'C', '2020-01-01', '2999-12-31'),
   (11, 'CF0101', 'Sales receipts', 11, 'CF01.CF0101', '1', '1', '1', '2', 'C', '2020-01-01', '2999-12-31'),
@@ -51,7 +51,7 @@ insert into t_gl_cashflowitem (fid, fnumber, fname, fmasterid, flongnumber, fisl
   (13, 'CF0103', 'Tax refunds', 13, 'CF01.CF0103', '1', '0', '1', '2', 'C', '2020-01-01', '2999-12-31'),
   (2, 'S01', 'Net profit', 2, 'S01', '1', '0', '3', '2', 'C', '2020-01-01', '2999-12-31'),
   (14, 'CF0101@01', 'Branch receipts', 14, 'CF01.CF0101@01', '1', '1', '1', '2', 'C', '2020-01-01', '2999-12-31');
-insert into t_gl_cashflowitemasst (fentryid, fid, fseq, fasstypeid) values (1, 11, 1, 1), (2, 12, 1, 1), (3, 12, 2, 2), (4, 14, 1, 1);
+insert into t_gl_cashflowitemasst (fentryid, fid, fseq, fasstypeid) values (1, 11, 1, 701), (2, 12, 1, 701), (3, 12, 2, 702), (4, 14, 1, 701);
 insert into t_gl_cashflowitem_u (fdataid, fuseorgid) values
   (1, 1), (1, 2), (1, 3), (11, 1), (11, 2), (11, 3), (12, 1), (12, 2), (12, 3), (13, 1), (13, 2), (13, 3),
   (2, 1), (2, 2), (2, 3), (14, 3);

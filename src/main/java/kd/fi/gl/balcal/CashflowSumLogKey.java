@@ -21,7 +21,7 @@ public class CashflowSumLogKey extends CashflowKey {
 
 	public CashflowSumLogKey(long cfItemId, long currencyId, long assgrpId, long accountId, String type, String dc,
 			List<Long> comassist) {
-		super(cfItemId, currencyId, assgrpId, 0,new ArrayList<>(2));
+		super(cfItemId, currencyId, 0, assgrpId, new ArrayList<>(2));
 		this.accountId = accountId;
 		this.type = type;
 		this.dc = dc;

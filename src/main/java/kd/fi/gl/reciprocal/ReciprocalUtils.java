@@ -1,12 +1,23 @@
 package kd.fi.gl.reciprocal;
 
+import java.math.BigDecimal;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import kd.bos.algo.DataSet;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.orm.query.QCP;
 import kd.bos.orm.query.QFilter;
 import kd.bos.permission.api.PermissionService;
 import kd.bos.service.ITimeService;
 import kd.bos.service.IUserService;
 import kd.bos.service.ServiceFactory;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.operation.DeleteServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.fi.gl.enums.PermItemEnum;
 import kd.fi.gl.util.ContextUtil;
 
@@ -16,6 +27,8 @@ import kd.fi.gl.util.ContextUtil;
 public class ReciprocalUtils {
 
     private static final String ACCCURRENT = "gl_acccurrent";
+
+    private static final String RECIPROCAL_LOG = "gl_reciprocal_log";
 
     private ReciprocalUtils() {
     }
@@ -56,6 +69,46 @@ public class ReciprocalUtils {
      */
     public static QFilter getSpecialPermFilter(String ruleId, ITimeService timeService, IUserService userService) {
         return dataRule(ruleId);
+    }
+
+    /**
+     * 反核销：把核销日志核销掉的金额加回日志两边往来记录的余额（朝各自挂账金额的方向），刷新状态，删除这些日志
+     *
+     * @param reciprocalLogIds 核销日志 id
+     */
+    public static void doUnWriteOff(List<Long> reciprocalLogIds) {
+        QFilter[] logFilter = {new QFilter("id", QCP.in, reciprocalLogIds)};
+        // 每条往来记录要加回的 {原币, 本位币} 金额
+        Map<Long, BigDecimal[]> backAmounts = new HashMap<>(16);
+        for (DynamicObject log : BusinessDataServiceHelper.load(RECIPROCAL_LOG, "buyerentry, writeoffentry, amountfor, amount",
+                logFilter)) {
+            for (String side : new String[]{"buyerentry", "writeoffentry"}) {
+                BigDecimal[] back = backAmounts.computeIfAbsent(log.getLong(side),
+                        id -> new BigDecimal[]{BigDecimal.ZERO, BigDecimal.ZERO});
+                back[0] = back[0].add(log.getBigDecimal("amountfor"));
+                back[1] = back[1].add(log.getBigDecimal("amount"));
+            }
+        }
+        DynamicObject[] records = BusinessDataServiceHelper.load(backAmounts.keySet().toArray(),
+                EntityMetadataCache.getDataEntityType(ACCCURRENT));
+        for (DynamicObject record : records) {
+            BigDecimal[] back = backAmounts.get(record.getLong("id"));
+            BigDecimal amountFor = record.getBigDecimal("amountfor");
+            BigDecimal amount = record.getBigDecimal("amount");
+            BigDecimal balFor = record.getBigDecimal("amountbalfor").add(back[0].multiply(BigDecimal.valueOf(amountFor.signum())));
+            BigDecimal bal = record.getBigDecimal("amountbal").add(back[1].multiply(BigDecimal.valueOf(amount.signum())));
+            record.set("amountbalfor", balFor);
+            record.set("amountbal", bal);
+            if (balFor.signum() == 0 && bal.signum() == 0) {
+                record.set("status", "2");
+            } else if (balFor.compareTo(amountFor) == 0 && bal.compareTo(amount) == 0) {
+                record.set("status", "0");
+            } else {
+                record.set("status", "1");
+            }
+        }
+        SaveServiceHelper.update(records);
+        DeleteServiceHelper.delete(RECIPROCAL_LOG, logFilter);
     }
 
     private static QFilter dataRule(String permItem) {

@@ -30,6 +30,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.basedata.BaseDataServiceHelper;
 import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
+import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.fi.bd.rate.RateServiceHelper;
 import kd.fi.bd.util.PeriodUtil;
 import kd.fi.gl.constant.GLConstants;
@@ -94,6 +95,15 @@ public class GLUtil {
      */
     public static long retainPeriodType(Long periodId) {
         return periodId / TYPE_PERIOD_L * TYPE_PERIOD_L;
+    }
+
+    /**
+     * 当前用户在每个组织上都有该实体的功能权限项时为 true
+     */
+    public static boolean hasPermission(String permItemId, List<Long> orgs, String entity) {
+        long userId = ContextUtil.getUserId();
+        return orgs.stream().allMatch(org -> PermissionServiceHelper.checkPermission(userId, "DIM_ORG", org,
+                PermItemEnum.GL_APPID, entity, permItemId) == 1);
     }
 
     /**

@@ -13,7 +13,7 @@ public class SqlBuilder {
     private final List<Object> params = new ArrayList<>();
 
     public SqlBuilder append(String text, Object... values) {
-        sql.append(text);
+        sql.append(sep()).append(text);
         if (values != null) {
             Collections.addAll(params, values);
         }
@@ -22,6 +22,7 @@ public class SqlBuilder {
 
     /** Appends "field in (?,...)", or "field in (null)", which holds for no row, when there are no values. */
     public SqlBuilder appendIn(String field, Object[] values) {
+        sql.append(sep());
         if (values == null || values.length == 0) {
             sql.append(field).append(" in (null) ");
             return this;
@@ -43,6 +44,11 @@ public class SqlBuilder {
         sql.append(other.sql);
         params.addAll(other.params);
         return this;
+    }
+
+    /** Pieces are joined with a space, as the module's callers write them (e.g. "... from t" then "where ..."). */
+    private String sep() {
+        return sql.length() == 0 || Character.isWhitespace(sql.charAt(sql.length() - 1)) ? "" : " ";
     }
 
     /** Whether no SQL text has been appended. */

@@ -52,4 +52,9 @@ public class QueryServiceHelper {
     public static List<Object> queryPrimaryKeys(String entityName, QFilter[] filters, String orderBys, int top) {
         return ObjectStore.queryPrimaryKeys(entityName, filters, orderBys, top);
     }
+
+    public static List<Object> queryPrimaryKeys(String algoKey, String entityName, QFilter[] filters, String orderBys,
+            int top) {
+        return ObjectStore.queryPrimaryKeys(entityName, filters, orderBys, top);
+    }
 }

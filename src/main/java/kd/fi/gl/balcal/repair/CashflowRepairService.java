@@ -369,7 +369,7 @@ public class CashflowRepairService extends CashflowCalculator implements IBalanc
         // Joins t_gl_cashflowitem so the result holds the item's fmasterid rather than the entry's
         // item id. The assist group comes from the entry's main cash flow assist group.
         StringBuilder sqlBuilder = new StringBuilder();
-        sqlBuilder.append(" SELECT ve.fid, v.fperiodid, cfi.fmasterid fcfitemid,ve.fmaincfassgrpid fassgrpid,bk.fbasecurrencyid fcurrencyid,ve.fmaincfamount famount ,")
+        sqlBuilder.append(" SELECT ve.fid, v.fperiodid, cfi.fmasterid fcfitemid,ve.fmaincfassgrpid fassgrpid,bk.fbasecurrencyid fcurrencyid,ve.fmaincfcurrencyid foricurrencyid,ve.fmaincfamount famount,ve.fmaincforiamount famountfor,")
                 .append(getComassistField()).append("1 fcount");
         sqlBuilder.append(fromVoucher);
         sqlBuilder.append(" INNER JOIN t_gl_cashflowitem cfi ON cfi.fid=ve.fmaincfitemid ");
@@ -386,7 +386,7 @@ public class CashflowRepairService extends CashflowCalculator implements IBalanc
         // Same joins as getMainSql, but reads the supplementary item and amount, and sets the
         // assist group to 0.
         StringBuilder sqlBuilder = new StringBuilder();
-        sqlBuilder.append(" SELECT ve.fid, v.fperiodid, cfi.fmasterid fcfitemid, 0 fassgrpid, bk.fbasecurrencyid fcurrencyid, ve.fsuppcfamount famount ,")
+        sqlBuilder.append(" SELECT ve.fid, v.fperiodid, cfi.fmasterid fcfitemid, 0 fassgrpid, bk.fbasecurrencyid fcurrencyid, ve.fmaincfcurrencyid foricurrencyid, ve.fsuppcfamount famount, ve.fsuppcforiamount famountfor,")
                 .append(getComassistField()).append("1 fcount");
         sqlBuilder.append(fromVoucher);
         sqlBuilder.append(" INNER JOIN t_gl_cashflowitem cfi ON cfi.fid=ve.fsuppcfitemid ");
@@ -405,7 +405,7 @@ public class CashflowRepairService extends CashflowCalculator implements IBalanc
         // For id 0 nothing is appended and an empty string is returned.
         if (cashProfitId != 0L) {
             // 以汇兑损益现金流量项目作为现金流量项目
-            sqlBuilder.append(" SELECT ve.fid, v.fperiodid, ").append(cashProfitId).append(" fcfitemid, 0 fassgrpid, bk.fbasecurrencyid fcurrencyid, flocalcredit-ve.flocaldebit famount ,")
+            sqlBuilder.append(" SELECT ve.fid, v.fperiodid, ").append(cashProfitId).append(" fcfitemid, 0 fassgrpid, bk.fbasecurrencyid fcurrencyid, 0 foricurrencyid, flocalcredit-ve.flocaldebit famount, 0 famountfor,")
                     .append(getComassistField()).append("1 fcount");
             sqlBuilder.append(fromVoucher);
             // 只取损益类科目的分录

@@ -20,6 +20,11 @@ public class StringUtils {
     }
 
     /** The items' texts with the separator between them. */
+    public static String join(Object[] items, String separator) {
+        return join(java.util.Arrays.asList(items), separator);
+    }
+
+    /** The items' texts with the separator between them. */
     public static String join(Iterable<?> items, String separator) {
         StringBuilder result = new StringBuilder();
         for (Object item : items) {

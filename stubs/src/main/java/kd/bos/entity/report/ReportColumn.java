@@ -17,6 +17,7 @@ public class ReportColumn extends AbstractReportColumn {
     private String currencyField;
     private String measureUnitField;
     private boolean freeze;
+    private Boolean hyperlink;
     private IDataEntityProperty fieldProperty;
 
     /** A column showing a base-data value of entityId. */
@@ -96,6 +97,14 @@ public class ReportColumn extends AbstractReportColumn {
 
     public void setFreeze(boolean freeze) {
         this.freeze = freeze;
+    }
+
+    public Boolean getHyperlink() {
+        return hyperlink;
+    }
+
+    public void setHyperlink(Boolean hyperlink) {
+        this.hyperlink = hyperlink;
     }
 
     public IDataEntityProperty getFieldProperty() {

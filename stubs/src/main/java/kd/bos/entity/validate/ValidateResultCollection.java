@@ -2,6 +2,7 @@
 package kd.bos.entity.validate;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 public class ValidateResultCollection {
@@ -14,5 +15,12 @@ public class ValidateResultCollection {
 
     public List<ValidateResult> getValidateErrors() {
         return validateErrors;
+    }
+
+    /** The pks of the objects that got an error. */
+    public HashSet<Object> getErrorPkIds() {
+        HashSet<Object> pks = new HashSet<>();
+        validateErrors.forEach(r -> r.getAllErrorInfo().forEach(e -> pks.add(e.getPkValue())));
+        return pks;
     }
 }

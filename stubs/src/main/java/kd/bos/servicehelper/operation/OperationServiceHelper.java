@@ -4,7 +4,9 @@
  * operations that change a status field or delete are carried out: submit (billstatus A to B),
  * unsubmit (B to A), audit (B to C), unaudit (C back to B), a voucher's cashier check vouchercheck
  * (ischeck b to c) and voucheruncheck (c to b), post (ispost 0 to 1, an audited voucher only) and
- * antipost (1 to 0), and delete. An object not in the status an operation starts from fails, the
+ * antipost (1 to 0), a book's cash-flow initialisation closeinitcashflow (isendinitcashflow 0 to 1) and
+ * uncloseinitcashflow (1 to 0), and delete; objects may be given as pks or as loaded DynamicObjects.
+ * An object not in the status an operation starts from fails, the
  * others are done; any other operation fails for every object, as it has no implementation here.
  * Each object an operation fails on gets an error (its pk and why) in the result's validate result.
  * Options are not read.
@@ -16,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.db.DB;
@@ -42,7 +45,9 @@ public class OperationServiceHelper {
             "vouchercheck", new String[]{"ischeck", "b", "c"},
             "voucheruncheck", new String[]{"ischeck", "c", "b"},
             "post", new String[]{"ispost", "0", "1", "billstatus", "C"},
-            "antipost", new String[]{"ispost", "1", "0"});
+            "antipost", new String[]{"ispost", "1", "0"},
+            "closeinitcashflow", new String[]{"isendinitcashflow", "0", "1"},
+            "uncloseinitcashflow", new String[]{"isendinitcashflow", "1", "0"});
 
     public static OperationResult executeOperate(String operationKey, String entityName, Object[] ids,
             OperateOption option) {
@@ -54,7 +59,8 @@ public class OperationServiceHelper {
         DynamicProperty status = change == null ? null : type.getProperty(change[0]);
         DynamicProperty required = change == null || change.length < 5 ? null : type.getProperty(change[3]);
         try (TXHandle tx = TX.required()) {
-            for (Object id : ids) {
+            for (Object given : ids) {
+                Object id = given instanceof DynamicObject ? ((DynamicObject) given).getPkValue() : given;
                 boolean done;
                 if ("delete".equals(operationKey)) {
                     done = DeleteServiceHelper.delete(entityName, new QFilter[]{new QFilter("id", "=", id)}) > 0;

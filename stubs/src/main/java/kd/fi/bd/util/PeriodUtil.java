@@ -63,6 +63,14 @@ public class PeriodUtil {
     }
 
     /**
+     * The periods of the given period's type that compare to it by op and in which the orgs may
+     * book: any period of the type, whatever the org.
+     */
+    public static List<Long> getAvailableEndPeriodIds(String op, long periodId, Long[] orgIds) {
+        return getPeriodIds(op, periodId);
+    }
+
+    /**
      * The end period ids that the balance rows of the orgs carry now (t_gl_balance) and that
      * compare to the period by op, MAX_PERIOD included when op looks forward.
      */

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the finance extension's thread service: work runs on a real executor, one pool for
- * every task type, with the caller's request and operation contexts set on the worker thread.
+ * every task type, with the caller's request and operation contexts set on the worker thread; work
+ * handed on (execute) inside a transaction starts when that transaction ends.
  * awaitSubmitted lets the start and the tests wait until the submitted work is done.
  */
 package kd.bos.ext.fi.thread;
@@ -17,6 +18,8 @@ import java.util.logging.Logger;
 
 import kd.bos.context.OperationContext;
 import kd.bos.context.RequestContext;
+import kd.bos.db.tx.CommitListener;
+import kd.bos.db.tx.TX;
 
 public class ThreadService {
 
@@ -36,7 +39,17 @@ public class ThreadService {
         execute(task, type, RequestContext.get(), OperationContext.get());
     }
 
+    /** Work handed on inside a transaction starts when that transaction ends, so it sees what was written. */
     public static void execute(Runnable task, TaskType type, RequestContext rc, OperationContext oc) {
+        if (TX.inTX()) {
+            TX.addCommitListener(new CommitListener() {
+                @Override
+                public void onEnded(boolean rollbacked) {
+                    execute(task, type, rc, oc);
+                }
+            });
+            return;
+        }
         submit(() -> {
             try {
                 task.run();

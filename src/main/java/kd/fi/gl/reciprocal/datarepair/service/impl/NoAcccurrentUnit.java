@@ -1,0 +1,76 @@
+package kd.fi.gl.reciprocal.datarepair.service.impl;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.algo.DataSet;
+import kd.bos.algo.Row;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
+import kd.bos.entity.report.FilterInfo;
+import kd.bos.entity.report.ReportQueryParam;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.fi.gl.reciprocal.datarepair.service.AbstractDataCheckAndRepairService;
+
+/**
+ * 往来账记录未生成：往来核算科目上的凭证分录没有往来记录（结果行是凭证分录，id 为分录 id），修复时按分录生成未核销的往来记录
+ */
+public class NoAcccurrentUnit extends AbstractDataCheckAndRepairService {
+
+    private static final String CHECK = "select ve.fentryid id, v.forgid org, v.fbooktypeid booktype, v.fperiodid period,"
+            + " acc.faccounttableid accounttable, acc.fmasterid account, ve.fassgrpid assgrp, ve.fcurrencyid currency,"
+            + " ve.foriginaldebit - ve.foriginalcredit amountfor, ve.foriginaldebit - ve.foriginalcredit amountbalfor,"
+            + " ve.flocaldebit - ve.flocalcredit amount, ve.flocaldebit - ve.flocalcredit amountbal, v.fbizdate bizdate,"
+            + " ve.fexpiredate expiredate, ve.fbusinessnum biznum, ve.fdescription description, v.fid voucherid,"
+            + " ve.fentryid voucherentry, v.fbookeddate bookeddate, ve.fentrydc entrydc"
+            + " from t_gl_voucherentry ve inner join t_gl_voucher v on ve.fid = v.fid inner join t_bd_account acc on ve.faccountid = acc.fid"
+            + " where acc.faccheck = '1' and not exists (select 1 from t_gl_acccurrent a where a.fvchentryid = ve.fentryid)";
+
+    @Override
+    public DataSet queryCheckDataSet(ReportQueryParam param) {
+        FilterInfo filter = param.getFilter();
+        long orgId = filter.getLong("org");
+        String sql = orgId == 0L ? CHECK : CHECK + " and v.forgid = " + orgId + " and v.fbooktypeid = " + filter.getLong("booktype");
+        return DB.queryDataSet(getClass().getSimpleName() + "_query", DBRoute.of("gl"), sql);
+    }
+
+    @Override
+    public String repairSelected(String checkType, List<Long> selectedIds) {
+        if (selectedIds == null || selectedIds.isEmpty()) {
+            return repair(checkType, selectedIds, selectedIds, selectedIds, null);
+        }
+        List<Long> checkedIds = new ArrayList<>(16);
+        List<DynamicObject> accts = new ArrayList<>(16);
+        try (DataSet checked = DB.queryDataSet(getClass().getSimpleName() + "_repairSelected", DBRoute.of("gl"),
+                CHECK + " and ve.fentryid in (" + StringUtils.join(selectedIds.toArray(), ",") + ")")) {
+            for (Row row : checked) {
+                checkedIds.add(row.getLong("id"));
+                DynamicObject acct = BusinessDataServiceHelper.newDynamicObject("gl_acccurrent");
+                long id = DB.genLongId("t_gl_acccurrent");
+                acct.set("id", id);
+                acct.set("masterid", id);
+                for (String field : new String[]{"org", "booktype", "period", "accounttable", "account", "assgrp", "currency"}) {
+                    acct.set(field + "_id", row.getLong(field));
+                }
+                for (String field : new String[]{"amountfor", "amountbalfor", "amount", "amountbal"}) {
+                    acct.set(field, row.getBigDecimal(field));
+                }
+                for (String field : new String[]{"bizdate", "expiredate", "bookeddate"}) {
+                    acct.set(field, row.getDate(field));
+                }
+                for (String field : new String[]{"biznum", "description", "entrydc"}) {
+                    acct.set(field, row.getString(field));
+                }
+                acct.set("voucherid", row.getLong("voucherid"));
+                acct.set("voucherentry", row.getLong("voucherentry"));
+                acct.set("status", "0");
+                accts.add(acct);
+            }
+        }
+        return repair(checkType, selectedIds, checkedIds, List.of(),
+                () -> SaveServiceHelper.save(accts.toArray(new DynamicObject[0])));
+    }
+}
