@@ -12,7 +12,8 @@
  *                                            loaded objects; the result is its errors
  *        call CLASS METHOD JSON-ARRAY [METHOD JSON-ARRAY]...
  *                                            a public static entry, as a form, report or module calls it;
- *                                            each further method is called on the result before
+ *                                            each further method is called on the result before (on
+ *                                            the same object after a void method)
  *        new CLASS JSON-ARRAY METHOD JSON-ARRAY [METHOD JSON-ARRAY]...
  *                                            a public object built with those constructor arguments and
  *                                            its methods called in turn; the last result is printed
@@ -191,11 +192,17 @@ public final class Host {
 
     /** Calls each further METHOD JSON-ARRAY pair on the result of the one before. */
     private static Object chain(Object result, String[] args, int from) throws Throwable {
+        Object target = result;
         for (int i = from; i + 1 < args.length; i += 2) {
-            result = invoke(result, result.getClass(), args[i], args[i + 1]);
+            result = invoke(target, target.getClass(), args[i], args[i + 1]);
+            // after a void method the next one is called on the same object
+            target = voidCall ? target : result;
         }
         return result;
     }
+
+    /** Whether the last method invoked was void. */
+    private static boolean voidCall;
 
     /**
      * Calls the public method of that name whose parameters take the JSON arguments (static when the
@@ -215,7 +222,8 @@ public final class Host {
             try {
                 method.setAccessible(true);
                 Object result = method.invoke(target, values);
-                return method.getReturnType() == void.class ? values : result;
+                voidCall = method.getReturnType() == void.class;
+                return voidCall ? values : result;
             } catch (InvocationTargetException e) {
                 throw e.getCause();
             }
