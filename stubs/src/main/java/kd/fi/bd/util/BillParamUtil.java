@@ -6,6 +6,10 @@
  */
 package kd.fi.bd.util;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
@@ -44,6 +48,23 @@ public class BillParamUtil {
     public static Long getLongValue(String appId, String key, Long defaultValue) {
         Object value = value(appId, key);
         return value == null ? defaultValue : Long.valueOf(value.toString().trim());
+    }
+
+    /** A list parameter is stored as a JSON array, or as one text of comma-separated items. */
+    public static List<String> getListValue(String appId, String key, List<String> defaultValue) {
+        Object value = value(appId, key);
+        if (value == null) {
+            return defaultValue;
+        }
+        List<?> items = value instanceof List ? (List<?>) value : Arrays.asList(value.toString().split(","));
+        List<String> list = new ArrayList<>(items.size());
+        for (Object item : items) {
+            String text = String.valueOf(item).trim();
+            if (!text.isEmpty()) {
+                list.add(text);
+            }
+        }
+        return list;
     }
 
     public static String getBillParamValue(String appId, String key, String defaultValue) {
