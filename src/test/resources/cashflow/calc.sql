@@ -16,3 +16,5 @@ insert into t_bd_cashflowitem (fid, fmasterid, fisleaf, fctrlstrategy, fstatus, 
 -- Preset: a receivable (1122) credit gets the supplementary item 301.
 insert into t_gl_presetcashflowitem (fid, forgid, faccounttableid, faccountid, fdc, fitemtype, fassgrpid, fcfitemid) values
   (71, 1, 1, 1122, '-1', '3', 0, 301);
+-- The book's base currency (1), amounts in 2 decimals.
+insert into t_bd_currency (fid, fnumber, fname, famtprecision) values (1, 'CNY', 'Yuan', 2);

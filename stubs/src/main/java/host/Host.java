@@ -24,7 +24,7 @@
  * a callback (an interface of one method) is given as null: each call it gets is printed, and one that maps a
  * value gives back what it got.
  * The start waits until the work the entry submitted to the platform's thread service is done, then
- * prints (a data set as its rows); the business metrics reported during the run are printed after the result.
+ * prints (a data set as its rows, a data object as its values); the business metrics reported during the run are printed after the result.
  */
 package host;
 
@@ -61,6 +61,7 @@ import kd.bos.algo.Row;
 import kd.bos.cache.ThreadCache;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.db.Database;
 import kd.bos.ext.bd.metrics.BizMetricsServiceHelper;
 import kd.bos.ext.fi.thread.ThreadService;
@@ -97,9 +98,7 @@ public final class Host {
         start(data.toArray(new String[0]));
         Object result = run(rest.get(0), rest.subList(1, rest.size()).toArray(new String[0]));
         ThreadService.awaitSubmitted();
-        if (result instanceof DataSet) {
-            result = rows((DataSet) result);
-        }
+        result = printable(result);
         System.out.println(JSON.toJSONString(result, SerializerFeature.PrettyFormat, SerializerFeature.WriteMapNullValue,
                 SerializerFeature.IgnoreErrorGetter));
         if (!CALLBACKS.isEmpty()) {
@@ -335,6 +334,34 @@ public final class Host {
 
     private static Object newInstance(String className) throws ReflectiveOperationException {
         return Class.forName(className).getDeclaredConstructor().newInstance();
+    }
+
+    /** What is printed for a result: a data set as its rows, a data object as its values, in lists too. */
+    private static Object printable(Object result) {
+        if (result instanceof DataSet) {
+            return rows((DataSet) result);
+        }
+        if (result instanceof DynamicObject) {
+            DynamicObject object = (DynamicObject) result;
+            Map<String, Object> values = new LinkedHashMap<>();
+            for (DynamicProperty property : object.getDynamicObjectType().getProperties()) {
+                // a referenced object is shown by its id, an entry by its rows
+                values.put(property.getName(), property.isReference() ? object.get(property.getName() + "_id")
+                        : printable(object.get(property.getName())));
+            }
+            return values;
+        }
+        if (result instanceof Object[]) {
+            result = Arrays.asList((Object[]) result);
+        }
+        if (result instanceof List) {
+            List<Object> items = new ArrayList<>();
+            for (Object item : (List<?>) result) {
+                items.add(printable(item));
+            }
+            return items;
+        }
+        return result;
     }
 
     /** The rows of a data set, each a map of field to value. */

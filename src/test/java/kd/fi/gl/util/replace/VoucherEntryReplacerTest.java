@@ -74,12 +74,12 @@ class VoucherEntryReplacerTest {
         assertEquals(92L, e1.get("maincfassgrp_id"));
         assertEquals(0L, e1.get("suppcfitem_id"));
         assertEquals(BigDecimal.ZERO, e1.get("suppcfamount"));
-        assertEquals(1L, e1.get("maincfcurrency"));
+        assertEquals(1L, e1.get("maincfcurrency_id"));
         // no version of 1201 in 2025, and 1301 is no leaf: their cash flow is cleared
         assertEquals(0L, e2.get("maincfitem_id"));
         assertEquals(0L, e2.get("maincfassgrp_id"));
         assertEquals(BigDecimal.ZERO, e2.get("maincfamount"));
-        assertEquals(0L, e2.get("maincfcurrency"));
+        assertEquals(0L, e2.get("maincfcurrency_id"));
         assertEquals(0L, e3.get("maincfitem_id"));
     }
 }
