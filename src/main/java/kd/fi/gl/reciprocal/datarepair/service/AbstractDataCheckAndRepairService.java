@@ -9,6 +9,7 @@ import kd.bos.algo.Row;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.db.SqlBuilder;
 import kd.bos.db.tx.TX;
 import kd.bos.db.tx.TXHandle;
 import kd.bos.entity.report.AbstractReportColumn;
@@ -41,17 +42,27 @@ public abstract class AbstractDataCheckAndRepairService implements IDataCheckAnd
      * @param joinAndWhere from t_gl_acccurrent acct 之后的关联与 where 条件
      */
     protected DataSet queryAcccurrent(ReportQueryParam param, String joinAndWhere) {
-        StringBuilder sql = new StringBuilder("select ").append(ReciprocalDataRepairUtil.DBACCURRENTFIELD)
-                .append(" from t_gl_acccurrent acct ").append(joinAndWhere);
+        return queryAcccurrent(param, new SqlBuilder().append(joinAndWhere));
+    }
+
+    /**
+     * 查询所选往来记录中仍满足检查条件的（别名 acct）
+     */
+    protected DataSet queryAcccurrent(String joinAndWhere, List<Long> selectedIds) {
+        return queryAcccurrent(null, new SqlBuilder().append(joinAndWhere).appendIn(" and acct.fid", selectedIds));
+    }
+
+    private DataSet queryAcccurrent(ReportQueryParam param, SqlBuilder joinAndWhere) {
+        SqlBuilder sql = new SqlBuilder().append("select " + ReciprocalDataRepairUtil.DBACCURRENTFIELD
+                + " from t_gl_acccurrent acct").appendSqlBuilder(joinAndWhere);
         if (param != null) {
             FilterInfo filter = param.getFilter();
             long orgId = filter.getLong("org");
             if (orgId != 0L) {
-                sql.append(" and acct.forgid = ").append(orgId)
-                        .append(" and acct.fbooktypeid = ").append(filter.getLong("booktype"));
+                sql.append(" and acct.forgid = ? and acct.fbooktypeid = ?", orgId, filter.getLong("booktype"));
             }
         }
-        return DB.queryDataSet(getClass().getSimpleName() + "_query", DBRoute.of("gl"), sql.toString());
+        return DB.queryDataSet(getClass().getSimpleName() + "_query", DBRoute.of("gl"), sql);
     }
 
     /**

@@ -7,9 +7,9 @@ import java.util.Map;
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.db.SqlBuilder;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -36,8 +36,8 @@ public class AssgrpErrorUnit extends AbstractDataCheckAndRepairService {
         }
         // 往来记录 id -> 分录的维度
         Map<Long, Long> assgrps = new HashMap<>(16);
-        String sql = "select acct.fid id, ve.fassgrpid assgrp from t_gl_acccurrent acct " + CHECK
-                + " and acct.fid in (" + StringUtils.join(selectedIds.toArray(), ",") + ")";
+        SqlBuilder sql = new SqlBuilder().append("select acct.fid id, ve.fassgrpid assgrp from t_gl_acccurrent acct " + CHECK)
+                .appendIn(" and acct.fid", selectedIds);
         try (DataSet checked = DB.queryDataSet(getClass().getSimpleName() + "_repairSelected", DBRoute.of("gl"), sql)) {
             for (Row row : checked) {
                 assgrps.put(row.getLong("id"), row.getLong("assgrp"));

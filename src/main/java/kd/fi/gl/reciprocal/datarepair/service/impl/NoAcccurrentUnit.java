@@ -6,9 +6,9 @@ import java.util.List;
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.db.SqlBuilder;
 import kd.bos.entity.report.FilterInfo;
 import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -33,7 +33,10 @@ public class NoAcccurrentUnit extends AbstractDataCheckAndRepairService {
     public DataSet queryCheckDataSet(ReportQueryParam param) {
         FilterInfo filter = param.getFilter();
         long orgId = filter.getLong("org");
-        String sql = orgId == 0L ? CHECK : CHECK + " and v.forgid = " + orgId + " and v.fbooktypeid = " + filter.getLong("booktype");
+        SqlBuilder sql = new SqlBuilder().append(CHECK);
+        if (orgId != 0L) {
+            sql.append(" and v.forgid = ? and v.fbooktypeid = ?", orgId, filter.getLong("booktype"));
+        }
         return DB.queryDataSet(getClass().getSimpleName() + "_query", DBRoute.of("gl"), sql);
     }
 
@@ -45,7 +48,7 @@ public class NoAcccurrentUnit extends AbstractDataCheckAndRepairService {
         List<Long> checkedIds = new ArrayList<>(16);
         List<DynamicObject> accts = new ArrayList<>(16);
         try (DataSet checked = DB.queryDataSet(getClass().getSimpleName() + "_repairSelected", DBRoute.of("gl"),
-                CHECK + " and ve.fentryid in (" + StringUtils.join(selectedIds.toArray(), ",") + ")")) {
+                new SqlBuilder().append(CHECK).appendIn(" and ve.fentryid", selectedIds))) {
             for (Row row : checked) {
                 checkedIds.add(row.getLong("id"));
                 DynamicObject acct = BusinessDataServiceHelper.newDynamicObject("gl_acccurrent");

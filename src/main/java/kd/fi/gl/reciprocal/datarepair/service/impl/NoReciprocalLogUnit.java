@@ -4,7 +4,6 @@ import java.util.List;
 
 import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -30,7 +29,7 @@ public class NoReciprocalLogUnit extends AbstractDataCheckAndRepairService {
             return repair(checkType, selectedIds, selectedIds, selectedIds, null);
         }
         List<Long> checkedIds;
-        try (DataSet checked = queryAcccurrent(null, CHECK + " and acct.fid in (" + StringUtils.join(selectedIds.toArray(), ",") + ")")) {
+        try (DataSet checked = queryAcccurrent(CHECK, selectedIds)) {
             checkedIds = ids(checked);
         }
         return repair(checkType, selectedIds, checkedIds, List.of(), () -> resetBalances(selectedIds));

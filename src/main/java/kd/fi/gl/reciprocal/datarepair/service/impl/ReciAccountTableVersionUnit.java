@@ -3,9 +3,9 @@ package kd.fi.gl.reciprocal.datarepair.service.impl;
 import java.util.List;
 
 import kd.bos.algo.DataSet;
-import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.db.SqlBuilder;
 import kd.bos.entity.report.ReportQueryParam;
 import kd.fi.gl.reciprocal.datarepair.service.AbstractDataCheckAndRepairService;
 
@@ -26,13 +26,12 @@ public class ReciAccountTableVersionUnit extends AbstractDataCheckAndRepairServi
         if (selectedIds == null || selectedIds.isEmpty()) {
             return repair(checkType, selectedIds, selectedIds, selectedIds, null);
         }
-        String ids = StringUtils.join(selectedIds.toArray(), ",");
         List<Long> checkedIds;
-        try (DataSet checked = queryAcccurrent(null, CHECK + " and acct.fid in (" + ids + ")")) {
+        try (DataSet checked = queryAcccurrent(CHECK, selectedIds)) {
             checkedIds = ids(checked);
         }
-        return repair(checkType, selectedIds, checkedIds, List.of(), () -> DB.execute(DBRoute.of("gl"),
-                "update t_gl_acccurrent set fbookeddate = (select v.fbookeddate from t_gl_voucher v where v.fid = t_gl_acccurrent.fvoucherid)"
-                        + " where fid in (" + ids + ")"));
+        return repair(checkType, selectedIds, checkedIds, List.of(), () -> DB.execute(DBRoute.of("gl"), new SqlBuilder().append(
+                "update t_gl_acccurrent set fbookeddate = (select v.fbookeddate from t_gl_voucher v where v.fid = t_gl_acccurrent.fvoucherid)")
+                        .appendIn(" where fid", selectedIds)));
     }
 }

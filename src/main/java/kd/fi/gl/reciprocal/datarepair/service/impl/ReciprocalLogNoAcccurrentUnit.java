@@ -3,9 +3,9 @@ package kd.fi.gl.reciprocal.datarepair.service.impl;
 import java.util.List;
 
 import kd.bos.algo.DataSet;
-import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.db.SqlBuilder;
 import kd.bos.entity.report.FilterInfo;
 import kd.bos.entity.report.ReportQueryParam;
 import kd.fi.gl.reciprocal.ReciprocalUtils;
@@ -26,7 +26,10 @@ public class ReciprocalLogNoAcccurrentUnit extends AbstractDataCheckAndRepairSer
     public DataSet queryCheckDataSet(ReportQueryParam param) {
         FilterInfo filter = param.getFilter();
         long orgId = filter.getLong("org");
-        String sql = orgId == 0L ? CHECK : CHECK + " and l.forgid = " + orgId + " and l.fbooktypeid = " + filter.getLong("booktype");
+        SqlBuilder sql = new SqlBuilder().append(CHECK);
+        if (orgId != 0L) {
+            sql.append(" and l.forgid = ? and l.fbooktypeid = ?", orgId, filter.getLong("booktype"));
+        }
         return DB.queryDataSet(getClass().getSimpleName() + "_query", DBRoute.of("gl"), sql);
     }
 
@@ -37,7 +40,7 @@ public class ReciprocalLogNoAcccurrentUnit extends AbstractDataCheckAndRepairSer
         }
         List<Long> checkedIds;
         try (DataSet checked = DB.queryDataSet(getClass().getSimpleName() + "_repairSelected", DBRoute.of("gl"),
-                CHECK + " and l.fid in (" + StringUtils.join(selectedIds.toArray(), ",") + ")")) {
+                new SqlBuilder().append(CHECK).appendIn(" and l.fid", selectedIds))) {
             checkedIds = ids(checked);
         }
         return repair(checkType, selectedIds, checkedIds, List.of(), () -> ReciprocalUtils.doUnWriteOff(selectedIds));

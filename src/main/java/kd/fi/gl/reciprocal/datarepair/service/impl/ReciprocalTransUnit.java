@@ -3,9 +3,9 @@ package kd.fi.gl.reciprocal.datarepair.service.impl;
 import java.util.List;
 
 import kd.bos.algo.DataSet;
-import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.db.SqlBuilder;
 import kd.bos.entity.report.ReportQueryParam;
 import kd.fi.gl.reciprocal.datarepair.service.AbstractDataCheckAndRepairService;
 
@@ -27,14 +27,13 @@ public class ReciprocalTransUnit extends AbstractDataCheckAndRepairService {
         if (selectedIds == null || selectedIds.isEmpty()) {
             return repair(checkType, selectedIds, selectedIds, selectedIds, null);
         }
-        String ids = StringUtils.join(selectedIds.toArray(), ",");
         List<Long> checkedIds;
-        try (DataSet checked = queryAcccurrent(null, CHECK + " and acct.fid in (" + ids + ")")) {
+        try (DataSet checked = queryAcccurrent(CHECK, selectedIds)) {
             checkedIds = ids(checked);
         }
-        return repair(checkType, selectedIds, checkedIds, List.of(), () -> DB.execute(DBRoute.of("gl"),
+        return repair(checkType, selectedIds, checkedIds, List.of(), () -> DB.execute(DBRoute.of("gl"), new SqlBuilder().append(
                 "update t_gl_acccurrent set facctableid = (select b.faccounttableid from t_bd_accountbooks b"
-                        + " where b.forgid = t_gl_acccurrent.forgid and b.fbookstypeid = t_gl_acccurrent.fbooktypeid)"
-                        + " where fid in (" + ids + ")"));
+                        + " where b.forgid = t_gl_acccurrent.forgid and b.fbookstypeid = t_gl_acccurrent.fbooktypeid)")
+                        .appendIn(" where fid", selectedIds)));
     }
 }

@@ -3,7 +3,6 @@ package kd.fi.gl.reciprocal.datarepair.service.impl;
 import java.util.List;
 
 import kd.bos.algo.DataSet;
-import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.report.ReportQueryParam;
 import kd.fi.gl.reciprocal.datarepair.service.AbstractDataCheckAndRepairService;
 
@@ -27,7 +26,7 @@ public class WriteOffAmountErrorUnit extends AbstractDataCheckAndRepairService {
             return repair(checkType, selectedIds, selectedIds, selectedIds, null);
         }
         List<Long> checkedIds;
-        try (DataSet checked = queryAcccurrent(null, CHECK + " and acct.fid in (" + StringUtils.join(selectedIds.toArray(), ",") + ")")) {
+        try (DataSet checked = queryAcccurrent(CHECK, selectedIds)) {
             checkedIds = ids(checked);
         }
         return repair(checkType, selectedIds, checkedIds, selectedIds, () -> NoReciprocalLogUnit.resetBalances(selectedIds));
