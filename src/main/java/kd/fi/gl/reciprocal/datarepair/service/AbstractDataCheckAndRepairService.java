@@ -77,6 +77,21 @@ public abstract class AbstractDataCheckAndRepairService implements IDataCheckAnd
     }
 
     /**
+     * 修复所选往来记录中仍满足检查条件 check（别名 acct）的：undoWriteOffs 时先反核销，再执行 repair
+     */
+    protected String repairChecked(String checkType, List<Long> selectedIds, String check, boolean undoWriteOffs,
+                                   Runnable repair) {
+        if (selectedIds == null || selectedIds.isEmpty()) {
+            return repair(checkType, selectedIds, selectedIds, selectedIds, null);
+        }
+        List<Long> checkedIds;
+        try (DataSet checked = queryAcccurrent(check, selectedIds)) {
+            checkedIds = ids(checked);
+        }
+        return repair(checkType, selectedIds, checkedIds, undoWriteOffs ? selectedIds : List.of(), repair);
+    }
+
+    /**
      * 修复框架：未选择时返回提示；选中的不全是检查出的有误数据时不修复并返回提示；
      * 否则在新事务中反核销 writeOffedIds 后执行修复，记修复日志，成功返回空文本
      *

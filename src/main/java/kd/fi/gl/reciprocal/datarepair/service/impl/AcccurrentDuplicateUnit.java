@@ -24,14 +24,7 @@ public class AcccurrentDuplicateUnit extends AbstractDataCheckAndRepairService {
 
     @Override
     public String repairSelected(String checkType, List<Long> selectedIds) {
-        if (selectedIds == null || selectedIds.isEmpty()) {
-            return repair(checkType, selectedIds, selectedIds, selectedIds, null);
-        }
-        List<Long> checkedIds;
-        try (DataSet checked = queryAcccurrent(CHECK, selectedIds)) {
-            checkedIds = ids(checked);
-        }
-        return repair(checkType, selectedIds, checkedIds, checkedIds,
+        return repairChecked(checkType, selectedIds, CHECK, true,
                 () -> DeleteServiceHelper.delete("gl_acccurrent", new QFilter[]{new QFilter("id", QCP.in, selectedIds)}));
     }
 }

@@ -25,14 +25,7 @@ public class NoReciprocalLogUnit extends AbstractDataCheckAndRepairService {
 
     @Override
     public String repairSelected(String checkType, List<Long> selectedIds) {
-        if (selectedIds == null || selectedIds.isEmpty()) {
-            return repair(checkType, selectedIds, selectedIds, selectedIds, null);
-        }
-        List<Long> checkedIds;
-        try (DataSet checked = queryAcccurrent(CHECK, selectedIds)) {
-            checkedIds = ids(checked);
-        }
-        return repair(checkType, selectedIds, checkedIds, List.of(), () -> resetBalances(selectedIds));
+        return repairChecked(checkType, selectedIds, CHECK, false, () -> resetBalances(selectedIds));
     }
 
     /**

@@ -23,14 +23,7 @@ public class ReciAccountTableVersionUnit extends AbstractDataCheckAndRepairServi
 
     @Override
     public String repairSelected(String checkType, List<Long> selectedIds) {
-        if (selectedIds == null || selectedIds.isEmpty()) {
-            return repair(checkType, selectedIds, selectedIds, selectedIds, null);
-        }
-        List<Long> checkedIds;
-        try (DataSet checked = queryAcccurrent(CHECK, selectedIds)) {
-            checkedIds = ids(checked);
-        }
-        return repair(checkType, selectedIds, checkedIds, List.of(), () -> DB.execute(DBRoute.of("gl"), new SqlBuilder().append(
+        return repairChecked(checkType, selectedIds, CHECK, false, () -> DB.execute(DBRoute.of("gl"), new SqlBuilder().append(
                 "update t_gl_acccurrent set fbookeddate = (select v.fbookeddate from t_gl_voucher v where v.fid = t_gl_acccurrent.fvoucherid)")
                         .appendIn(" where fid", selectedIds)));
     }

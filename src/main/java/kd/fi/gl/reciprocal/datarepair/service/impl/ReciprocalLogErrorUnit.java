@@ -22,13 +22,6 @@ public class ReciprocalLogErrorUnit extends AbstractDataCheckAndRepairService {
 
     @Override
     public String repairSelected(String checkType, List<Long> selectedIds) {
-        if (selectedIds == null || selectedIds.isEmpty()) {
-            return repair(checkType, selectedIds, selectedIds, selectedIds, null);
-        }
-        List<Long> checkedIds;
-        try (DataSet checked = queryAcccurrent(CHECK, selectedIds)) {
-            checkedIds = ids(checked);
-        }
-        return repair(checkType, selectedIds, checkedIds, selectedIds, () -> { });
+        return repairChecked(checkType, selectedIds, CHECK, true, () -> { });
     }
 }

@@ -24,14 +24,7 @@ public class ReciprocalTransUnit extends AbstractDataCheckAndRepairService {
 
     @Override
     public String repairSelected(String checkType, List<Long> selectedIds) {
-        if (selectedIds == null || selectedIds.isEmpty()) {
-            return repair(checkType, selectedIds, selectedIds, selectedIds, null);
-        }
-        List<Long> checkedIds;
-        try (DataSet checked = queryAcccurrent(CHECK, selectedIds)) {
-            checkedIds = ids(checked);
-        }
-        return repair(checkType, selectedIds, checkedIds, List.of(), () -> DB.execute(DBRoute.of("gl"), new SqlBuilder().append(
+        return repairChecked(checkType, selectedIds, CHECK, false, () -> DB.execute(DBRoute.of("gl"), new SqlBuilder().append(
                 "update t_gl_acccurrent set facctableid = (select b.faccounttableid from t_bd_accountbooks b"
                         + " where b.forgid = t_gl_acccurrent.forgid and b.fbookstypeid = t_gl_acccurrent.fbooktypeid)")
                         .appendIn(" where fid", selectedIds)));
