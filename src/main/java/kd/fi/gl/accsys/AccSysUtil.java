@@ -147,6 +147,13 @@ public class AccSysUtil {
     /**
      * 各组织在视图中最近的共同上级（组织本身也算）；没有共同上级时为 0
      */
+    /**
+     * 核算组织视图（10）中的最近共同上级
+     */
+    public static long getParentOrgByChildre(List<Long> orgIds) {
+        return getParentOrgByChildre(orgIds, 10L);
+    }
+
     public static long getParentOrgByChildre(List<Long> orgIds, Long viewId) {
         Map<Long, Long> parents = getParentOrgMap(viewId);
         List<Long> candidates = ancestorsOf(orgIds.get(0), parents);

@@ -16,11 +16,13 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 
 import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.report.FilterInfo;
+import kd.bos.orm.query.QFilter;
 import kd.fi.bd.business.BDGLServiceFactory;
 import kd.fi.bd.business.service.comassist.CommonAssistGroup;
 import kd.fi.bd.business.service.comassist.GroupOption;
@@ -78,6 +80,10 @@ public class QueryParamRpt implements Serializable {
     private List<Long> orgs;
 
     private final Map<String, Object> customParams = new HashMap<>(4);
+
+    private Boolean showAssist;
+
+    private Set<Long> masterIdSet;
 
     public QueryParamRpt() {
     }
@@ -211,8 +217,41 @@ public class QueryParamRpt implements Serializable {
         return filterInfo.getBoolean("showtreeorg");
     }
 
+    public void setShowOrg(boolean showOrg) {
+        this.showOrg = showOrg;
+    }
+
+    /**
+     * As set, else as the filter says.
+     */
     public boolean isShowAssist() {
-        return filterInfo.getBoolean("showassist");
+        return showAssist != null ? showAssist : filterInfo.getBoolean("showassist");
+    }
+
+    public void setShowAssist(boolean showAssist) {
+        this.showAssist = showAssist;
+    }
+
+    /**
+     * Foreign amounts are queried: every currency, or a currency other than the local one.
+     */
+    public boolean isQueryCurrency() {
+        return isAllCurrency || curType == CurType.FOREIGN;
+    }
+
+    public boolean isShowQty() {
+        return filterInfo.getBoolean("showqty");
+    }
+
+    /**
+     * The master ids of the report's accounts; null when not set (every account).
+     */
+    public Set<Long> getMasterIdSet() {
+        return masterIdSet;
+    }
+
+    public void setMasterIdSet(Set<Long> masterIdSet) {
+        this.masterIdSet = masterIdSet;
     }
 
     public boolean isAllCurrency() {
@@ -285,6 +324,37 @@ public class QueryParamRpt implements Serializable {
      */
     public GroupOption getGroupOption() {
         return GroupOption.COMMON;
+    }
+
+    /**
+     * The common assists the report shows: the chosen group's keys, none when they are not shown.
+     */
+    public List<String> getComAssistList() {
+        return isShowComassist() ? getCommonAssistKeys() : new ArrayList<>();
+    }
+
+    /**
+     * A filter per shown common assist with values chosen in the filter, on the field the mapper
+     * names for its key (e.g. entries.comassist1 on vouchers).
+     */
+    public List<QFilter> getComAssistFiltersForBill(Function<String, String> fieldMapper) {
+        List<QFilter> filters = new ArrayList<>();
+        for (String key : getComAssistList()) {
+            DynamicObjectCollection values = filterInfo.getDynamicObjectCollection(key);
+            if (values != null && !values.isEmpty()) {
+                List<Object> ids = new ArrayList<>(values.size());
+                values.forEach(value -> ids.add(value.getPkValue()));
+                filters.add(new QFilter(fieldMapper.apply(key), "in", ids));
+            }
+        }
+        return filters;
+    }
+
+    /**
+     * The same filters on the balances' own fields.
+     */
+    public List<QFilter> getComAssistFiltersForBal() {
+        return getComAssistFiltersForBill(Function.identity());
     }
 
     public Object getCustomParam(String key) {

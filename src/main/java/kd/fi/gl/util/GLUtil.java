@@ -225,8 +225,11 @@ public class GLUtil {
      * 没有列也没有行的数据集
      */
     public static DataSet getEmptyDS(Class<?> caller) {
-        return Algo.create(caller.getName()).createDataSet(Collections.<Object[]>emptyIterator(),
-                new RowMeta(new Field[0]));
+        return getEmptyDS(caller, new RowMeta(new Field[0]));
+    }
+
+    public static DataSet getEmptyDS(Class<?> caller, RowMeta rowMeta) {
+        return Algo.create(caller.getName()).createDataSet(Collections.<Object[]>emptyIterator(), rowMeta);
     }
 
     /**

@@ -46,7 +46,9 @@ import java.util.stream.Stream;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.property.AmountProp;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.DateTimeProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.LongProp;
 import kd.bos.entity.property.VarcharProp;
@@ -201,6 +203,12 @@ public class EntityMetadataCache {
                 break;
             case "ref":
                 type.registerSimpleProperty(new BasedataProp(name, alias, refEntity));
+                break;
+            case "decimal":
+                type.registerSimpleProperty(new AmountProp(name, alias));
+                break;
+            case "date":
+                type.registerSimpleProperty(new DateTimeProp(name, alias));
                 break;
             default:
                 type.registerSimpleProperty(new DynamicProperty(name, alias, javaType(kind), null, null));

@@ -1,4 +1,4 @@
-/* Stand-in for the platform's show parameter of a form: the form, the page id, the open style and the custom parameters the page was opened with. */
+/* Stand-in for the platform's show parameter of a form: the form and its configuration, the page id, the open style and the custom parameters the page was opened with. */
 package kd.bos.form;
 
 import java.util.HashMap;
@@ -10,6 +10,15 @@ public class FormShowParameter {
     private String formId;
     private String pageId;
     private final OpenStyle openStyle = new OpenStyle();
+    private FormConfig formConfig = new FormConfig();
+
+    public FormConfig getFormConfig() {
+        return formConfig;
+    }
+
+    public void setFormConfig(FormConfig formConfig) {
+        this.formConfig = formConfig;
+    }
 
     public String getFormId() {
         return formId;

@@ -38,6 +38,10 @@ public class ORM {
         types.put(entityName.toLowerCase(), type);
     }
 
+    public DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters) {
+        return queryDataSet(algoKey, entityName, selectFields, filters, null, -1);
+    }
+
     public DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters,
             String orderBys, int top) {
         return queryDataSet(algoKey, entityName, selectFields, filters, orderBys, top, null);

@@ -17,6 +17,18 @@ public enum AssistValueType {
         this.value = value;
     }
 
+    /**
+     * The type of that value, null for none of them.
+     */
+    public static AssistValueType getTypeEnum(String valueType) {
+        for (AssistValueType type : values()) {
+            if (type.value.equals(valueType)) {
+                return type;
+            }
+        }
+        return null;
+    }
+
     public static boolean isBaseData(String valueType) {
         return baseData.value.equals(valueType);
     }

@@ -31,12 +31,24 @@ public class SubsidiaryAccount {
         this.masterid = masterid;
     }
 
+    public String getNumber() {
+        return number;
+    }
+
     public void setNumber(String number) {
         this.number = number;
     }
 
+    public String getName() {
+        return name;
+    }
+
     public void setName(String name) {
         this.name = name;
+    }
+
+    public int getDc() {
+        return dc;
     }
 
     public void setDc(Integer dc) {

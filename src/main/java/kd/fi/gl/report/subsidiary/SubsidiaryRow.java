@@ -1,7 +1,8 @@
 /*
  * One row of the subsidiary ledger: an opening row ("1"), a voucher row ("2"), a period-total row
  * ("4") or a year-to-date row ("5") of a group (org, account, dimensions, currency: groupKey) in a
- * period. A voucher row points at its voucher and voucher entry. Amounts are debit minus credit for
+ * period. A voucher row points at its voucher (number, type, entry sequence) and voucher entry; flexTuple
+ * holds the row's dimension values (alias, value) and groupNumberKey the key by dimension numbers. Amounts are debit minus credit for
  * the end amounts and never null (zero until set); endDC is the direction the end amounts are shown
  * in. A clone is a shallow copy.
  */
@@ -9,6 +10,8 @@ package kd.fi.gl.report.subsidiary;
 
 import java.math.BigDecimal;
 import java.util.Date;
+
+import kd.fi.gl.common.Tuple;
 
 /**
  * 明细账行
@@ -42,6 +45,23 @@ public class SubsidiaryRow implements Cloneable {
     private BigDecimal yearCreditLocal = BigDecimal.ZERO;
     private BigDecimal yearDebitFor = BigDecimal.ZERO;
     private BigDecimal yearCreditFor = BigDecimal.ZERO;
+    private String groupNumberKey;
+    private String voucherNo;
+    private String voucherNum;
+    private String vtNum;
+    private Integer seq;
+    private Date bizDate;
+    private Long orgId;
+    private Tuple<String, Object>[] flexTuple;
+    private Long accountId;
+    private Long accountMasterId;
+    private String accountNumber;
+    private Long baseCurrency;
+    private Long currencyId;
+    private Long measureUnitId;
+    private Long descAssgrp;
+    private Long descFlexes;
+    private BigDecimal localRate;
 
     /**
      * 清除本期借贷方发生额（保留期末余额）
@@ -288,5 +308,141 @@ public class SubsidiaryRow implements Cloneable {
 
     public void setYearCreditFor(BigDecimal yearCreditFor) {
         this.yearCreditFor = yearCreditFor;
+    }
+
+    public String getGroupNumberKey() {
+        return groupNumberKey;
+    }
+
+    public void setGroupNumberKey(String groupNumberKey) {
+        this.groupNumberKey = groupNumberKey;
+    }
+
+    public String getVoucherNo() {
+        return voucherNo;
+    }
+
+    public void setVoucherNo(String voucherNo) {
+        this.voucherNo = voucherNo;
+    }
+
+    public String getVoucherNum() {
+        return voucherNum;
+    }
+
+    public void setVoucherNum(String voucherNum) {
+        this.voucherNum = voucherNum;
+    }
+
+    public String getVtNum() {
+        return vtNum;
+    }
+
+    public void setVtNum(String vtNum) {
+        this.vtNum = vtNum;
+    }
+
+    public Integer getSeq() {
+        return seq;
+    }
+
+    public void setSeq(Integer seq) {
+        this.seq = seq;
+    }
+
+    public Date getBizDate() {
+        return bizDate;
+    }
+
+    public void setBizDate(Date bizDate) {
+        this.bizDate = bizDate;
+    }
+
+    public Long getOrgId() {
+        return orgId;
+    }
+
+    public void setOrgId(Long orgId) {
+        this.orgId = orgId;
+    }
+
+    public Tuple<String, Object>[] getFlexTuple() {
+        return flexTuple;
+    }
+
+    public void setFlexTuple(Tuple<String, Object>[] flexTuple) {
+        this.flexTuple = flexTuple;
+    }
+
+    public Long getAccountId() {
+        return accountId;
+    }
+
+    public void setAccountId(Long accountId) {
+        this.accountId = accountId;
+    }
+
+    public Long getAccountMasterId() {
+        return accountMasterId;
+    }
+
+    public void setAccountMasterId(Long accountMasterId) {
+        this.accountMasterId = accountMasterId;
+    }
+
+    public String getAccountNumber() {
+        return accountNumber;
+    }
+
+    public void setAccountNumber(String accountNumber) {
+        this.accountNumber = accountNumber;
+    }
+
+    public Long getBaseCurrency() {
+        return baseCurrency;
+    }
+
+    public void setBaseCurrency(Long baseCurrency) {
+        this.baseCurrency = baseCurrency;
+    }
+
+    public Long getCurrencyId() {
+        return currencyId;
+    }
+
+    public void setCurrencyId(Long currencyId) {
+        this.currencyId = currencyId;
+    }
+
+    public Long getMeasureUnitId() {
+        return measureUnitId;
+    }
+
+    public void setMeasureUnitId(Long measureUnitId) {
+        this.measureUnitId = measureUnitId;
+    }
+
+    public Long getDescAssgrp() {
+        return descAssgrp;
+    }
+
+    public void setDescAssgrp(Long descAssgrp) {
+        this.descAssgrp = descAssgrp;
+    }
+
+    public Long getDescFlexes() {
+        return descFlexes;
+    }
+
+    public void setDescFlexes(Long descFlexes) {
+        this.descFlexes = descFlexes;
+    }
+
+    public BigDecimal getLocalRate() {
+        return localRate;
+    }
+
+    public void setLocalRate(BigDecimal localRate) {
+        this.localRate = localRate;
     }
 }

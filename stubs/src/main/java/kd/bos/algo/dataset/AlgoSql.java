@@ -76,7 +76,7 @@ public final class AlgoSql {
     }
 
     /**
-     * The text with each name (outside quotes, not a keyword, not a function) replaced by what replace
+     * The text with each name (outside quotes, not a keyword unless alone, not a function) replaced by what replace
      * gives for it; a name for which it gives null stays.
      */
     public static String rewriteNames(String text, Function<String, String> replace) {
@@ -86,7 +86,8 @@ public final class AlgoSql {
             String word = m.group();
             String replacement = null;
             boolean function = text.substring(m.end()).trim().startsWith("(");
-            if (!word.startsWith("'") && !function && !KEYWORDS.contains(word.toLowerCase())) {
+            // a keyword is a name only when it is the whole text (a field named "desc")
+            if (!word.startsWith("'") && !function && (!KEYWORDS.contains(word.toLowerCase()) || text.trim().equals(word))) {
                 replacement = replace.apply(word);
             }
             m.appendReplacement(out, Matcher.quoteReplacement(replacement == null ? word : replacement));

@@ -6,8 +6,10 @@
 package kd.bos.dataentity.serialization;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -29,6 +31,17 @@ public class SerializationUtils {
             return (T) plain(JSON.parse(json, Feature.OrderedField));
         }
         return JSON.parseObject(json, type);
+    }
+
+    /** The Base64 text of the object's Java serialization. */
+    public static String serializeToBase64(Object value) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(value);
+        } catch (IOException e) {
+            throw new IllegalArgumentException("not serializable: " + value, e);
+        }
+        return Base64.getEncoder().encodeToString(bytes.toByteArray());
     }
 
     /** An object from the Base64 text of its Java serialization. */

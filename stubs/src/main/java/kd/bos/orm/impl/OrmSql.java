@@ -193,7 +193,9 @@ public class OrmSql {
             String expr = item;
             String name = item;
             Matcher alias = AlgoSql.ITEM.matcher(item);
-            if (alias.matches() && !AlgoSql.KEYWORDS.contains(alias.group(2).toLowerCase())) {
+            // asc and desc only sort: after a select item they are its alias ("entries.edescription desc")
+            if (alias.matches() && (!AlgoSql.KEYWORDS.contains(alias.group(2).toLowerCase())
+                    || alias.group(2).equalsIgnoreCase("desc") || alias.group(2).equalsIgnoreCase("asc"))) {
                 expr = alias.group(1).trim();
                 name = alias.group(2);
             }

@@ -13,6 +13,7 @@ import java.util.List;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.orm.query.QFilter;
+import kd.bos.permission.api.HasPermOrgResult;
 import kd.bos.permission.api.PermissionService;
 
 public class PermissionServiceHelper {
@@ -24,6 +25,21 @@ public class PermissionServiceHelper {
                 + " AND fdimid = ? AND fappid = ? AND fentity = ? AND fpermitemid = ?",
                 new Object[]{userId, dimType, dimId, appId, entityNum, permItemId}, rs -> rs.next());
         return granted ? 1 : 0;
+    }
+
+    /** The orgs on which the user holds the grant (never all orgs: every org is granted one by one). */
+    public static HasPermOrgResult getAllPermOrgs(long userId, String viewType, String appId, String entityNum,
+            String permItemId) {
+        List<Long> orgs = DB.query(DBRoute.of("sys"), "SELECT fdimid FROM t_perm_grant WHERE fuserid = ?"
+                + " AND fdimtype = 'DIM_ORG' AND fappid = ? AND fentity = ? AND fpermitemid = ?",
+                new Object[]{userId, appId, entityNum, permItemId}, rs -> {
+                    List<Long> found = new ArrayList<>();
+                    while (rs.next()) {
+                        found.add(rs.getLong(1));
+                    }
+                    return found;
+                });
+        return new HasPermOrgResult(false, orgs);
     }
 
     /** The service behind kd.bos.service.ServiceFactory: data rules read from t_perm_datarule. */

@@ -3,7 +3,8 @@
  * group (assgrp, on the entity or on one of its entries) and chosen values per flex field, a copy
  * of the entity type with one property "assgrp_<flex field>" per field (on the assgrp column,
  * referring to the assist values, gl_assist_bd or for manual text gl_assist_txt), a join filter per
- * field on the field's values, and the select of each field's value under the flex field's name.
+ * field on the field's values, and the select of each field's value, as assval for the first field
+ * of the map and assval1, assval2, ... for the next ones.
  * The join type AUTO joins inner when concrete values are chosen, and left when every value or the
  * empty value (0 or "") is chosen; the empty value then matches rows without the dimension, unless
  * ignoreEmptyValue drops it from the chosen values.
@@ -85,7 +86,7 @@ public class FlexDynamicOrmBuildHelper {
                 join.and(new QFilter(path + ".assval", "in", values));
             }
             filters.add(join);
-            selectFields.add(path + ".assval " + flex.getKey());
+            selectFields.add(path + ".assval assval" + (selectFields.isEmpty() ? "" : selectFields.size()));
         }
         return new FlexDynamicOrmVO(type, filters, selectFields);
     }

@@ -4,14 +4,20 @@
  */
 package kd.fi.bd.util;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import kd.bos.entity.flex.FlexEntityMetaUtils;
 import kd.bos.entity.flex.FlexProperty;
+import kd.bos.entity.report.FilterItemInfo;
+import kd.bos.entity.report.ReportQueryParam;
+import kd.fi.bd.business.vo.AssistFilterEntry;
 
 public class FlexUtils {
 
@@ -26,5 +32,23 @@ public class FlexUtils {
             }
         }
         return result;
+    }
+
+    /** An entry per flex filter item of the report, in the filter's order: its field, values and property. */
+    @SuppressWarnings("unchecked")
+    public static List<AssistFilterEntry> buildAssistFilterInfo(ReportQueryParam param) {
+        Map<String, Set<Object>> values = new LinkedHashMap<>();
+        for (FilterItemInfo item : param.getFilter().getFlexFilterItems()) {
+            values.put(item.getPropName(), (Set<Object>) item.getValue());
+        }
+        return loadAssistFilterInfo(values);
+    }
+
+    /** An entry per flex field of the map, in the map's order: its field, values and property. */
+    public static List<AssistFilterEntry> loadAssistFilterInfo(Map<String, Set<Object>> flexValues) {
+        Map<String, FlexProperty> properties = batchGetFlexProperty(flexValues.keySet().toArray(new String[0]));
+        List<AssistFilterEntry> entries = new ArrayList<>(flexValues.size());
+        flexValues.forEach((field, values) -> entries.add(new AssistFilterEntry(field, values, properties.get(field))));
+        return entries;
     }
 }

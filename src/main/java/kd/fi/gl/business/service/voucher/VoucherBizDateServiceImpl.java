@@ -1,8 +1,10 @@
 /*
- * Implementation of IVoucherBizDateService registered in GLServiceFactory; the interface has no member yet.
+ * Implementation of IVoucherBizDateService registered in GLServiceFactory: an entry has a business date
+ * of its own when the voucher entries carry one (ebizdate).
  */
 package kd.fi.gl.business.service.voucher;
 
+import kd.bos.entity.EntityMetadataCache;
 import kd.fi.gl.interfaces.service.voucher.IVoucherBizDateService;
 
 /**
@@ -13,4 +15,10 @@ import kd.fi.gl.interfaces.service.voucher.IVoucherBizDateService;
  * @see IVoucherBizDateService
  */
 public class VoucherBizDateServiceImpl implements IVoucherBizDateService {
+
+    @Override
+    public boolean isEntryBizDateEnabled() {
+        return EntityMetadataCache.getDataEntityType("gl_voucher").getProperty("entries").getItemType()
+            .getProperty("ebizdate") != null;
+    }
 }

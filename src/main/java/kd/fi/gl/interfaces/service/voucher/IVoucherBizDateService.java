@@ -1,5 +1,5 @@
 /*
- * Business dates of vouchers, registered in GLServiceFactory. No caller in the build uses a member of it yet.
+ * Business dates of vouchers, registered in GLServiceFactory.
  */
 package kd.fi.gl.interfaces.service.voucher;
 
@@ -9,4 +9,9 @@ package kd.fi.gl.interfaces.service.voucher;
  * </p >
  */
 public interface IVoucherBizDateService {
+
+    /**
+     * 是否启用分录业务日期
+     */
+    boolean isEntryBizDateEnabled();
 }
