@@ -99,13 +99,31 @@ class ReportExportJobsTest {
         return rows;
     }
 
-    @Test
-    void j82TheAssistLedgerIsWrittenOrgByOrgWithOpeningsRunningBalancesAndTotals() throws Exception {
+    private static Context exportAux() {
         FilterInfo filter = filter(true);
         filter.getFlexFilterItems().add(new FilterItemInfo("f0001", new HashSet<>(), "in"));
         filter.getFlexFilterItems().add(new FilterItemInfo("f0002", new HashSet<>(), "in"));
-        Context context = AuxReportExporter.exportAuxSubledger(filter,
+        return AuxReportExporter.exportAuxSubledger(filter,
             list("assval", "assval1", "voucherno", "debitlocal", "creditlocal", "endlocal"), option("gl_rpt_auxsubledger", true));
+    }
+
+    private static Context exportSubsidiary() {
+        return ReportExporter.exportSubsidiary(filter(false), list("org", "accountnumber", "voucherno",
+            "debitlocal", "creditlocal", "dc", "endlocal"), new Long[]{2L, 3L}, option("gl_rpt_subsidiaryledger", false));
+    }
+
+    /** The rows of every sheet of the file an export wrote. */
+    private static List<String> allRows(Context context) throws Exception {
+        List<String> rows = new ArrayList<>();
+        try (XSSFWorkbook workbook = new XSSFWorkbook(new File((String) context.query("downloadUrl")))) {
+            workbook.forEach(sheet -> rows.addAll(rows(sheet)));
+        }
+        return rows;
+    }
+
+    @Test
+    void j82TheAssistLedgerIsWrittenOrgByOrgWithOpeningsRunningBalancesAndTotals() throws Exception {
+        Context context = exportAux();
         try (XSSFWorkbook workbook = new XSSFWorkbook(new File((String) context.query("downloadUrl")))) {
             assertEquals("North", workbook.getSheet("North").getRow(0).getCell(0).getStringCellValue());
             assertEquals(List.of("801 901 0 0 500", "801 901 Rec-0001 100 0 600", "801 901 100 0 600",
@@ -157,8 +175,7 @@ class ReportExportJobsTest {
 
     @Test
     void j84TheSubsidiaryLedgerOfSeveralOrgsGoesToOneSheetByAccount() throws Exception {
-        Context context = ReportExporter.exportSubsidiary(filter(false), list("org", "accountnumber", "voucherno",
-            "debitlocal", "creditlocal", "dc", "endlocal"), new Long[]{2L, 3L}, option("gl_rpt_subsidiaryledger", false));
+        Context context = exportSubsidiary();
         try (XSSFWorkbook workbook = new XSSFWorkbook(new File((String) context.query("downloadUrl")))) {
             Sheet sheet = workbook.getSheet("Sheet1");
             assertEquals("North;South", sheet.getRow(0).getCell(0).getStringCellValue());
@@ -170,5 +187,14 @@ class ReportExportJobsTest {
             assertEquals("2 6001 0 230 -1 330", rows.get(28));
             assertEquals("3 1122 0 150 1 250", rows.get(rows.size() - 10));
         }
+    }
+
+    @Test
+    void j82AndJ84InSmallBatchesCarryGroupsAcrossBatchesToTheSameSheets() throws Exception {
+        List<String> aux = allRows(exportAux());
+        List<String> subsidiary = allRows(exportSubsidiary());
+        Host.start("src/test/resources/export/ledger.sql", "src/test/resources/export/small-batches.sql");
+        assertEquals(aux, allRows(exportAux()));
+        assertEquals(subsidiary, allRows(exportSubsidiary()));
     }
 }

@@ -63,11 +63,11 @@ public class PeriodUtil {
     }
 
     /**
-     * The periods of the given period's type that compare to it by op and in which the orgs may
-     * book: any period of the type, whatever the org.
+     * The end periods a balance row of the orgs may carry that compare to the given period by op:
+     * any period of its type, whatever the org, and MAX_PERIOD when op looks forward.
      */
     public static List<Long> getAvailableEndPeriodIds(String op, long periodId, Long[] orgIds) {
-        return getPeriodIds(op, periodId);
+        return getAcctBalEndPeriodIds(op, periodId, orgIds);
     }
 
     /**
