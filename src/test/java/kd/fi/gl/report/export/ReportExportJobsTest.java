@@ -142,9 +142,7 @@ class ReportExportJobsTest {
         FormShowParameter show = new FormShowParameter();
         show.setFormId(entity);
         show.getFormConfig().setCaption(new LocaleString("Assist ledger"));
-        FilterInfo filter = new FilterInfo();
-        filter.addFilterItem("orgs", filter(false).getValue("orgs"));
-        filter.addFilterItem("booktype", 1L);
+        FilterInfo filter = filter(false);
         filter.addFilterItem("showassist", showAssist);
         ReportList list = list();
         list.setRowCount(rowCount);

@@ -3,10 +3,13 @@
  * DynamicObjectType. A reference holds the referenced object (loaded when first read), an entry
  * holds a DynamicObjectCollection; "ref_id" and "ref.id" read, and "ref_id" sets, the id of reference "ref";
  * "ref.name" reads a field of the referenced object. Its state
- * tells whether it was read from the database and which properties were set since.
+ * tells whether it was read from the database and which properties were set since. In Java
+ * serialization (a report's query passed to another form) an object of an entity travels as its
+ * entity and id and is loaded again where it is read.
  */
 package kd.bos.dataentity.entity;
 
+import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.Date;
 import java.util.HashMap;
@@ -16,8 +19,11 @@ import java.util.Objects;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.orm.impl.ObjectStore;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 
-public class DynamicObject extends DataEntityBase {
+public class DynamicObject extends DataEntityBase implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     private final DynamicObjectType type;
     private final Map<String, Object> values = new HashMap<>();
@@ -241,5 +247,25 @@ public class DynamicObject extends DataEntityBase {
     @Override
     public String toString() {
         return type.getName() + values;
+    }
+
+    private Object writeReplace() {
+        return new Reference(type.getName(), getPkValue());
+    }
+
+    private static final class Reference implements Serializable {
+
+        private static final long serialVersionUID = 1L;
+        private final String entity;
+        private final Object id;
+
+        Reference(String entity, Object id) {
+            this.entity = entity;
+            this.id = id;
+        }
+
+        private Object readResolve() {
+            return BusinessDataServiceHelper.loadSingle(id, entity);
+        }
     }
 }
