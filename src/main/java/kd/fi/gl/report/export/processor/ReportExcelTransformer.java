@@ -59,11 +59,11 @@ public class ReportExcelTransformer extends AbstractBatchTransformer<Row, Void> 
             .collect(Collectors.toList());
         Sheet sheet = getSheet(columns);
         RowMeta rowMeta = (RowMeta) getOwnedChain().getContextProp(ContextKey.ROW_META);
+        int[] indexes = columns.stream().mapToInt(column -> rowMeta.getFieldIndex(column.getFieldKey(), false)).toArray();
         for (Row row : rows) {
             org.apache.poi.ss.usermodel.Row excelRow = sheet.createRow(sheet.getLastRowNum() + 1);
-            for (int i = 0; i < columns.size(); i++) {
-                int index = rowMeta.getFieldIndex(columns.get(i).getFieldKey(), false);
-                setValue(excelRow.createCell(i), index < 0 ? null : row.get(index));
+            for (int i = 0; i < indexes.length; i++) {
+                setValue(excelRow.createCell(i), indexes[i] < 0 ? null : row.get(indexes[i]));
             }
             totalCount++;
         }
