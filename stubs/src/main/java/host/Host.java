@@ -18,7 +18,7 @@
  *                                            a public object built with those constructor arguments and
  *                                            its methods called in turn; the last result is printed
  * A void method's result is its arguments as it left them.
- * Arguments are bound from JSON to the parameter types; a DynamicObject is given as {"entity": E, "id": N}
+ * Arguments are bound from JSON to the parameter types (of several overloads, the one they fit best); a DynamicObject is given as {"entity": E, "id": N}
  * and loaded; a value the module builds itself is given as {"$call": [CLASS, STATIC-METHOD, JSON-ARRAY]},
  * a new object as {"$new": [CLASS, JSON-ARRAY]};
  * a callback (an interface of one method) is given as null: each call it gets is printed, and one that maps a
@@ -41,13 +41,18 @@ import java.lang.reflect.Type;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.IntStream;
 
 import com.alibaba.fastjson.JSON;
@@ -158,17 +163,11 @@ public final class Host {
                 return chain(service, args, 1);
             }
             case "new": {
-                Object target = null;
-                for (Constructor<?> ctor : Class.forName(args[0]).getConstructors()) {
-                    Object[] values = bindAll(ctor, args[1]);
-                    if (values != null) {
-                        target = ctor.newInstance(values);
-                        break;
-                    }
-                }
-                if (target == null) {
+                Map.Entry<Executable, Object[]> ctor = best(Arrays.asList(Class.forName(args[0]).getConstructors()), args[1]);
+                if (ctor == null) {
                     throw new IllegalArgumentException("no public constructor taking " + args[1] + " in " + args[0]);
                 }
+                Object target = ((Constructor<?>) ctor.getKey()).newInstance(ctor.getValue());
                 Object result = target;
                 for (int i = 2; i + 1 < args.length; i += 2) {
                     result = invoke(target, target.getClass(), args[i], args[i + 1]);
@@ -208,16 +207,16 @@ public final class Host {
      * target is null), and gives its result; a void method gives its arguments as it left them.
      */
     private static Object invoke(Object target, Class<?> type, String name, String json) throws Throwable {
-        int count = JSON.parseArray(json).size();
+        List<Executable> methods = new ArrayList<>();
         for (Method method : type.getMethods()) {
-            if (!method.getName().equals(name) || Modifier.isStatic(method.getModifiers()) != (target == null)
-                    || method.getParameterCount() != count) {
-                continue;
+            if (method.getName().equals(name) && Modifier.isStatic(method.getModifiers()) == (target == null)) {
+                methods.add(method);
             }
-            Object[] values = bindAll(method, json);
-            if (values == null) {
-                continue;
-            }
+        }
+        Map.Entry<Executable, Object[]> chosen = best(methods, json);
+        if (chosen != null) {
+            Method method = (Method) chosen.getKey();
+            Object[] values = chosen.getValue();
             try {
                 method.setAccessible(true);
                 Object result = method.invoke(target, values);
@@ -228,6 +227,63 @@ public final class Host {
             }
         }
         throw new IllegalArgumentException("no public " + (target == null ? "static " : "") + name + " taking " + json + " in " + type);
+    }
+
+    /**
+     * Of the methods or constructors, the one the JSON arguments fit best, with its bound arguments, or null where
+     * none takes them: a number goes to a numeric parameter, a string to a String, a boolean to a boolean, an array
+     * to an array or collection, an object to a map or to a type having each of its keys, before any other type
+     * that takes them; a tie goes to the first in the order of their signatures, so each run chooses the same.
+     */
+    private static Map.Entry<Executable, Object[]> best(List<? extends Executable> executables, String json) {
+        JSONArray given = JSON.parseArray(json);
+        Map.Entry<Executable, Object[]> best = null;
+        int bestFit = -1;
+        List<Executable> ordered = new ArrayList<>(executables);
+        ordered.sort(Comparator.comparing(Executable::toGenericString));
+        for (Executable executable : ordered) {
+            Object[] values = bindAll(executable, json);
+            if (values == null) {
+                continue;
+            }
+            Class<?>[] classes = executable.getParameterTypes();
+            int fit = IntStream.range(0, classes.length).map(i -> fit(given.get(i), classes[i])).sum();
+            if (fit > bestFit) {
+                best = new AbstractMap.SimpleEntry<>(executable, values);
+                bestFit = fit;
+            }
+        }
+        return best;
+    }
+
+    /** How well a JSON argument fits a parameter type: 2 its own kind, 1 a type that takes anything, 0 a conversion. */
+    private static int fit(Object arg, Class<?> type) {
+        Class<?> wrapped = wrap(type);
+        if (arg == null || calls(arg)) {
+            return type == Object.class ? 1 : 2;
+        }
+        if (arg instanceof Number) {
+            return Number.class.isAssignableFrom(wrapped) ? 2 : type == Object.class ? 1 : 0;
+        }
+        if (arg instanceof String) {
+            return CharSequence.class.isAssignableFrom(type) ? 2 : type == Object.class ? 1 : 0;
+        }
+        if (arg instanceof Boolean) {
+            return wrapped == Boolean.class ? 2 : type == Object.class ? 1 : 0;
+        }
+        if (arg instanceof JSONArray) {
+            return type.isArray() || Collection.class.isAssignableFrom(type) ? 2 : type == Object.class ? 1 : 0;
+        }
+        if (Map.class.isAssignableFrom(type) || type == DynamicObject.class) {
+            return 2;
+        }
+        Set<String> properties = new HashSet<>();
+        for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
+            Arrays.stream(c.getDeclaredFields()).forEach(f -> properties.add(f.getName().toLowerCase()));
+            Arrays.stream(c.getDeclaredMethods()).map(m -> m.getName().replaceFirst("^(set|get|is)", ""))
+                    .forEach(n -> properties.add(n.toLowerCase()));
+        }
+        return ((JSONObject) arg).keySet().stream().allMatch(k -> properties.contains(k.replace("_", "").toLowerCase())) ? 2 : 0;
     }
 
     /** The JSON arguments bound to the parameters, or null where they do not fit them. */
@@ -295,11 +351,9 @@ public final class Host {
             JSONArray create = ((JSONObject) json).getJSONArray("$new");
             String ctorArgs = create.size() > 1 ? create.getJSONArray(1).toJSONString() : "[]";
             try {
-                for (Constructor<?> ctor : Class.forName(create.getString(0)).getConstructors()) {
-                    Object[] values = bindAll(ctor, ctorArgs);
-                    if (values != null) {
-                        return ctor.newInstance(values);
-                    }
+                Map.Entry<Executable, Object[]> ctor = best(Arrays.asList(Class.forName(create.getString(0)).getConstructors()), ctorArgs);
+                if (ctor != null) {
+                    return ((Constructor<?>) ctor.getKey()).newInstance(ctor.getValue());
                 }
             } catch (ReflectiveOperationException e) {
                 throw new IllegalArgumentException("argument " + json + " failed", e);
