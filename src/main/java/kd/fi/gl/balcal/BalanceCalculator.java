@@ -1553,7 +1553,7 @@ public class BalanceCalculator extends
      * Each entry ends with a comma because its slot in BILL_SQL sits directly before the quantity
      * case expressions.
      */
-    private String getMulVchLocal() {
+    protected String getMulVchLocal() {
         StringBuilder sb = new StringBuilder();
         localCurList.forEach(x -> {
             MetaField debit = x.getVoucherField(MCT.DEBIT);

@@ -42,4 +42,17 @@ class BalanceRepairServiceTest {
         assertThrows(KDBizException.class, () -> new BalanceRepairService().reCalculateByAssist(1, 1,
                 Collections.emptySet(), 120240011L, 120250001L), "an empty set of assist groups");
     }
+
+    @Test
+    void j40ABookWithAnExtraLocalCurrencyIsRebuiltInBoth() {
+        Host.start(B + "book.sql", B + "local2.sql", B + "v7.sql", B + "v4b.sql", B + "balances.sql");
+        new BalanceRepairService().reCalculateByAssist(1, 1, Set.of(51L), 120240011L, 120250001L);
+
+        // the local2 amounts are the local ones x 1.1
+        assertEquals("120240012 700 385 315 770 423.5 346.5; 120250001 315 210 105 346.5 231 115.5", rows("select"
+                + " fperiodid, fbeginlocal, fcreditlocal, fendlocal, fbeginlocal2, fcreditlocal2, fendlocal2 from t_gl_balance"
+                + " where faccountid = 1122 and fassgrpid = 51 and fperiodid > 120240011 order by fperiodid"));
+        assertEquals("245 154 231 269.5", rows("select fendlocal, fdebitlocal2, fcreditlocal2, fendlocal2"
+                + " from t_gl_acctbalance where faccountid = 1122 and fperiodid = 120250001"));
+    }
 }
