@@ -15,10 +15,10 @@ insert into t_gl_assist_bd (fid, fflexfield, fvalue) values (91, 'f0001', 700), 
 insert into t_bd_period (fid, fnumber, fbegindate, fenddate) values (202501, '2025-01', '2025-01-01', '2025-01-31');
 -- Cash-flow items: master 1100 has 1101 (2024, project + branch) and 1102 (from 2025, project only);
 -- 1201 ended in 2024; 1301 (from 2025) is not a leaf.
-insert into t_bd_cashflowitem (fid, fmasterid, fisleaf, fctrlstrategy, fstatus, fstartdate, fenddate) values
+insert into t_gl_cashflowitem (fid, fmasterid, fisleaf, fctrlstrategy, fstatus, fstartdate, fenddate) values
   (1101, 1100, '1', '5', 'C', '2024-01-01', '2024-12-31'), (1102, 1100, '1', '5', 'C', '2025-01-01', '2999-12-31'),
   (1201, 1200, '1', '5', 'C', '2024-01-01', '2024-12-31'), (1301, 1300, '0', '5', 'C', '2025-01-01', '2999-12-31');
-insert into t_bd_cashflowitemasst (fentryid, fid, fseq, fasstacttypeid) values
+insert into t_gl_cashflowitemasst (fentryid, fid, fseq, fasstypeid) values
   (11011, 1101, 1, 31), (11012, 1101, 2, 32), (11021, 1102, 1, 31);
 -- Voucher 801: 8011 group 91, 8012 group 92, 8013 none; main items 1101, 1201, 1301; 8011 has supp item 1201.
 insert into t_gl_voucher (fid, fbillno, forgid, fperiodid, fbillstatus) values (801, 'V001', 1, 202501, 'C');

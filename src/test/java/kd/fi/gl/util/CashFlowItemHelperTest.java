@@ -51,6 +51,25 @@ class CashFlowItemHelperTest {
         assertEquals(null, v.getDynamicObjectCollection("entries").get(0).getDynamicObject("suppcfitem"));
     }
 
+    private static String designedMain(long voucherId, int entry) {
+        DynamicObject v = BusinessDataServiceHelper.loadSingle(voucherId, "gl_voucher");
+        CashFlowItemHelper.calculateEntry(v, true);
+        String status = v.getString("mainstatus");
+        CashFlowItemHelper.designCF(v);
+        DynamicObject e = v.getDynamicObjectCollection("entries").get(entry);
+        return status + " " + e.getLong("maincfitem.id") + " " + e.getBigDecimal("maincfamount").intValue() + " "
+                + e.getLong("suppcfitem.id") + " " + e.getBigDecimal("suppcfamount").intValue();
+    }
+
+    @Test
+    void j48DesignsMissingMainItemsFromTheCounterAccountsPresets() {
+        // V5 receipt, main item due (1): the receivable credit of 500 gets inflow 101 with (500 - 0) x 1 = 500, and,
+        // 101 counting in the activities, the supplementary 301 with 500 - 0 = 500
+        assertEquals("1 101 500 301 500", designedMain(5, 1));
+        // V6 payment, main item due (1): the goods debit of 300 gets outflow 102 with (0 - 300) x -1 = 300, no supplementary
+        assertEquals("1 102 300 0 0", designedMain(6, 0));
+    }
+
     @Test
     void j49SaveValidatorParamGivesTheStatusesOfTheCashSale() {
         // V1 as the save validator scans it: cash 1000 all designated, sales 1000, profit 1000, supplementary 1000

@@ -9,6 +9,7 @@
  *   entity NAME TABLE          an entity; its id is column fid
  *   entry NAME TABLE           an entry of the last entity; id fentryid, parent link fid, seq fseq
  *   table TABLE                a table used by raw SQL only; its lines are "COLUMN TYPE"
+ *   alias NAME ENTITY          another name of an entity declared in any of the files
  *   PROPERTY COLUMN TYPE       a property of the last entity or entry
  * TYPE is long, int, decimal, string, boolean, date, or "ref ENTITY" for a reference; a simple TYPE
  * may be followed by the property's default value (the column's default, and the value of a new
@@ -96,15 +97,17 @@ public class EntityMetadataCache {
         if (entities == null) {
             Map<String, MainEntityType> loadedEntities = new LinkedHashMap<>();
             tables = new LinkedHashMap<>();
+            Map<String, String> aliases = new LinkedHashMap<>();
             for (String file : files()) {
-                parse(file, loadedEntities);
+                parse(file, loadedEntities, aliases);
             }
+            aliases.forEach((alias, name) -> loadedEntities.put(alias, loadedEntities.get(name)));
             entities = loadedEntities;
         }
         return entities;
     }
 
-    private static void parse(String resource, Map<String, MainEntityType> result) {
+    private static void parse(String resource, Map<String, MainEntityType> result, Map<String, String> aliases) {
         MainEntityType entity = null;
         DynamicObjectType current = null;
         Map<String, String> table = null;
@@ -150,6 +153,9 @@ public class EntityMetadataCache {
                 case "table":
                     current = null;
                     table = table(words[1]);
+                    break;
+                case "alias":
+                    aliases.put(words[1].toLowerCase(), words[2].toLowerCase());
                     break;
                 default:
                     if (current == null) {

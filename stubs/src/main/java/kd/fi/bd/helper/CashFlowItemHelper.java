@@ -50,7 +50,7 @@ public class CashFlowItemHelper {
         // one row per assist entry, the versions in start order: a later start replaces an earlier one
         Map<Long, CashFlowItemVO> versionOfMaster = new HashMap<>();
         for (DynamicObject row : QueryServiceHelper.query(ITEM,
-                "id, masterid, isleaf, assistentry.asstacttype.id asstacttype", filters, "startdate, id")) {
+                "id, masterid, isleaf, assistentry.asstypeid.id asstacttype", filters, "startdate, id")) {
             CashFlowItemVO version = versionOfMaster.get(row.getLong("masterid"));
             if (version == null || version.getId() != row.getLong("id")) {
                 version = new CashFlowItemVO(row.getLong("id"), row.getBoolean("isleaf"));
