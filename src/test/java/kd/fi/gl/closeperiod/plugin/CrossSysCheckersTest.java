@@ -37,4 +37,14 @@ class CrossSysCheckersTest {
         assertEquals(List.of("组织“Subsidiary”的账簿“BK-SUB”：当前租户与租户（名称：Subsidiary tenant）存在余额不相等的科目，具体的科目为：[1002]。"),
                 check(CrossSysEndLocalChecker.class).getMessages());
     }
+
+    @Test
+    void j37AgreeingBalancesPassAndABalanceInOneTenantOnlyIsNamed() throws Throwable {
+        Host.start("src/test/resources/relation/tenants.sql", "src/test/resources/relation/agreeing.sql");
+        assertTrue(check(CrossSysEndLocalChecker.class).isSuccess(), "every end balance agrees");
+        Host.start("src/test/resources/relation/tenants.sql", "src/test/resources/relation/agreeing.sql",
+                "src/test/resources/relation/onesided.sql");
+        assertEquals(List.of("组织“Subsidiary”的账簿“BK-SUB”：当前租户与租户（名称：Subsidiary tenant）存在余额不相等的科目，具体的科目为：[1122]。"),
+                check(CrossSysEndLocalChecker.class).getMessages());
+    }
 }

@@ -45,6 +45,8 @@ public final class AlgoSql {
     public static final Set<String> KEYWORDS = Set.of("and", "or", "not", "in", "is", "null", "like", "as",
             "case", "when", "then", "else", "end", "asc", "desc", "distinct", "between", "exists", "select", "from",
             "where", "true", "false");
+    /** The comparisons of a filter outside quotes: "<>", "!=" and a lone "=". */
+    private static final Pattern COMPARISON = Pattern.compile("'(?:[^']|'')*'|<>|!=|(?<![<>!=])=(?!=)");
 
     /** One input of the operation: its table alias and its layout. */
     private static final class Scope {
@@ -285,6 +287,19 @@ public final class AlgoSql {
         return items;
     }
 
+    /** A filter's condition comparing null as a value: "a <> b" is true and "a = b" false when one side only is null. */
+    private static String nullAsValue(String condition) {
+        Matcher m = COMPARISON.matcher(condition);
+        StringBuilder out = new StringBuilder();
+        while (m.find()) {
+            String token = m.group();
+            m.appendReplacement(out, Matcher.quoteReplacement(token.startsWith("'") ? token
+                    : "=".equals(token) ? " IS NOT DISTINCT FROM " : " IS DISTINCT FROM "));
+        }
+        m.appendTail(out);
+        return out.toString();
+    }
+
     /** select [distinct] items from the data set [where filter] [order by items]. */
     static DataSet select(RowsDataSet ds, List<String> items, String where, String[] orderBy, boolean distinct,
             Map<String, Object> named) {
@@ -297,7 +312,7 @@ public final class AlgoSql {
         StringBuilder text = new StringBuilder("SELECT ").append(distinct ? "DISTINCT " : "")
                 .append(String.join(", ", columns)).append(" FROM T0");
         if (where != null) {
-            text.append(" WHERE ").append(sql.expr(where, named, scope));
+            text.append(" WHERE ").append(nullAsValue(sql.expr(where, named, scope)));
         }
         if (orderBy != null && orderBy.length > 0) {
             List<String> order = new ArrayList<>();
