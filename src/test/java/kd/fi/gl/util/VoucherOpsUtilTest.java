@@ -20,6 +20,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.ext.fi.thread.ThreadService;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.ctsy.CtsyApiDispatchServiceHelper;
 import kd.fi.gl.constant.voucher.RecordType;
 
 /** J88-J91, J94, J95: voucher-number gaps and renumbering, ICT and external relations, tips, quantities. */
@@ -50,7 +51,8 @@ class VoucherOpsUtilTest {
     }
 
     @Test
-    void renumberedVouchersAreSavedAndTheirIctAndTenantStepsRegistered() throws InterruptedException {
+    @SuppressWarnings("unchecked")
+    void renumberedVouchersAreSavedAndTheirIctAndTenantStepsRun() throws InterruptedException {
         Host.start("src/test/resources/voucher/renumber.sql");
         DynamicObject[] renumbered = vouchers(9000000062L, 9000000063L);
         renumbered[0].set("billno", "JZ-0002");
@@ -64,11 +66,12 @@ class VoucherOpsUtilTest {
         assertEquals(List.of("JZ-0001", "JZ-0002", "JZ-0005"),
                 column("select fcurvoucherno from t_gl_voucherbreakpoint order by fvoucherid"));
         assertEquals(List.of("JZ-0002"), column("select fvoucherno from t_ict_relacctrecord"));
-        assertEquals(List.of("fi/ict/IctVoucherNoAdjustService done",
-                "fi/gl/DtxVoucherSynBillNoService no service here"),
+        assertEquals(List.of("fi/ict/IctVoucherNoAdjustService done", "fi/gl/DtxVoucherSynBillNoService done"),
                 column("select fservice || ' ' || fstatus from t_kdtx_branch order by fid"));
-        assertTrue(column("select fparam from t_kdtx_branch order by fid").get(1).toString()
-                .contains("{9900000063:\"JZ-0003\"}"), "the source voucher in tenant T2 gets the new number");
+        Map<String, Object> page = (Map<String, Object>) ((Map<String, Object>) CtsyApiDispatchServiceHelper.invokeWebApi(
+                "T2", "2", "/v2/gl/gl_voucher/query", Map.of("data", Map.of("id", 9900000063L)))).get("data");
+        assertEquals("JZ-0003", ((List<Map<String, Object>>) page.get("rows")).get(0).get("billno"),
+                "the source voucher in tenant T2 gets the new number");
     }
 
     @Test

@@ -22,6 +22,14 @@ public class TenantKey {
         this.accountId = accountId;
     }
 
+    public String getTenantId() {
+        return tenantId;
+    }
+
+    public String getAccountId() {
+        return accountId;
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) {
