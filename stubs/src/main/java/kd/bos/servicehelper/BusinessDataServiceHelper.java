@@ -34,8 +34,9 @@ public class BusinessDataServiceHelper {
         return object;
     }
 
+    /** The objects that meet the filters, with only the selected properties (see ObjectStore.load). */
     public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {
-        return ObjectStore.load(entityName, filters, null);
+        return ObjectStore.load(entityName, selectProperties, filters);
     }
 
     public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters,

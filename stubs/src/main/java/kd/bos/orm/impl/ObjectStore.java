@@ -116,8 +116,32 @@ public final class ObjectStore {
         return loadByIds(entityName, queryPrimaryKeys(entityName, filters, orderBys, -1));
     }
 
-    public static DynamicObject[] loadByIds(String entityName, List<?> ids) {
+    /**
+     * The objects that meet the filters with only the selected properties and the id (an entry is
+     * selected by its name or a path through it); a save of them writes only those.
+     */
+    public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {
         DynamicObjectType type = EntityMetadataCache.getDataEntityType(entityName);
+        DynamicObjectType selected = new DynamicObjectType(entityName);
+        selected.setAlias(type.getAlias());
+        for (String name : ("id," + selectProperties).split(",")) {
+            DynamicProperty property = type.getProperty(name.trim().split("[ .]")[0]);
+            if (property != null) {
+                try {
+                    selected.registerSimpleProperty((DynamicProperty) property.clone());
+                } catch (CloneNotSupportedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        return loadByIds(selected, queryPrimaryKeys(entityName, filters, null, -1));
+    }
+
+    public static DynamicObject[] loadByIds(String entityName, List<?> ids) {
+        return loadByIds(EntityMetadataCache.getDataEntityType(entityName), ids);
+    }
+
+    private static DynamicObject[] loadByIds(DynamicObjectType type, List<?> ids) {
         Map<Long, DynamicObject> objects = new LinkedHashMap<>();
         for (Object id : ids) {
             objects.put(((Number) id).longValue(), null);

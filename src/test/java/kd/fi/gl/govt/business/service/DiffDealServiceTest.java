@@ -16,6 +16,7 @@ import org.junit.jupiter.api.Test;
 
 import host.Host;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.db.tx.TX;
 import kd.bos.db.tx.TXHandle;
@@ -65,6 +66,33 @@ class DiffDealServiceTest {
     }
 
     @Test
+    void j53AResyncOfAClearedVoucherTakesBackItsAllocationAndBalance() throws InterruptedException {
+        Host.start(G + "book.sql", G + "vouchers.sql", G + "mapping.sql", G + "diffrecords.sql", G + "resync.sql");
+        GLServiceFactory.getService(IDiffDealService.class).synDiffDeal(Set.of(71L), Set.of(71L));
+        ThreadService.awaitSubmitted();
+
+        // V71 to be allocated again, the stale record 815 deleted, its line and its item's only balance row gone
+        assertEquals("811 1 9; 812 1 9; 813 1 9; 814 1 9", rows("select fid, fdiffstatus, fcreatorid from t_gl_govdiffrecord"
+                + " where fvoucherid = 71 order by fid"));
+        assertEquals("0 0", rows("select (select count(*) from t_gl_govdiffrecordentry) e, (select count(*) from t_gl_govdiffbal) b"));
+        assertEquals("-20 -1 submit", rows("select famount, fcount, foperation from t_gl_govdiffbal_log where fcount < 0"));
+    }
+
+    @Test
+    void j53AResyncOfAnAllocatedVoucherWhosePeriodMovedMovesItsBalance() throws InterruptedException {
+        Host.start(G + "book.sql", G + "vouchers.sql", G + "mapping.sql", G + "diffrecords.sql", G + "resync.sql");
+        DB.execute(DBRoute.of("gl"), "update t_gl_voucher set fperiodid = ? where fid = ?", new Object[]{120250002L, 71L});
+        GLServiceFactory.getService(IDiffDealService.class).synDiffDeal(Set.of(71L), Set.of());
+        ThreadService.awaitSubmitted();
+
+        // still allocated, in 2025-02: the 20 on item 903 leaves 2025-01 and comes in 2025-02
+        assertEquals("120250002 2 4", rows("select fperiodid, fdiffstatus, count(*) from t_gl_govdiffrecord where fvoucherid = 71"
+                + " group by fperiodid, fdiffstatus"));
+        assertEquals("8111 811 20 903", rows("select fentryid, fid, fdiffamount, fdiffitemid from t_gl_govdiffrecordentry"));
+        assertEquals("903 120250002 20 20 1", rows("select fdiffitemid, fperiodid, famount, fyearamount, fcount from t_gl_govdiffbal"));
+    }
+
+    @Test
     void j54PresetAllocatesTheDifferenceToTheMappedItem() throws InterruptedException {
         // V71: expense 100 against budget expenditure 80 leaves 20 on fund 8001 / expense 5001 -> item 903
         assertEquals(1, GLServiceFactory.getService(IDiffDealService.class).preset(Set.of(71L, 72L), false));
@@ -83,6 +111,8 @@ class DiffDealServiceTest {
         assertEquals(items, service.queryDiffItem(1L, Set.of("8001", "1002")));
         assertEquals(items, service.queryDiffItem(1L, null));
         assertEquals(Map.of(), service.queryDiffItem(1L, Set.of("1002")));
+        // org 2 uses the shared mapping and its own, not org 1's
+        assertEquals(Map.of("5", Map.of("8001-", 904L, "8001-5001", 904L)), service.queryDiffItem(2L, null));
     }
 
     @Test
