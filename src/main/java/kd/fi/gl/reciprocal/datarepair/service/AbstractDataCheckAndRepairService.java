@@ -54,7 +54,7 @@ public abstract class AbstractDataCheckAndRepairService implements IDataCheckAnd
 
     private DataSet queryAcccurrent(ReportQueryParam param, SqlBuilder joinAndWhere) {
         SqlBuilder sql = new SqlBuilder().append("select " + ReciprocalDataRepairUtil.DBACCURRENTFIELD
-                + " from t_gl_acccurrent acct").appendSqlBuilder(joinAndWhere);
+                + " from t_gl_acccurrent acct ").appendSqlBuilder(joinAndWhere);
         if (param != null) {
             FilterInfo filter = param.getFilter();
             long orgId = filter.getLong("org");

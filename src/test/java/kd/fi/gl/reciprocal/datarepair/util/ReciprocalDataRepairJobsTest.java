@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -18,8 +17,11 @@ import kd.bos.algo.Row;
 import kd.bos.entity.report.FilterInfo;
 import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.exception.KDBizException;
+import kd.fi.gl.enums.WriteOffMode;
+import kd.fi.gl.reciprocal.ReciprocalScheme;
 import kd.fi.gl.reciprocal.datarepair.service.IDataCheckAndRepairService;
 import kd.fi.gl.reciprocal.datarepair.service.impl.AccountErrorUnit;
+import kd.fi.gl.reciprocal.simulate.WriteOff;
 
 /**
  * J64-J69: the check-and-repair units of reciprocal data, each on the one fault planted for it in repair.sql,
@@ -56,8 +58,12 @@ class ReciprocalDataRepairJobsTest {
     }
 
     private static Object value(String sql) {
-        List<Map<String, Object>> rows = Host.show(sql);
-        return rows.isEmpty() ? null : rows.get(0).values().iterator().next();
+        List<Object> column = column(sql);
+        return column.isEmpty() ? null : column.get(0);
+    }
+
+    private static List<Object> column(String sql) {
+        return Host.show(sql).stream().map(row -> row.values().iterator().next()).toList();
     }
 
     @Test
@@ -95,7 +101,40 @@ class ReciprocalDataRepairJobsTest {
         assertEquals("", repair("6"));
         assertEquals("0 500", value("select fstatus || ' ' || cast(famountbalfor as int) from t_gl_acccurrent where fid = 5"));
         assertEquals("0 -200", value("select fstatus || ' ' || cast(famountbalfor as int) from t_gl_acccurrent where fid = 6"));
-        assertEquals(null, value("select fid from t_gl_reciprocal_log"));
+        assertEquals(null, value("select fid from t_gl_reciprocal_log where fid = 71"));
+    }
+
+    @Test
+    void unitsOnTheBaseFindAndRepairTheirRecords() {
+        assertEquals("8", found("2"));
+        assertEquals("", repair("2"));
+        assertEquals(12L, ((Number) value("select fassgrpid from t_gl_acccurrent where fid = 8")).longValue());
+        // moved to the book's table 7, its account 201 of table 6 mapped through the account-table reference
+        assertEquals("18", found("13"));
+        assertEquals("", repair("13"));
+        assertEquals("7 101", value("select facctableid || ' ' || faccountid from t_gl_acccurrent where fid = 18"));
+    }
+
+    @Test
+    void noAcccurrentRegeneratesSignedRecordsThatFifoWritesOff() {
+        assertEquals("90091 90092", found("4"));
+        assertEquals("", repair("4"));
+        String records = "select cast(famountfor as int) || ' ' || flocalcurrencyid || ' ' || fsourcetype || ' ' || fstatus"
+                + " from t_gl_acccurrent where fvoucherid = 9009 order by fvchentryid";
+        // a credit of 30 on the credit account 2203 is +30, a debit -30 (account direction x entry direction)
+        assertEquals(List.of("30 1 1 0", "-30 1 1 0"), column(records));
+        ReciprocalScheme scheme = new ReciprocalScheme();
+        scheme.setNumber("S-FIFO");
+        scheme.setOrg(1L);
+        scheme.setBookType(1L);
+        scheme.setAccountTableId(7L);
+        scheme.setWriteOffMode(WriteOffMode.BALANCE);
+        scheme.setQueryEndPeriodId(503L);
+        scheme.getAccountList().add(111L);
+        scheme.setTimeService("kd.bos.service.TimeService");
+        scheme.setUserService("kd.bos.service.UserService");
+        WriteOff.getWriteOffInstance().schemeAutoWriteOff(scheme);
+        assertEquals(List.of("30 1 1 2", "-30 1 1 2"), column(records));
     }
 
     @Test

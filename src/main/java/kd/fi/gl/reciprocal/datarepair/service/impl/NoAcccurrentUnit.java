@@ -13,6 +13,8 @@ import kd.bos.entity.report.FilterInfo;
 import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.fi.bd.util.AccountVersionUtil;
+import kd.fi.gl.accountref.utils.BalanceTransferUtils;
 import kd.fi.gl.reciprocal.datarepair.service.AbstractDataCheckAndRepairService;
 
 /**
@@ -22,12 +24,20 @@ public class NoAcccurrentUnit extends AbstractDataCheckAndRepairService {
 
     private static final String CHECK = "select ve.fentryid id, v.forgid org, v.fbooktypeid booktype, v.fperiodid period,"
             + " acc.faccounttableid accounttable, acc.fmasterid account, ve.fassgrpid assgrp, ve.fcurrencyid currency,"
-            + " ve.foriginaldebit - ve.foriginalcredit amountfor, ve.foriginaldebit - ve.foriginalcredit amountbalfor,"
-            + " ve.flocaldebit - ve.flocalcredit amount, ve.flocaldebit - ve.flocalcredit amountbal, v.fbizdate bizdate,"
+            + signed("original", "amountfor") + "," + signed("original", "amountbalfor") + "," + signed("local", "amount") + ","
+            + signed("local", "amountbal") + ", v.flocalcurid localcurrency, v.fbizdate bizdate,"
             + " ve.fexpiredate expiredate, ve.fbusinessnum biznum, ve.fdescription description, v.fid voucherid,"
             + " ve.fentryid voucherentry, v.fbookeddate bookeddate, ve.fentrydc entrydc"
             + " from t_gl_voucherentry ve inner join t_gl_voucher v on ve.fid = v.fid inner join t_bd_account acc on ve.faccountid = acc.fid"
             + " where acc.faccheck = '1' and not exists (select 1 from t_gl_acccurrent a where a.fvchentryid = ve.fentryid)";
+
+    /**
+     * 带方向的分录金额（同 AmountErrorUnit）：分录方向一侧的金额 × 科目方向 × 分录方向
+     */
+    private static String signed(String amount, String alias) {
+        return " (case when acc.fdc = ve.fentrydc then 1 else -1 end) * (case when ve.fentrydc = '1' then ve.f" + amount
+                + "debit else ve.f" + amount + "credit end) " + alias;
+    }
 
     @Override
     public DataSet queryCheckDataSet(ReportQueryParam param) {
@@ -69,7 +79,12 @@ public class NoAcccurrentUnit extends AbstractDataCheckAndRepairService {
                 }
                 acct.set("voucherid", row.getLong("voucherid"));
                 acct.set("voucherentry", row.getLong("voucherentry"));
+                acct.set("localcurrency", row.getLong("localcurrency"));
                 acct.set("status", "0");
+                // 来源凭证；一直有效（初始日期至最大日期），核销与模拟按失效日期取当前有效的记录
+                acct.set("sourcetype", "1");
+                acct.set("effectivedate", AccountVersionUtil.getInitBeginDate());
+                acct.set("uneffectivedate", BalanceTransferUtils.getEndDate());
                 accts.add(acct);
             }
         }
