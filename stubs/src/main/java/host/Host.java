@@ -163,11 +163,7 @@ public final class Host {
                 return chain(service, args, 1);
             }
             case "new": {
-                Map.Entry<Executable, Object[]> ctor = best(Arrays.asList(Class.forName(args[0]).getConstructors()), args[1]);
-                if (ctor == null) {
-                    throw new IllegalArgumentException("no public constructor taking " + args[1] + " in " + args[0]);
-                }
-                Object target = ((Constructor<?>) ctor.getKey()).newInstance(ctor.getValue());
+                Object target = construct(args[0], args[1]);
                 Object result = target;
                 for (int i = 2; i + 1 < args.length; i += 2) {
                     result = invoke(target, target.getClass(), args[i], args[i + 1]);
@@ -227,6 +223,15 @@ public final class Host {
             }
         }
         throw new IllegalArgumentException("no public " + (target == null ? "static " : "") + name + " taking " + json + " in " + type);
+    }
+
+    /** A new object of the class, built by the public constructor that the JSON arguments fit best. */
+    private static Object construct(String className, String json) throws ReflectiveOperationException {
+        Map.Entry<Executable, Object[]> ctor = best(Arrays.asList(Class.forName(className).getConstructors()), json);
+        if (ctor == null) {
+            throw new IllegalArgumentException("no public constructor taking " + json + " in " + className);
+        }
+        return ((Constructor<?>) ctor.getKey()).newInstance(ctor.getValue());
     }
 
     /**
@@ -351,14 +356,10 @@ public final class Host {
             JSONArray create = ((JSONObject) json).getJSONArray("$new");
             String ctorArgs = create.size() > 1 ? create.getJSONArray(1).toJSONString() : "[]";
             try {
-                Map.Entry<Executable, Object[]> ctor = best(Arrays.asList(Class.forName(create.getString(0)).getConstructors()), ctorArgs);
-                if (ctor != null) {
-                    return ((Constructor<?>) ctor.getKey()).newInstance(ctor.getValue());
-                }
+                return construct(create.getString(0), ctorArgs);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalArgumentException("argument " + json + " failed", e);
             }
-            throw new IllegalArgumentException("no public constructor taking " + ctorArgs + " in " + create.getString(0));
         }
         if (json instanceof JSONObject) {
             ((JSONObject) json).replaceAll((key, value) -> resolve(value));

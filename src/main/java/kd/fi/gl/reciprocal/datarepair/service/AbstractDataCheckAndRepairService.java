@@ -55,11 +55,18 @@ public abstract class AbstractDataCheckAndRepairService implements IDataCheckAnd
     private DataSet queryAcccurrent(ReportQueryParam param, SqlBuilder joinAndWhere) {
         SqlBuilder sql = new SqlBuilder().append("select " + ReciprocalDataRepairUtil.DBACCURRENTFIELD
                 + " from t_gl_acccurrent acct ").appendSqlBuilder(joinAndWhere);
+        return queryByOrg(param, sql, "acct");
+    }
+
+    /**
+     * 执行检查查询：有查询参数且选了组织时，限定别名 alias 的组织与账簿类型
+     */
+    protected DataSet queryByOrg(ReportQueryParam param, SqlBuilder sql, String alias) {
         if (param != null) {
             FilterInfo filter = param.getFilter();
             long orgId = filter.getLong("org");
             if (orgId != 0L) {
-                sql.append(" and acct.forgid = ? and acct.fbooktypeid = ?", orgId, filter.getLong("booktype"));
+                sql.append(" and " + alias + ".forgid = ? and " + alias + ".fbooktypeid = ?", orgId, filter.getLong("booktype"));
             }
         }
         return DB.queryDataSet(getClass().getSimpleName() + "_query", DBRoute.of("gl"), sql);

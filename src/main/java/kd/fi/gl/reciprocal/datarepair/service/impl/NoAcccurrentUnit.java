@@ -9,7 +9,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.db.SqlBuilder;
-import kd.bos.entity.report.FilterInfo;
 import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
@@ -41,13 +40,7 @@ public class NoAcccurrentUnit extends AbstractDataCheckAndRepairService {
 
     @Override
     public DataSet queryCheckDataSet(ReportQueryParam param) {
-        FilterInfo filter = param.getFilter();
-        long orgId = filter.getLong("org");
-        SqlBuilder sql = new SqlBuilder().append(CHECK);
-        if (orgId != 0L) {
-            sql.append(" and v.forgid = ? and v.fbooktypeid = ?", orgId, filter.getLong("booktype"));
-        }
-        return DB.queryDataSet(getClass().getSimpleName() + "_query", DBRoute.of("gl"), sql);
+        return queryByOrg(param, new SqlBuilder().append(CHECK), "v");
     }
 
     @Override

@@ -6,7 +6,6 @@ import kd.bos.algo.DataSet;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.db.SqlBuilder;
-import kd.bos.entity.report.FilterInfo;
 import kd.bos.entity.report.ReportQueryParam;
 import kd.fi.gl.reciprocal.ReciprocalUtils;
 import kd.fi.gl.reciprocal.datarepair.service.AbstractDataCheckAndRepairService;
@@ -24,13 +23,7 @@ public class ReciprocalLogNoAcccurrentUnit extends AbstractDataCheckAndRepairSer
 
     @Override
     public DataSet queryCheckDataSet(ReportQueryParam param) {
-        FilterInfo filter = param.getFilter();
-        long orgId = filter.getLong("org");
-        SqlBuilder sql = new SqlBuilder().append(CHECK);
-        if (orgId != 0L) {
-            sql.append(" and l.forgid = ? and l.fbooktypeid = ?", orgId, filter.getLong("booktype"));
-        }
-        return DB.queryDataSet(getClass().getSimpleName() + "_query", DBRoute.of("gl"), sql);
+        return queryByOrg(param, new SqlBuilder().append(CHECK), "l");
     }
 
     @Override
