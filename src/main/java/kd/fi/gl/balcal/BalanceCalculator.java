@@ -739,7 +739,7 @@ public class BalanceCalculator extends
                 && bal.getEndFor().equals(amount[15]) && bal.getEndLocal().equals(amount[16])
                 && bal.getEndQty().equals(amount[17]);
         if (equals) {
-            int i = 17;
+            int i = 18;
             for (LocalCurrencyConfigVO locaCur : localCurList) {
                 boolean mulEq = bal.getMulLoclAmt(locaCur.getBalanceField(MCT.BEGIN))
                         .equals(amount[i++])
