@@ -801,11 +801,12 @@ public class CashflowCalculator extends AbstractCalculator<CashflowData, Cashflo
         // Runs a superset query over the distinct values of each key column, then keys the
         // returned rows like the log keys, so buildDetailParams only finds exact matches.
         SqlBuilder builder = getSumlogSqlBuilder(orgId, bookTypeId, periodId, logList);
-        DataSet ds = DB.queryDataSet("CashflowCalculator.getCashSumData", gl, builder);
         Map<CashflowSumLogKey, CashflowData> data = new HashMap<>(16);
-        for (Row rs : ds) {
-            CashflowSumLogKey key = getCFSumLogPk(rs);
-            data.put(key, getSumData(rs));
+        try (DataSet ds = DB.queryDataSet("CashflowCalculator.getCashSumData", gl, builder)) {
+            for (Row rs : ds) {
+                CashflowSumLogKey key = getCFSumLogPk(rs);
+                data.put(key, getSumData(rs));
+            }
         }
         return data;
     }
@@ -1012,13 +1013,15 @@ public class CashflowCalculator extends AbstractCalculator<CashflowData, Cashflo
                         "id,masterid", new QFilter[]{cfFilter}, null);
                 if (cashflowitemDs != null && !cashflowitemDs.isEmpty()) {
                     List<String> fields = GLUtil.getDataSetCols(mainSuppDs);
+                    List<String> orderedFields = new ArrayList<>(fields);
                     // Drops the raw fcfitemid and puts masterid in its place under the same name.
                     // The left join keeps rows whose item is not found.
                     fields.removeIf(f -> f.equalsIgnoreCase("fcfitemid"));
                     mainSuppDs = mainSuppDs.join(cashflowitemDs, JoinType.LEFT)
                             .on("fcfitemid", "id")
                             .select(fields.toArray(new String[0]), new String[]{"masterid fcfitemid"})
-                            .finish();
+                            .finish()
+                            .select(orderedFields.toArray(new String[0]));
                 }
             }
         }

@@ -54,4 +54,16 @@ class CashflowCalculatorTest {
                 + "120250001 100201 102 0 0 -1 200 32; 120250001 100202 101 61 0 1 210 41; 120250002 100202 101 61 0 1 70 51", sums());
         assertEquals("1 7", rows("select fcalculated, count(*) from t_gl_cashflow_log group by fcalculated"));
     }
+
+    @Test
+    void j44AnArchivedPeriodKeepsItsProfitRowsWhenRebuilt() {
+        // 2024-12's vouchers moved to the archive tables; 301 the profit item, revenue 6001 a profit account
+        DB.execute(DBRoute.of("gl"), "RUNSCRIPT FROM '" + new File(C + "calc.sql").getAbsolutePath() + "'");
+        DB.execute(DBRoute.of("sys"), "insert into t_xdb_archivedperiod (ftable, fperiodid) values ('t_gl_voucher', 120240012)");
+        DB.execute(DBRoute.of("gl"), "update t_gl_cashflowitem set fisprefit = '1' where fid = 301");
+        new CashflowCalculator().reCalculate(1, 1, 120240012L);
+        // V1's revenue credit of 1000 goes to 301 in the base currency beside its supplementary 1000
+        assertEquals("301 1 1000 1000; 301 0 1000 0", rows("select fcfitemid, foricurrencyid, famount, famountfor"
+                + " from t_gl_cashflow where fperiodid = 120240012 and fcfitemid = 301 order by foricurrencyid desc"));
+    }
 }
