@@ -114,8 +114,13 @@ public class BalanceRepairService extends BalanceCalculator implements IBalanceR
             // account info lives outside the sharded voucher tables, so it is joined in afterwards
             Set<Long> accountIds = new HashSet<>();
             // Iterates a copy so that voucherDs can still be used in the join below.
-            for (Row row : voucherDs.copy()) {
-                accountIds.add(row.getLong("faccountid"));
+            DataSet copyDs = voucherDs.copy();
+            try {
+                for (Row row : copyDs) {
+                    accountIds.add(row.getLong("faccountid"));
+                }
+            } finally {
+                copyDs.close();
             }
             DataSet accountDs = this.queryAccountInfo(accountIds);
             List<String> voucherFields = GLUtil.getDataSetCols(voucherDs);
@@ -136,8 +141,12 @@ public class BalanceRepairService extends BalanceCalculator implements IBalanceR
 
         // The capacity of 8 is only a starting size; the list grows as needed.
         List<Long> periodIds = new ArrayList<>(8);
-        while (dataSet.hasNext()) {
-            periodIds.add(dataSet.next().getLong("fperiodid"));
+        try {
+            while (dataSet.hasNext()) {
+                periodIds.add(dataSet.next().getLong("fperiodid"));
+            }
+        } finally {
+            dataSet.close();
         }
         return periodIds;
     }
