@@ -49,7 +49,7 @@ public class CashflowRepairService extends CashflowCalculator implements IBalanc
      * The {assistid} placeholder is replaced with a literal id list before running. The rows are
      * sorted ascending, so callers recalculate periods in order.
      */
-    private static final String PERIODS_SQL = "SELECT distinct(v.fperiodid) fperiodid FROM t_gl_voucher v inner join t_gl_voucherentry ve ON v.fid = ve.fid WHERE v.forgid=? AND v.fbooktypeid = ? AND v.fperiodid >= ? AND v.fperiodid <= ? AND ve.fmaincfassgrpid in {assistid} AND v.fbillstatus in ('B','C') order by v.fperiodid asc ";
+    private static final String PERIODS_SQL = "SELECT distinct(v.fperiodid) fperiodid FROM t_gl_voucher v inner join t_gl_voucherentry ve ON v.fid = ve.fid WHERE v.forgid=? AND v.fbooktypeid = ? AND v.fperiodid >= ? AND v.fperiodid <= ? AND ve.fassgrpid in {assistid} AND v.fbillstatus in ('B','C') order by v.fperiodid asc ";
     /**
      * Shared FROM clause for the non-sharded SQL; the account book join exists to read
      * bk.fbasecurrencyid as the row currency.
@@ -112,11 +112,12 @@ public class CashflowRepairService extends CashflowCalculator implements IBalanc
         // Ids are longs and are joined without quoting, e.g. {3, 7} becomes "(3,7)".
         String sql = PERIODS_SQL.replace("{assistid}", "(" + StringUtils.join(assistIds, ",") + ")");
         Object[] params = new Object[]{orgId, bookTypeId, beginPeriod, endPeriod};
-        DataSet dataSet = DB.queryDataSet("queryVoucherOnBalanceRepair", gl, sql, params);
         List<Long> periodIds = new ArrayList<>(8);
-        // Reads every row into a list; the SQL's distinct keeps each period id once.
-        while (dataSet.hasNext()) {
-            periodIds.add(dataSet.next().getLong("fperiodid"));
+        try (DataSet dataSet = DB.queryDataSet("queryVoucherOnBalanceRepair", gl, sql, params)) {
+            // Reads every row into a list; the SQL's distinct keeps each period id once.
+            while (dataSet.hasNext()) {
+                periodIds.add(dataSet.next().getLong("fperiodid"));
+            }
         }
         return periodIds;
     }
@@ -208,6 +209,15 @@ public class CashflowRepairService extends CashflowCalculator implements IBalanc
                 }
             }
         }
+        // Profit rows need their book's currency too, also in a period without main or
+        // supplementary rows.
+        if (cashProfitDs != null) {
+            try (DataSet copyDs = cashProfitDs.copy()) {
+                for (Row row : copyDs) {
+                    bookIds.add(row.getLong("fbookid"));
+                }
+            }
+        }
         DataSet accountbooksDs = null;
         // With no book ids, no book lookup runs and the currency join below is skipped.
         if (!bookIds.isEmpty()) {
@@ -236,7 +246,7 @@ public class CashflowRepairService extends CashflowCalculator implements IBalanc
             List<String> cols = GLUtil.getDataSetCols(dataSet);
             cols.removeIf(f -> f.equals("fbookid"));
             // A LEFT join keeps every amount row even when its book id has no match.
-            dataSet = dataSet.join(accountbooksDs, JoinType.LEFT)
+            dataSet = dataSet.join(accountbooksDs.copy(), JoinType.LEFT)
                     .on("fbookid", "id")
                     .select(cols.toArray(new String[0]),
                             new String[]{"basecurrency fcurrencyid"})
@@ -270,7 +280,7 @@ public class CashflowRepairService extends CashflowCalculator implements IBalanc
                         .finish();
             }
             // Profit rows go last, after both joins on the main and supplementary rows.
-            dataSet = dataSet.union(profitDs);
+            dataSet = dataSet.union(profitDs.select(GLUtil.getDataSetCols(dataSet).toArray(new String[0])));
         }
 
         return dataSet;
@@ -283,7 +293,7 @@ public class CashflowRepairService extends CashflowCalculator implements IBalanc
         // Same filters as getMainSql, but without the book and cash flow item joins. It returns
         // the raw fbookid and item id so they can be resolved in memory.
         StringBuilder sqlBuilder = new StringBuilder();
-        sqlBuilder.append(" SELECT ve.fid, v.fperiodid, ve.fmaincfitemid fcfitemid, ve.fmaincfassgrpid fassgrpid, v.fbookid, ve.fmaincfamount famount,")
+        sqlBuilder.append(" SELECT ve.fid, v.fperiodid, ve.fmaincfitemid fcfitemid, ve.fmaincfassgrpid fassgrpid, v.fbookid, ve.fmaincfcurrencyid foricurrencyid, ve.fmaincfamount famount, ve.fmaincforiamount famountfor,")
                 .append(getComassistField()).append("1 fcount");
         sqlBuilder.append(" FROM t_gl_voucher v INNER JOIN t_gl_voucherentry ve ON v.fid = ve.fid");
         sqlBuilder.append(" WHERE v.forgid=? AND v.fbooktypeid = ? AND v.fperiodid = ? AND ve.fassgrpid in {assistid} AND v.fbillstatus in ('B','C') AND ve.fmaincfitemid<>0 ");
@@ -297,7 +307,7 @@ public class CashflowRepairService extends CashflowCalculator implements IBalanc
         StringBuilder sqlBuilder = new StringBuilder();
         // Supplementary rows always carry assist group 0, whatever the entry's assist group; only
         // the entry filter uses the assist ids.
-        sqlBuilder.append(" SELECT ve.fid, v.fperiodid, ve.fsuppcfitemid fcfitemid, 0 fassgrpid, v.fbookid, ve.fsuppcfamount famount,")
+        sqlBuilder.append(" SELECT ve.fid, v.fperiodid, ve.fsuppcfitemid fcfitemid, 0 fassgrpid, v.fbookid, ve.fmaincfcurrencyid foricurrencyid, ve.fsuppcfamount famount, ve.fsuppcforiamount famountfor,")
                 .append(getComassistField()).append("1 fcount");
         sqlBuilder.append(" FROM t_gl_voucher v INNER JOIN t_gl_voucherentry ve ON v.fid = ve.fid");
         sqlBuilder.append(" WHERE v.forgid=? AND v.fbooktypeid = ? AND v.fperiodid = ? AND ve.fassgrpid in {assistid} AND v.fbillstatus in ('B','C') AND ve.fsuppcfitemid<>0");
@@ -315,7 +325,7 @@ public class CashflowRepairService extends CashflowCalculator implements IBalanc
         // local debit: for credit 500 and debit 200, famount is 300. This query also returns
         // faccountid.
         sqlBuilder.append(" SELECT ve.fid, v.fperiodid, ").append(cashProfitId)
-                .append(" fcfitemid, 0 fassgrpid, v.fbookid, ve.faccountid, flocalcredit-ve.flocaldebit famount,")
+                .append(" fcfitemid, 0 fassgrpid, v.fbookid, ve.faccountid, 0 foricurrencyid, flocalcredit-ve.flocaldebit famount, 0 famountfor,")
                 .append(getComassistField()).append("1 fcount");
         sqlBuilder.append(" FROM t_gl_voucher v INNER JOIN t_gl_voucherentry ve ON v.fid = ve.fid");
         sqlBuilder.append(" WHERE v.forgid=? AND v.fbooktypeid = ? AND v.fperiodid = ? AND ve.fassgrpid in {assistid} AND v.fbillstatus in ('B','C')");

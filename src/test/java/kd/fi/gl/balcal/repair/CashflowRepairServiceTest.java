@@ -35,4 +35,19 @@ class CashflowRepairServiceTest {
                 + "120250001 102 0 200 200 200 200 1; 120240012 301 0 1000 1000 1000 1000 1", rows("select fperiodid, fcfitemid, fassgrpid, famount, famountfor,"
                 + " fyearamount, fyearamountfor, fcount from t_gl_cashflow order by fassgrpid desc, fcfitemid, fperiodid"));
     }
+
+    @Test
+    void j45AnArchivedPeriodIsRebuiltWithItsCurrenciesAndProfitRows() {
+        Host.start("src/test/resources/cashflow/book.sql", "src/test/resources/cashflow/logs.sql", "src/test/resources/cashflow/calc.sql");
+        // 2025-01's vouchers moved to the archive tables; V4's receipt changed to USD 40 = 280 and credited to
+        // revenue 6001 (a profit account) under customer A, 301 being the profit item
+        DB.execute(DBRoute.of("sys"), "insert into t_xdb_archivedperiod (ftable, fperiodid) values ('t_gl_voucher', 120250001)");
+        DB.execute(DBRoute.of("gl"), "update t_gl_cashflowitem set fisprefit = '1' where fid = 301");
+        DB.execute(DBRoute.of("gl"), "update t_gl_voucherentry set fmaincfamount = 280, fmaincforiamount = 40 where fentryid = 41");
+        DB.execute(DBRoute.of("gl"), "update t_gl_voucherentry set faccountid = 6001, fassgrpid = 61 where fentryid = 42");
+
+        new CashflowRepairService().reCalculateByAssist(1, 1, Set.of(61L), 120250001L, 120250001L);
+        assertEquals("101 61 1 2 280 40; 301 0 1 0 210 0", rows("select fcfitemid, fassgrpid, fcurrencyid, foricurrencyid,"
+                + " famount, famountfor from t_gl_cashflow where fperiodid = 120250001 order by fcfitemid"));
+    }
 }
