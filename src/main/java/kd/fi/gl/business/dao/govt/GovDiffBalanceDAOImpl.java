@@ -169,11 +169,10 @@ public class GovDiffBalanceDAOImpl implements IGovDiffBalanceDAO {
         SqlBuilder sql = new SqlBuilder()
                 .append("SELECT fid,fperiodid,fvoucherid,fdiffitemid,famount,fcount FROM t_gl_govdiffbal_log")
                 .append("where forgid = ? and fbooktypeid = ? and fcalculated = '0'", orgId, bookTypeId);
-        try (DataSet dataSet = DB.queryDataSet("kd.fi.gl.business.dao.govt.GovDiffBalanceDAOImpl.getUncalculatedLogDataSet", DBRoute.of("gl"), sql)) {
-            // Ordering by period and then diff item lets a caller walk the logs period by period,
-            // grouped per item within each period.
-            return dataSet.orderBy(new String[]{"fperiodid", "fdiffitemid"});
-        }
+        DataSet dataSet = DB.queryDataSet("kd.fi.gl.business.dao.govt.GovDiffBalanceDAOImpl.getUncalculatedLogDataSet", DBRoute.of("gl"), sql);
+        // Ordering by period and then diff item lets a caller walk the logs period by period,
+        // grouped per item within each period.
+        return dataSet.orderBy(new String[]{"fperiodid", "fdiffitemid"});
     }
 
 
@@ -187,9 +186,8 @@ public class GovDiffBalanceDAOImpl implements IGovDiffBalanceDAO {
         sqlBuilder.append("from t_gl_govdiffrecord a join t_gl_govdiffrecordentry b on b.fid = a.fid");
         sqlBuilder.append("join t_gl_diffitem c on c.fid = b.fdiffitemid");
         sqlBuilder.append("where a.forgid = ? and a.fbooktypeid = ? and a.fperiodid = ?", orgId,bookTypeId,periodId);
-        try (DataSet dataSet = DB.queryDataSet("kd.fi.gl.business.dao.govt.GovDiffBalanceDAOImpl.getRecalculateDetailDataSet", DBRoute.of("gl"), sqlBuilder)) {
-            return dataSet.orderBy(new String[]{"fdiffitemid"});
-        }
+        DataSet dataSet = DB.queryDataSet("kd.fi.gl.business.dao.govt.GovDiffBalanceDAOImpl.getRecalculateDetailDataSet", DBRoute.of("gl"), sqlBuilder);
+        return dataSet.orderBy(new String[]{"fdiffitemid"});
     }
 
     @Override
