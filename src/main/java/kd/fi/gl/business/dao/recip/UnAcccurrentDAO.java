@@ -22,15 +22,15 @@ public class UnAcccurrentDAO {
 	 */
 	public static List<DynamicObject> createUnAcccurrent(List<ReciprocalRecord> newRecords) {
 		List<DynamicObject> unRecords= new ArrayList<>(newRecords.size());
-		DynamicObject unRecord = BusinessDataServiceHelper.newDynamicObject(UnAcccurrent.ENTITY);
+		DynamicObject template = BusinessDataServiceHelper.newDynamicObject(UnAcccurrent.ENTITY);
 
 		CloneUtils cloneUtils = new CloneUtils(false, true);
 
 		for (ReciprocalRecord unRecordVO : newRecords) {
-			// Each pass clones the object built on the previous pass, not the blank template.
-			// Every list element is therefore a separate instance, but it starts with the previous
-			// element's values until they are overwritten below.
-			unRecord = (DynamicObject) cloneUtils.clone(unRecord);
+			// Each pass clones the blank template.
+			// Every list element is therefore a separate instance that starts with the template's
+			// values until they are overwritten below.
+			DynamicObject unRecord = (DynamicObject) cloneUtils.clone(template);
 
 			// The primary key is set only when the record id is positive. A zero id leaves
 			// whatever value the clone carried.
