@@ -133,6 +133,12 @@ public class IncrementalBalanceUpdateTask extends AbstractTask {
                 // after each period.
                 progressHandler.feedbackProgress();
             }
+            if (isStop()) {
+                String progressMsg = String.format("update stop by user, already finish %d.", progressHandler.getCount());
+                feedbackProgress(100, progressMsg, null);
+                LOG.info(progressMsg);
+                return;
+            }
             feedbackProgress(100, "update finish.", null);
             LOG.info("update finish.");
         } else {

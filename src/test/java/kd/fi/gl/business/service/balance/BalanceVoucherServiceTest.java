@@ -95,7 +95,7 @@ class BalanceVoucherServiceTest {
         ThreadService.awaitSubmitted();
 
         assertEquals("[1 update start., 50 update 1/2., 100 update stop by user, already finish 1., 50 update 1/2.,"
-                + " 100 update finish.]", progress.toString());
+                + " 100 update stop by user, already finish 1.]", progress.toString());
         assertTrue(rows("select fperiodid from t_gl_balance_log where foperation = 'recalculate'").startsWith(JAN + ";"),
                 "2025-01 brought in line, 2024-12 not checked");
     }
