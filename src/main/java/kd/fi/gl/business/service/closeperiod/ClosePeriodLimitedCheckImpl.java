@@ -63,7 +63,7 @@ public class ClosePeriodLimitedCheckImpl implements IClosePeriodLimitedCheck{
             int endIndex = rangePeriodIds.indexOf(periodIdAndNewPeriodId.get(dyn.getLong("periodtype")));
             // Example: current period at position 1 and target at position 5 gives 4, so the org
             // is listed; a gap of exactly 3 still allows closing.
-            if(endIndex - startIndex > 3) {
+            if(startIndex >= 0 && endIndex - startIndex > 3) {
                 unableCloseOrgIds.add(dyn.getLong("org"));
             }
         }

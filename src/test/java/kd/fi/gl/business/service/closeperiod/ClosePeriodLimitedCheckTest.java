@@ -33,4 +33,16 @@ class ClosePeriodLimitedCheckTest {
             System.clearProperty("gl.license.scenetype");
         }
     }
+
+    @Test
+    void j27AnOrgAlreadyPastTheTargetIsNotListed() {
+        try {
+            System.setProperty("gl.license.scenetype", "DEV");
+            // 1 is four periods behind May; 5 is already in June
+            assertEquals(List.of(1L), GLServiceFactory.getService(IClosePeriodLimitedCheck.class)
+                    .unableCloseOrgIds(List.of(1L, 5L), 1L, 120240005L));
+        } finally {
+            System.clearProperty("gl.license.scenetype");
+        }
+    }
 }
