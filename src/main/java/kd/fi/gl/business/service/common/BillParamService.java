@@ -3,7 +3,7 @@
  * custom-parameter id through BillParamUtil and falls back to a hard-coded default. A few read
  * elsewhere: a form's bill parameters through SystemParamServiceHelper, a system property through
  * AppHelper, or the cached app custom parameters directly. Most values are returned as read, and
- * only some are clamped, validated or combined. Getters that parse text with Integer.parseInt or
+ * only some are clamped, validated or combined. Most getters that parse text with Integer.parseInt or
  * Long.parseLong throw NumberFormatException when the stored value is not a number instead of
  * using their default. The class holds no state beyond its logger.
  */
@@ -325,10 +325,14 @@ public class BillParamService {
         String stringValue = BillParamUtil.getStringValue("83bfebc8000017ac", "fi.gl.voucher.sort.limit.param", "3,3");
         String[] values = stringValue.split(",");
         //参数不对，走默认
-        if (values.length != 2 || Integer.parseInt(values[0]) <= 0 || Integer.parseInt(values[1]) <= 0) {
+        try {
+            if (values.length != 2 || Integer.parseInt(values[0].trim()) <= 0 || Integer.parseInt(values[1].trim()) <= 0) {
+                return new int[]{3,3};
+            }
+            return new int[]{Integer.parseInt(values[0].trim()),Integer.parseInt(values[1].trim())};
+        } catch (NumberFormatException e) {
             return new int[]{3,3};
         }
-        return new int[]{Integer.parseInt(values[0]),Integer.parseInt(values[1])};
     }
 
 
