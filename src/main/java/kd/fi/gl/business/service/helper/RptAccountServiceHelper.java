@@ -79,8 +79,11 @@ public class RptAccountServiceHelper {
                 if (!isSame) {
                     DataSetHelper.logDataSet("OLD_DATASET:", ds1);
                     DataSetHelper.logDataSet("NEW_DATASET:", ds2);
+                    ds1.close();
+                    ds2.close();
                     throw new KDBizException("account query interface check failed. ");
                 }
+                ds2.close();
                 return ds1;
             }
         }
@@ -143,8 +146,11 @@ public class RptAccountServiceHelper {
                     .equals(ReportAccountServiceImpl.getLongs(ds2.copy(), "id"))) {
                     DataSetHelper.logDataSet("OLD_DATASET:", ds1);
                     DataSetHelper.logDataSet("NEW_DATASET:", ds2);
+                    ds1.close();
+                    ds2.close();
                     throw new KDBizException("account query interface check failed. ");
                 }
+                ds2.close();
                 return ReportAccountServiceImpl.getLongs(ds1, "id");
             }
         }
@@ -184,8 +190,11 @@ public class RptAccountServiceHelper {
             if (!isSame) {
                 DataSetHelper.logDataSet("OLD_DATASET:", ds1);
                 DataSetHelper.logDataSet("NEW_DATASET:", ds2);
+                ds1.close();
+                ds2.close();
                 throw new KDBizException("account query interface check failed. ");
             }
+            ds2.close();
             return ds1;
         }
     }
@@ -228,8 +237,11 @@ public class RptAccountServiceHelper {
             if (!isSame) {
                 DataSetHelper.logDataSet("OLD_DATASET:", ds1);
                 DataSetHelper.logDataSet("NEW_DATASET:", ds2);
+                ds1.close();
+                ds2.close();
                 throw new KDBizException("account query interface check failed. ");
             }
+            ds2.close();
             return ds1;
         }
     }
