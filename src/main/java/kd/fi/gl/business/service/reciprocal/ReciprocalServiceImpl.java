@@ -174,12 +174,12 @@ public class ReciprocalServiceImpl implements IReciprocalService {
         }
         // No segment was queried, for example because no account version applied at the requested
         // period. A query with id = -1 is still run, so callers get a DataSet with the selected
-        // fields instead of null. The id filter is added to customerFilters itself, so that
-        // collection must be modifiable in this case.
+        // fields instead of null. The id filter is added to a copy of customerFilters, so the
+        // caller's collection is left untouched.
         if (acccuDataSet == null) {
-            customerFilters.add(new QFilter("id", "=", -1));
-            acccuDataSet = getDataSet(algoKey, "gl_acccurrent", selectFields, null, new ArrayList<>
-                    (customerFilters));
+            List<QFilter> emptyFilters = new ArrayList<>(customerFilters);
+            emptyFilters.add(new QFilter("id", "=", -1));
+            acccuDataSet = getDataSet(algoKey, "gl_acccurrent", selectFields, null, emptyFilters);
         }
         // 排序字段不为空，则进行排序
         if (StringUtils.isNotEmpty(orderBys)) {

@@ -1,6 +1,7 @@
 package kd.fi.gl.business.service.reciprocal;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,5 +47,15 @@ class ReciprocalServiceTest {
             rows.add(row.getLong("id") + " " + row.getLong("account"));
         }
         assertEquals(Arrays.asList("1 101", "2 101", "3 101", "4 101", "7 101", "8 101", "10 111"), rows);
+    }
+
+    @Test
+    void j63AnAccountWithoutVersionAtThePeriodGivesAnEmptySet() {
+        IReciprocalService service = GLServiceFactory.getService(IReciprocalService.class);
+        AcccuQueryParam january = new AcccuQueryParam().setOrgId(1L).setAccountTableId(7L).setPeriodId(501L)
+                .setAccountMIdList(new HashSet<>(Collections.singletonList(111L)));
+        DataSet none = service.queryAcccuDataSet("J63", january,
+                List.of(new QFilter("status", "in", Arrays.asList("0", "1"))), "id, account", null);
+        assertFalse(none.hasNext());
     }
 }
