@@ -38,7 +38,7 @@ public class VoucherPermissionServiceImpl implements IVoucherPermissionService {
             // Column 0 is the org, the only field requested from queryByIds.
             Long orgId = dataSet.next().getLong(0);
             int result = PermissionServiceHelper.checkPermission(
-                    ContextUtil.getUserId(), DIM_ORG, orgId, "83bfebc8000017ac", entityId, "4715a0df000000ac");
+                    ContextUtil.getUserId(), DIM_ORG, orgId, "83bfebc8000017ac", entityId, permItemId);
             return 1 == result;
         }
     }

@@ -40,6 +40,12 @@ class VoucherServicesTest {
     }
 
     @Test
+    void j24TheGrantIsCheckedForTheAskedPermissionItem() {
+        IVoucherPermissionService permissions = GLServiceFactory.getService(IVoucherPermissionService.class);
+        assertFalse(permissions.checkPermission(11, 1, "gl_voucher", "47162f66000000ac"), "no audit grant in org 1");
+    }
+
+    @Test
     void j25TheOperationsOfTheStatusRunOnTheVoucherUntilOneFails() {
         IVoucherSynStatusService sync = GLServiceFactory.getService(IVoucherSynStatusService.class);
         sync.synVoucherStatus(11, 4);
