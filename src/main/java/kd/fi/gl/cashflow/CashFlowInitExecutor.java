@@ -117,7 +117,7 @@ public class CashFlowInitExecutor {
             updateResultMap(batchInitresult, successPkIds.size(), errorPkSize + orgNameError.size(), errorMsg.toString(),false);
             return batchInitresult;
         }
-        updateResultMap(batchInitresult, orgs.size(), orgNameError.size(), errorMsg.toString(),false);
+        updateResultMap(batchInitresult, orgs.size(), orgNameError.size(), errorMsg.toString(),true);
         return batchInitresult;
     } 
     

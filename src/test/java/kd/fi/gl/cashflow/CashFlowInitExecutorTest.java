@@ -38,6 +38,7 @@ class CashFlowInitExecutorTest {
         result = CashFlowInitExecutor.batchInit("uncloseinitcashflow", "1", 1);
         assertEquals(1, result.get("successcount"));
         assertEquals(0, result.get("faultcount"));
+        assertEquals(true, result.get("issuccess"), "every book done");
         assertEquals("1 0; 2 1", closed());
     }
 
