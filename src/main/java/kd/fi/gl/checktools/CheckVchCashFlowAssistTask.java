@@ -55,12 +55,13 @@ public class CheckVchCashFlowAssistTask implements FIDataCheckTask {
 		sqlBuilder.append("select distinct a.fentryid, a.forgid  from t_gl_voucherentry a inner join t_gl_cashflowitem b "
         		+ "on a.fmaincfitemid = b.fid where b.fisassist = '0' and a.fmaincfassgrpid <> 0 ", new Object[0]);
         sqlBuilder.appendIn("and a.fmaincfitemid ", noAssistCashflowItem.toArray());
-        DataSet dataSet = DB.queryDataSet(getClass().getName(), DBRoute.of("fi"), sqlBuilder);
-        // Only emptiness matters; the offending entry ids are not put into the saved result.
-        if (!dataSet.isEmpty()) {
-            FIDataCheckUtil.saveResult("cashflowAssistCheck", "gl", false, ResManager.loadKDString("数据问题：主表项目无核算维度，但凭证现金流量带核算维度。"
-                    , "CheckVchCashFlowAssistTask_0", "fi-gl-formplugin", new Object[0]), "kd.fi.gl.task.CheckVchCashFlowAssistTask");
-            return false;
+        try (DataSet dataSet = DB.queryDataSet(getClass().getName(), DBRoute.of("fi"), sqlBuilder)) {
+            // Only emptiness matters; the offending entry ids are not put into the saved result.
+            if (!dataSet.isEmpty()) {
+                FIDataCheckUtil.saveResult("cashflowAssistCheck", "gl", false, ResManager.loadKDString("数据问题：主表项目无核算维度，但凭证现金流量带核算维度。"
+                        , "CheckVchCashFlowAssistTask_0", "fi-gl-formplugin", new Object[0]), "kd.fi.gl.task.CheckVchCashFlowAssistTask");
+                return false;
+            }
         }
         return true;
     }
@@ -68,12 +69,13 @@ public class CheckVchCashFlowAssistTask implements FIDataCheckTask {
     protected boolean checkCashFlowItemAcc() {
         // The left join with b.fid is null returns the preset cash-flow mapping entries whose
         // account id matches no row in t_bd_account.
-        DataSet accDataSet = DB.queryDataSet(getClass().getName(), DBRoute.of("gl"),
-                "select a.fid from t_gl_presetcfentry a left join t_bd_account b on a.faccountid = b.fid where b.fid is null");
-        if (!accDataSet.isEmpty()) {
-            FIDataCheckUtil.saveResult("cashflowAssistCheck", "gl", false, ResManager.loadKDString("数据问题：现金流量映射关系中科目不存在。"
-                    , "CheckVchCashFlowAssistTask_2", "fi-gl-formplugin", new Object[0]), "kd.fi.gl.task.CheckVchCashFlowAssistTask");
-            return false;
+        try (DataSet accDataSet = DB.queryDataSet(getClass().getName(), DBRoute.of("gl"),
+                "select a.fid from t_gl_presetcfentry a left join t_bd_account b on a.faccountid = b.fid where b.fid is null")) {
+            if (!accDataSet.isEmpty()) {
+                FIDataCheckUtil.saveResult("cashflowAssistCheck", "gl", false, ResManager.loadKDString("数据问题：现金流量映射关系中科目不存在。"
+                        , "CheckVchCashFlowAssistTask_2", "fi-gl-formplugin", new Object[0]), "kd.fi.gl.task.CheckVchCashFlowAssistTask");
+                return false;
+            }
         }
         return true;
     }
