@@ -141,33 +141,43 @@ public class CrossSysEndLocalChecker implements IClosePeriodCheckPlugin {
         }
 
 
-        // Null when the API answers with nothing, a false status or no data; in that case no
-        // comparison is made and an empty set is returned.
-        DataSet erpBalSet = erpQueryBalance(orgId, orgNumber, bookTypeNumber, curPeriodNumber);
+        DataSet erpBalSet = null;
+        DataSet joinSet = null;
+        DataSet noFormitySet = null;
         Set<String> accountNumberSet = new HashSet<>(8);
-        if (Objects.nonNull(balSet) && Objects.nonNull(erpBalSet)) {
-            // A full join keeps accounts that exist on only one side; the columns of the missing
-            // side are null.
-            DataSet noFormitySet = balSet.join(
-                    erpBalSet, JoinType.FULL).on("mainnumber", "subnumber")
-                    .select(LEFTBALSET, RIGHTBALSET).finish();
+        try {
+            // Null when the API answers with nothing, a false status or no data; in that case no
+            // comparison is made and an empty set is returned.
+            erpBalSet = erpQueryBalance(orgId, orgNumber, bookTypeNumber, curPeriodNumber);
+            if (Objects.nonNull(balSet) && Objects.nonNull(erpBalSet)) {
+                // A full join keeps accounts that exist on only one side; the columns of the missing
+                // side are null.
+                joinSet = balSet.join(
+                        erpBalSet, JoinType.FULL).on("mainnumber", "subnumber")
+                        .select(LEFTBALSET, RIGHTBALSET).finish();
 
-            // Keeps only rows whose balances differ, e.g. a local 100.00 against a remote 90.00.
-            noFormitySet = noFormitySet.filter("mainendlocal <> subendlocal");
-            // Both numbers are collected because a one-sided row has only one of them set; the
-            // HashSet drops the duplicate when both are present.
-            for (Row row : noFormitySet) {
-                String accountNumber = row.getString("mainnumber");
-                if (StringUtils.isNotEmpty(accountNumber)) {
-                    accountNumberSet.add(accountNumber);
-                }
-                String accountNumber1 = row.getString("subnumber");
-                if (StringUtils.isNotEmpty(accountNumber1)) {
-                    accountNumberSet.add(accountNumber1);
+                // Keeps only rows whose balances differ, e.g. a local 100.00 against a remote 90.00.
+                noFormitySet = joinSet.filter("mainendlocal <> subendlocal");
+                // Both numbers are collected because a one-sided row has only one of them set; the
+                // HashSet drops the duplicate when both are present.
+                for (Row row : noFormitySet) {
+                    String accountNumber = row.getString("mainnumber");
+                    if (StringUtils.isNotEmpty(accountNumber)) {
+                        accountNumberSet.add(accountNumber);
+                    }
+                    String accountNumber1 = row.getString("subnumber");
+                    if (StringUtils.isNotEmpty(accountNumber1)) {
+                        accountNumberSet.add(accountNumber1);
+                    }
+
                 }
 
             }
-
+        } finally {
+            closeDataSet(noFormitySet);
+            closeDataSet(joinSet);
+            closeDataSet(erpBalSet);
+            closeDataSet(balSet);
         }
         if (DebugTrace.enable()) {
             LOG.info("accountNumberSet： " + accountNumberSet);
@@ -177,6 +187,12 @@ public class CrossSysEndLocalChecker implements IClosePeriodCheckPlugin {
             return accountNumberSet;
         }
         return Collections.emptySet();
+    }
+
+    private static void closeDataSet(DataSet dataSet) {
+        if (dataSet != null) {
+            dataSet.close();
+        }
     }
 
 
@@ -255,10 +271,9 @@ public class CrossSysEndLocalChecker implements IClosePeriodCheckPlugin {
             return erpBalanceSet;
 
         } catch (IOException e) {
-            // A parse failure is logged, and the method falls through to return null.
+            // A parse failure is logged and rethrown as a business exception.
             LOG.error(e);
-            new KDBizException(e.getMessage());
+            throw new KDBizException(e.getMessage());
         }
-        return null;
     }
 }
