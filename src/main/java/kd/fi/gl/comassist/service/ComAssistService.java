@@ -18,6 +18,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Optional;
 
+import kd.bos.algo.DataSet;
 import kd.bos.cache.ThreadCache;
 import kd.bos.dataentity.Tuple;
 import kd.bos.dataentity.entity.LocaleString;
@@ -271,18 +272,20 @@ public class ComAssistService {
 						List<Long> ids = Lists.newArrayList(0L);
 						List<Long> mids = Lists.newArrayList(0L);
 						// Reads every row matching the permission filter; -1 sets no row limit.
-						QueryServiceHelper.queryDataSet("ComAssistTableService#getComAssistFilters",
+						try (DataSet dataSet = QueryServiceHelper.queryDataSet("ComAssistTableService#getComAssistFilters",
 								commonAssist.valueSource,
 								hasMidProp ? "id, masterid" : "id",
 								f.toArray(),
 								null,
 								-1
-						).forEachRemaining(row -> {
-							ids.add(row.getLong(0));
-							if (hasMidProp) {
-								mids.add(row.getLong(1));
-							}
-						});
+						)) {
+							dataSet.forEachRemaining(row -> {
+								ids.add(row.getLong(0));
+								if (hasMidProp) {
+									mids.add(row.getLong(1));
+								}
+							});
+						}
 						return hasMidProp ? new Tuple<List<Long>, List<Long>>(ids, mids) : new Tuple<List<Long>, List<Long>>(ids, null);
 					});
 				});
@@ -306,18 +309,20 @@ public class ComAssistService {
 					return getDataPermFilter(commonAssistProperty, permOrgs).map(f -> {
 						List<Long> ids = Lists.newArrayList(0L);
 						List<Long> mids = Lists.newArrayList(0L);
-						QueryServiceHelper.queryDataSet("ComAssistTableService#getComAssistFilters",
+						try (DataSet dataSet = QueryServiceHelper.queryDataSet("ComAssistTableService#getComAssistFilters",
 								commonAssistProperty.getValueSource(),
 								hasMidProp ? "id, masterid" : "id",
 								f.toArray(),
 								null,
 								-1
-						).forEachRemaining(row -> {
-							ids.add(row.getLong(0));
-							if (hasMidProp) {
-								mids.add(row.getLong(1));
-							}
-						});
+						)) {
+							dataSet.forEachRemaining(row -> {
+								ids.add(row.getLong(0));
+								if (hasMidProp) {
+									mids.add(row.getLong(1));
+								}
+							});
+						}
 						return hasMidProp ? new Tuple<List<Long>, List<Long>>(ids, mids) : new Tuple<List<Long>, List<Long>>(ids, null);
 					});
 				});
