@@ -97,7 +97,7 @@ public class ReportConfiguration {
      */
     public static final ConfigurationItem<Integer> SUBSIDIARY_ROW_SIZE_PER_BATCH =
             new MutableConfigurationItem<>(
-                    "fi.gl.report.subsidiary.rowSizePerBatch ",
+                    "fi.gl.report.subsidiary.rowSizePerBatch",
                     1,
                     "row size per batch.");
 
