@@ -292,8 +292,8 @@ public class AmortGenVchInfo extends FinalProcessingInfo {
             }
             // 自定义分摊时取对方行原币总额减去其余组合，否则取本币/汇率
             BigDecimal lastOri = isCustom ? destrowOri.subtract(eachOri.multiply(new BigDecimal(combination.size() - 1))) : lastLoc.divide(rate, VoucherAmortSchemeUtils.getOriScale(destRow), RoundingMode.HALF_UP);
-            // 汇率为0时不生成最后一行
-            if (rate.signum() != 0) {
+            // 非自定义分摊且汇率为0时不生成最后一行
+            if (isCustom || rate.signum() != 0) {
                 detailMap.put(new AmortRowKey(lastDestRowKetList.get(0), lastDestRowKetList.get(1), comAssistMap), Tuple.create(lastOri, lastLoc));
             }
         });

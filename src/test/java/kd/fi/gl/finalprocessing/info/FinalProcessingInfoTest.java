@@ -73,6 +73,19 @@ class FinalProcessingInfoTest {
     }
 
     @Test
+    void j97CustomAmountsAtAZeroSourceRateStillGoToEveryDestinationCombination() {
+        Host.start("src/test/resources/periodend/book.sql", "src/test/resources/periodend/amort.sql");
+        DynamicObject scheme = BusinessDataServiceHelper.loadSingle(703L, "gl_voucheramortacheme");
+        scheme.getDynamicObjectCollection("targetaccounts").get(0).set("rate", BigDecimal.ZERO);
+        OperateOption option = OperateOption.create();
+        option.setVariableValue("inittable", "true");
+        Map<AmortRowKey, Tuple<BigDecimal, BigDecimal>> d1 = new AmortGenVchInfo(scheme, option).getDestDetailInfoTable().get("703-D1");
+        // February's USD 120 still halved over 6602's two leaves, at no local amount
+        assertEquals(Set.of(66021L, 66022L), d1.keySet().stream().map(AmortRowKey::getAccountId).collect(Collectors.toSet()));
+        d1.values().forEach(amount -> assertAmounts("60", "0", amount));
+    }
+
+    @Test
     void j98AutoTransferSchemeGivesBookPeriodDateSourceAndTexts() {
         Host.start("src/test/resources/periodend/book.sql", "src/test/resources/periodend/autotrans.sql");
         DynamicObject scheme = BusinessDataServiceHelper.loadSingle(901L, "gl_autotrans");
