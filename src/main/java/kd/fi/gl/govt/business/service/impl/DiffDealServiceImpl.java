@@ -394,10 +394,11 @@ public class DiffDealServiceImpl implements IDiffDealService {
 		}
 		QFilter vchFilter = new QFilter("voucher", QCP.in, voucherIds);
 		QFilter statusFilter = new QFilter("diffstatus", QCP.equals, DiffStatusEnum.YES.getValue());
-		DataSet dataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "gl_govdiffrecord", "voucher",
-				new QFilter[] { vchFilter, statusFilter }, null);
-		for (Row row : dataSet) {
-			designVchIds.add(row.getLong("voucher"));
+		try (DataSet dataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "gl_govdiffrecord", "voucher",
+				new QFilter[] { vchFilter, statusFilter }, null)) {
+			for (Row row : dataSet) {
+				designVchIds.add(row.getLong("voucher"));
+			}
 		}
 		return designVchIds;
 	}
@@ -668,10 +669,11 @@ public class DiffDealServiceImpl implements IDiffDealService {
 		// first; if there are none, nothing is deleted.
 		List<Object> diffIds = new ArrayList<>(8);
 		QFilter vchFilter = new QFilter("voucher", QCP.in, voucherIds);
-		DataSet dataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "gl_govdiffrecord", "id",
-				new QFilter[] { vchFilter }, null);
-		for (Row row : dataSet) {
-			diffIds.add(row.getLong("id"));
+		try (DataSet dataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "gl_govdiffrecord", "id",
+				new QFilter[] { vchFilter }, null)) {
+			for (Row row : dataSet) {
+				diffIds.add(row.getLong("id"));
+			}
 		}
 		if (diffIds.isEmpty()) {
 			return;
@@ -1072,10 +1074,11 @@ public class DiffDealServiceImpl implements IDiffDealService {
 		}
 		QFilter vchFilter = new QFilter("voucher", QCP.equals, voucherId);
 		// Ordered by veseq, so the rows follow the voucher's entry order.
-		DataSet dataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "gl_govdiffrecord", DIFFDEALFIELD,
-				vchFilter.toArray(), "veseq");
-		for (Row row : dataSet) {
-			diffDealVOs.add(new DiffDealVO(row, false));
+		try (DataSet dataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "gl_govdiffrecord", DIFFDEALFIELD,
+				vchFilter.toArray(), "veseq")) {
+			for (Row row : dataSet) {
+				diffDealVOs.add(new DiffDealVO(row, false));
+			}
 		}
 		return diffDealVOs;
 	}
@@ -1095,13 +1098,14 @@ public class DiffDealServiceImpl implements IDiffDealService {
 		querySql.appendIn(
 				"select fid,fcaccountid,fccurrencyid,fcvchentryid,fcamount,fclocamount,fdiffamount,fdiffitemid from t_gl_govdiffrecordentry where fid ",
 				diffDealIds);
-		DataSet dataSet = DB.queryDataSet(this.getClass().getName(), DBRoute.of("gl"), querySql);
-		// Lines are grouped by record id (fid), and a record with no lines gets no map entry.
-		for (Row row : dataSet) {
-			DiffDealLineVO diffDealLineVO = new DiffDealLineVO(row);
-			List<DiffDealLineVO> lines = DiffDealLineVOs.computeIfAbsent(diffDealLineVO.getDiffDealId(),
-					k -> new ArrayList<>());
-			lines.add(diffDealLineVO);
+		try (DataSet dataSet = DB.queryDataSet(this.getClass().getName(), DBRoute.of("gl"), querySql)) {
+			// Lines are grouped by record id (fid), and a record with no lines gets no map entry.
+			for (Row row : dataSet) {
+				DiffDealLineVO diffDealLineVO = new DiffDealLineVO(row);
+				List<DiffDealLineVO> lines = DiffDealLineVOs.computeIfAbsent(diffDealLineVO.getDiffDealId(),
+						k -> new ArrayList<>());
+				lines.add(diffDealLineVO);
+			}
 		}
 		return DiffDealLineVOs;
 	}
