@@ -47,18 +47,19 @@ public class DiffItemQueryServiceImpl implements IDiffItemQueryService {
             qfBuilder.add("checkacc.number", "in", nums);
         }
 
-        DataSet ds = QueryServiceHelper.queryDataSet("queryDiffItem", "gl_diffitemmapping",
-                "group.difftype, group.id, diffacc.number, checkacc.number", qfBuilder.toArray(), null);
-        for (Row row : ds) {
-            // 如果 同一个分组【差异类型】下，相同[对方科目+本方科目] 有多个差异项，则覆盖 列表顺序在后的差异项
-            String checkAccNum = row.getString("checkacc.number");
-            String diffAccNum = row.getString("diffacc.number");
-            // A mapping with no diff account gets the key 'check-', which is the matcher's second
-            // lookup. A later row with the same type and key overwrites the earlier id.
-            String numKey = checkAccNum + "-" + (diffAccNum == null ? "" : diffAccNum);
+        try (DataSet ds = QueryServiceHelper.queryDataSet("queryDiffItem", "gl_diffitemmapping",
+                "group.difftype, group.id, diffacc.number, checkacc.number", qfBuilder.toArray(), null)) {
+            for (Row row : ds) {
+                // 如果 同一个分组【差异类型】下，相同[对方科目+本方科目] 有多个差异项，则覆盖 列表顺序在后的差异项
+                String checkAccNum = row.getString("checkacc.number");
+                String diffAccNum = row.getString("diffacc.number");
+                // A mapping with no diff account gets the key 'check-', which is the matcher's second
+                // lookup. A later row with the same type and key overwrites the earlier id.
+                String numKey = checkAccNum + "-" + (diffAccNum == null ? "" : diffAccNum);
 
-            resultMap.computeIfAbsent(row.getString("group.difftype"), k -> new HashMap<>())
-                    .put(numKey, row.getLong("group.id"));
+                resultMap.computeIfAbsent(row.getString("group.difftype"), k -> new HashMap<>())
+                        .put(numKey, row.getLong("group.id"));
+            }
         }
     }
 }
