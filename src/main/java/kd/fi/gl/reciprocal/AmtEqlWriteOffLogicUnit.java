@@ -154,13 +154,14 @@ public class AmtEqlWriteOffLogicUnit extends AbstractRcpWriteOffLoginUnit {
             vchIds.add(buyerRecord.getVoucherId());
             vchIds.add(writeOffRecord.getVoucherId());
 
-            buyerRecord = getNextRecord(buyerIterator);
-            writeOffRecord = getNextRecord(writeOffIterator);
             iCount += COUNT;
             // The count reaches 1000 after 500 matched pairs, which ends the batch; shared
             // vouchers collapse in the set, so the returned list can be shorter.
             if (iCount >= 1000) {
                 hasNext = Boolean.FALSE;
+            } else {
+                buyerRecord = getNextRecord(buyerIterator);
+                writeOffRecord = getNextRecord(writeOffIterator);
             }
         } else if (compareRst > 0) {
             // 借方大于贷方
