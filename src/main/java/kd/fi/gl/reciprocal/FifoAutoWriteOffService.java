@@ -161,41 +161,48 @@ public class FifoAutoWriteOffService {
         // Holds the base key of the current group; it starts null, so the first row always resets
         // the still-empty queues.
         String clearingKey = null;
-        while (ds.hasNext()) {
-            if (buyerQueue.size() >= capacityLimit || writeoffQueue.size() >= capacityLimit) {
-                throw new KDBizException(
-                    ResManager.loadKDString("自动核销数据超过限制数据量“%s”，请缩小查询范围。", "FifoAutoWriteOffService_0",
-                        "fi-gl-common", new Object[] {capacityLimit}));
-            }
-            Row row = ds.next();
-            ReciprocalRecord curRecord = getRecord(row);
-            // Queues are reset whenever the base key differs from the previous row's, so matching
-            // happens only within one consecutive run of equal keys; a key that reappears later
-            // starts with empty queues.
-            if (!Objects.equals(curRecord.getBaseKey(), clearingKey)) {
-                buyerQueue.clear();
-                writeoffQueue.clear();
-                clearingKey = curRecord.getBaseKey();
-            }
-            // Changes the balances of curRecord and of queued records, and adds logs and records
-            // to the context.
-            writeOff(curRecord, buyerQueue, writeoffQueue, groupByMinAmt);
-            // 每1000条核销记录或数据读完时提交一次
-            if (ctx.getReciprocalLogs().size() >= 1000 || (!ds.hasNext() && !ctx.getReciprocalLogs().isEmpty())) {
-                // Pruning happens before the save, so records written off to zero in this batch
-                // are removed from the context before the logs and balances are written.
-                delBalZeroRecords();
-                // On any failure the new transaction is marked for rollback and the error is
-                // rethrown as a system-error business exception, which ends the loop.
-                try (TXHandle handler = TX.requiresNew()) {
-                    try {
-                        RcpWriteOffUtils.saveReciprocalLog(ctx);
-                        reWriteReciprocalRecord(ctx);
-                    } catch (Exception e) {
-                        handler.markRollback();
-                        throw new KDBizException(GLErrorCode.SYS_ERR, e);
+        try {
+            while (ds.hasNext()) {
+                if (buyerQueue.size() >= capacityLimit || writeoffQueue.size() >= capacityLimit) {
+                    throw new KDBizException(
+                        ResManager.loadKDString("自动核销数据超过限制数据量“%s”，请缩小查询范围。", "FifoAutoWriteOffService_0",
+                            "fi-gl-common", new Object[] {capacityLimit}));
+                }
+                Row row = ds.next();
+                ReciprocalRecord curRecord = getRecord(row);
+                // Queues are reset whenever the base key differs from the previous row's, so matching
+                // happens only within one consecutive run of equal keys; a key that reappears later
+                // starts with empty queues.
+                if (!Objects.equals(curRecord.getBaseKey(), clearingKey)) {
+                    buyerQueue.clear();
+                    writeoffQueue.clear();
+                    clearingKey = curRecord.getBaseKey();
+                }
+                // Changes the balances of curRecord and of queued records, and adds logs and records
+                // to the context.
+                writeOff(curRecord, buyerQueue, writeoffQueue, groupByMinAmt);
+                // 每1000条核销记录或数据读完时提交一次
+                if (ctx.getReciprocalLogs().size() >= 1000 || (!ds.hasNext() && !ctx.getReciprocalLogs().isEmpty())) {
+                    // Pruning happens before the save, so records written off to zero in this batch
+                    // are removed from the context before the logs and balances are written.
+                    delBalZeroRecords();
+                    // On any failure the new transaction is marked for rollback and the error is
+                    // rethrown as a system-error business exception, which ends the loop.
+                    try (TXHandle handler = TX.requiresNew()) {
+                        try {
+                            RcpWriteOffUtils.saveReciprocalLog(ctx);
+                            reWriteReciprocalRecord(ctx);
+                        } catch (Exception e) {
+                            handler.markRollback();
+                            throw new KDBizException(GLErrorCode.SYS_ERR, e);
+                        }
                     }
                 }
+            }
+        } finally {
+            ds.close();
+            if (filterVoucherDt != null) {
+                filterVoucherDt.close();
             }
         }
         // Runs once more after the loop, so pruning and the counter update also happen when the
