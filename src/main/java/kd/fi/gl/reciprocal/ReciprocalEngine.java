@@ -153,18 +153,21 @@ public class ReciprocalEngine implements Callable<Boolean> {
                 if (!Lock.tryLock(scheme.getOrg(), scheme.getBookType(), LockKey.Reciprocal, () -> {
                     Map<AccountGroup, Pair<Set<Long>, Set<Long>>> acctGroupMap = getAccountGroupByScheme(scheme);
                     UnAcccurrentUpdateUtil.ongoingCalculateAccount(acctGroupMap);
-                    // BALANCE mode is handled wholesale by WriteOff; other modes go through the
-                    // record batching below.
-                    if (scheme.getWriteOffMode() == WriteOffMode.BALANCE) {
-                        WriteOff.getWriteOffInstance().schemeAutoWriteOff(scheme);
-                    } else {
-                        List<RcpTask> tasks = splitLoadRecordIds(scheme);
-                        for (RcpTask task : tasks) {
-                            SingleReciprocalEngine engine = new SingleReciprocalEngine(scheme, task);
-                            engine.run();
+                    try {
+                        // BALANCE mode is handled wholesale by WriteOff; other modes go through the
+                        // record batching below.
+                        if (scheme.getWriteOffMode() == WriteOffMode.BALANCE) {
+                            WriteOff.getWriteOffInstance().schemeAutoWriteOff(scheme);
+                        } else {
+                            List<RcpTask> tasks = splitLoadRecordIds(scheme);
+                            for (RcpTask task : tasks) {
+                                SingleReciprocalEngine engine = new SingleReciprocalEngine(scheme, task);
+                                engine.run();
+                            }
                         }
+                    } finally {
+                        UnAcccurrentUpdateUtil.asyncCalAndDeleteStatus(acctGroupMap);
                     }
-                    UnAcccurrentUpdateUtil.asyncCalAndDeleteStatus(acctGroupMap);
                 })) {
                     // The first message is user-facing and goes to the cache; the second, naming
                     // the lock key, is only logged.
@@ -412,6 +415,10 @@ public class ReciprocalEngine implements Callable<Boolean> {
             }
             iExistTgtRecords = true;
         }
+        dt.close();
+        if (filterVoucherDt != null) {
+            filterVoucherDt.close();
+        }
         //最后一条数据
         if (iExistSrcRecords && iExistTgtRecords) {
             // The final group has no following key change, so it is flushed here under the same
@@ -475,18 +482,23 @@ public class ReciprocalEngine implements Callable<Boolean> {
 
         // Voucher entries are filtered by account id, so master ids are first expanded to all
         // account ids sharing them.
+        List<Long> vchAccountIds = new ArrayList<>();
         if (scheme.getAccountList().size() > 0) {
             List<Long> accountMasterIdList = scheme.getAccountList();
             List<Long> accountIds = getAccountIds(accountMasterIdList);
-            voucherFilters.add(new QFilter("entries.account", "in", accountIds));
+            vchAccountIds.addAll(accountIds);
         }
 
-        // When both account sources apply, two separate account filters are added to the voucher
-        // list.
+        // When both account sources apply, their account ids are combined into one account filter
+        // on the voucher list.
         if (scheme.getWriteOffType() == 1 && CollectionUtils.isNotEmpty(scheme.getAccountListFromPage())) {
             List<Long> accountMasterIdList = scheme.getAccountListFromPage();
             List<Long> accountIds = getAccountIds(accountMasterIdList);
-            voucherFilters.add(new QFilter("entries.account", "in", accountIds));
+            vchAccountIds.addAll(accountIds);
+        }
+        if (scheme.getAccountList().size() > 0
+                || (scheme.getWriteOffType() == 1 && CollectionUtils.isNotEmpty(scheme.getAccountListFromPage()))) {
+            voucherFilters.add(new QFilter("entries.account", "in", vchAccountIds));
         }
         if (scheme.getCurrencyList().size() > 0) {
             lstFilters.add(new QFilter(CURRENCY, "in", scheme.getCurrencyList()));
@@ -560,6 +572,7 @@ public class ReciprocalEngine implements Callable<Boolean> {
         for (Row row : accountDateSet) {
             accountIds.add(row.getLong("id"));
         }
+        accountDateSet.close();
 
         return accountIds;
     }
