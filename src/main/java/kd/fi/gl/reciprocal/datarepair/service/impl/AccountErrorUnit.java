@@ -88,6 +88,7 @@ public class AccountErrorUnit extends AbstractDataCheckAndRepairService {
             // should take.
             vchEntryAndMasterIdMap.put(row.getLong("entry"), row.getLong("masterid"));
         }
+        acctSet.close();
 
         //选择的数据有不符合条件的不修复
         if (selectedIds.size() != acctIds.size()) {
@@ -150,6 +151,7 @@ public class AccountErrorUnit extends AbstractDataCheckAndRepairService {
         for (Row row : accountErrorDt) {
             accountErrorIds.add(row.getLong("id"));
         }
+        accountErrorDt.close();
         String checkType = (String) param.getFilter().getValue("checktype");
         return repairSelected(checkType, accountErrorIds);
     }
