@@ -71,7 +71,7 @@ public class AcctStatusErrorUnit extends AbstractDataCheckAndRepairService {
         List<Long> writeOffedIds = new ArrayList<>(16);
         // 往来账id对应原币金额,本位币金额
         Map<Long, Tuple<BigDecimal, BigDecimal>> acctAndAmountMap = new HashMap<>(8);
-        for (Row row : reciprocalDataSet.copy()) {
+        for (Row row : reciprocalDataSet) {
             Long voucherentry = row.getLong("voucherentry");
             Long acctid = row.getLong("acctid");
             BigDecimal amountfor = row.getBigDecimal("amountfor");
@@ -89,6 +89,7 @@ public class AcctStatusErrorUnit extends AbstractDataCheckAndRepairService {
                 writeOffedIds.add(row.getLong("acctid"));
             }
         }
+        reciprocalDataSet.close();
 
         Date now = new Date();
         String tableName = "";
