@@ -69,7 +69,7 @@ public class AmountErrorUnit extends AbstractDataCheckAndRepairService {
         List<Long> vchEntryIds = new ArrayList<>(16);
         List<Long> voucherIds = new ArrayList<>(16);
         List<Long> writeOffedIds = new ArrayList<>(16);
-        for (Row row : reciprocalDataSet.copy()) {
+        for (Row row : reciprocalDataSet) {
             Long voucherentry = row.getLong("voucherentry");
             if (voucherentry != null) {
                 vchEntryIds.add(voucherentry);
@@ -83,6 +83,7 @@ public class AmountErrorUnit extends AbstractDataCheckAndRepairService {
                 writeOffedIds.add(row.getLong("acctid"));
             }
         }
+        reciprocalDataSet.close();
         QFilter vchfilters = new QFilter("entries.id", "in", vchEntryIds);
         QFilter voucherIdfilters = new QFilter("id", "in", voucherIds);
         // Both filters apply at once: an entry must be in the listed entries and belong to one of
@@ -111,6 +112,7 @@ public class AmountErrorUnit extends AbstractDataCheckAndRepairService {
             //修复数据：往来账金额 = 凭证分录对应金额
             entryAndAmountMap.put(entryid, new Tuple<>(amount, amountlocal));
         }
+        vchEntryDataSet.close();
         Date now = new Date();
         String tableName = "";
         String logMessage = "";
