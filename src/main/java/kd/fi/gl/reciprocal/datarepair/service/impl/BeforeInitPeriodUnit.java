@@ -102,6 +102,7 @@ public class BeforeInitPeriodUnit extends AbstractDataCheckAndRepairService {
         for (Row row : dataSet) {
             acctIds.add(row.getLong("id"));
         }
+        dataSet.close();
         // The check type only labels the log entry written by repairSelected.
         String checkType = (String) param.getFilter().getValue("checktype");
         return repairSelected(checkType, acctIds);
@@ -150,6 +151,7 @@ public class BeforeInitPeriodUnit extends AbstractDataCheckAndRepairService {
                 resultDt = getResultDt(rowOrgId, rowBookTypeId, rowAccountTableId, accountReciVersionService,
                         reciprocalService, resultDt);
             }
+            accountbookDt.close();
         }
         // When no book produced rows, a query with empty segment parameters is issued, so the
         // caller receives a DataSet with the same field list rather than null.
@@ -223,6 +225,8 @@ public class BeforeInitPeriodUnit extends AbstractDataCheckAndRepairService {
             // ones are unioned onto it.
             if (!acccuDt.isEmpty()) {
                 resultDt = resultDt == null ? acccuDt : resultDt.union(acccuDt);
+            } else {
+                acccuDt.close();
             }
         }
         return resultDt;
