@@ -765,6 +765,7 @@ public class ReciprocalSimulateEngine {
 						returnWOAmountMap.put(acccurrentMId, simulateRecord);
 					}
 				}
+				acccurrentDt.close();
 			}
 		}
 	}
