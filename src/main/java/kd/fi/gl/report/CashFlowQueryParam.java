@@ -237,9 +237,10 @@ public class CashFlowQueryParam extends DailyRptQueryParam {
         if (!isShowAssist() || assistMap.isEmpty()) {
             return null;
         }
-        DataSet dataSet = queryAssistGroupSet();
-        for (Row row : dataSet) {
-            result.add(row.getLong("assisthg"));
+        try (DataSet dataSet = queryAssistGroupSet()) {
+            for (Row row : dataSet) {
+                result.add(row.getLong("assisthg"));
+            }
         }
         // A dimension with no values only limits by type, so when no dimension has values the
         // extra 0 lets rows without any assist group pass too.
@@ -306,8 +307,9 @@ public class CashFlowQueryParam extends DailyRptQueryParam {
             return QueryServiceHelper.queryDataSet(this.getClass().getName(), "gl_assist_txt", fields,
                     qFilterBuilder.toArray(new QFilter[0]), null);
         } else {
+            qFilterBuilder.add("assval", "!=", 0);
             return QueryServiceHelper.queryDataSet(this.getClass().getName(), "gl_assist_bd", fields,
-                    qFilterBuilder.toArray(new QFilter[]{new QFilter("assval", "!=", 0)}), null);
+                    qFilterBuilder.toArray(new QFilter[0]), null);
         }
     }
 
