@@ -1059,10 +1059,11 @@ public class ReportUtils {
         }
         if (IMCConfig.getQueryPattern() == IMCConfig.QueryPattern.NEW) {
             Map<Long, String> actAndDCMap = new HashMap<>();
-            accFacadeService.query("masterid,dc", Lists.newArrayList(defaultOrg), accountTableId, null, null)
-                    .forEach(row -> {
-                        actAndDCMap.put(row.getLong("masterid"), row.getString("dc"));
-                    });
+            try (DataSet ds = accFacadeService.query("masterid,dc", Lists.newArrayList(defaultOrg), accountTableId, null, null)) {
+                ds.forEach(row -> {
+                    actAndDCMap.put(row.getLong("masterid"), row.getString("dc"));
+                });
+            }
             return actAndDCMap;
         }
         // compare
@@ -1269,7 +1270,7 @@ public class ReportUtils {
                     acctTableIds.add(obj.getLong("oldaccttab"));
                 }
             } else {
-                int size = col.size();
+                int size = reCol.size();
                 int i = 0;
                 // Each version enabled before the target period adds its new table, and one
                 // enabled in that period adds both tables.

@@ -86,6 +86,14 @@ class ReportNavAndUtilsTest {
     }
 
     @Test
+    void j78BeforeTheFirstOfTwoVersionsTheFirstTableIsTaken() {
+        // org 3 changes from table 1 to table 2 in 2025-01 and from table 2 to table 3 in 2025-02
+        DB.execute(DBRoute.of("gl"), "insert into t_gl_book_version (fid, forgid, fbooktypeid, foldaccttabid, faccounttableid,"
+                + " fenableperiodid) values (62, 3, 1, 1, 2, 120250001), (63, 3, 1, 2, 3, 120250002)");
+        assertEquals(List.of(1L), ReportUtils.getVerAcctTable(3L, 1L, 1L, Date.valueOf("2024-12-31")));
+    }
+
+    @Test
     void byTheOrgsParameterAnAccountKeepsItsOwnSideAndItsBalance() {
         List<Object[]> rows = showByAccountDC(3L, new Object[] {11220101L, bd(500), bd(800), bd(-300), '借'});
         assertArrayEquals(new Object[] {11220101L, bd(-300), BigDecimal.ZERO, bd(-300), '借'}, rows.get(0));
