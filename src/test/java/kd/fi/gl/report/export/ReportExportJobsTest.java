@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
@@ -20,6 +21,8 @@ import org.junit.jupiter.api.Test;
 import host.Host;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
 import kd.bos.entity.report.FilterInfo;
 import kd.bos.entity.report.FilterItemInfo;
 import kd.bos.entity.report.ReportColumn;
@@ -136,6 +139,33 @@ class ReportExportJobsTest {
                 "801 902 0 150 250"), rows(workbook.getSheet("South")));
         }
         assertEquals(27, context.query("totalCount"));
+    }
+
+    @Test
+    void j82AGroupAfterTheLastVoucherOfAnOrgStaysOnItsSheet() throws Exception {
+        // without V2, org 2's last voucher (V4) lies in the end period of 801/901, and 802/901 follows
+        DB.execute(DBRoute.of("gl"), "delete from t_gl_voucherentry where fid = 2");
+        try (XSSFWorkbook workbook = new XSSFWorkbook(new File((String) exportAux().query("downloadUrl")))) {
+            List<String> north = rows(workbook.getSheet("North"));
+            assertEquals(Collections.nCopies(7, "802 901 0 0 0"), north.subList(10, north.size()));
+            assertEquals("801 902 0 0 0", rows(workbook.getSheet("South")).get(0));
+        }
+    }
+
+    @Test
+    void j82AGroupWhoseVouchersEndWithABatchKeepsItsTotalsWhenZeroGroupsAreHidden() throws Exception {
+        // without V4, the two vouchers of 801/901 make org 2's first batch of two rows, V2 of 802/901 the next
+        DB.execute(DBRoute.of("gl"), "delete from t_gl_voucherentry where fid = 4");
+        DB.execute(DBRoute.of("gl"), "insert into t_bas_billparameter (fid, fformid, fdata) values (1, '83bfebc8000017ac', "
+            + "'{\"fi.gl.report.newauxsubledger.export.rowbatch.limit\": 2}')");
+        FilterInfo filter = filter(true);
+        filter.addFilterItem("nodisplayforzero", true);
+        filter.getFlexFilterItems().add(new FilterItemInfo("f0001", new HashSet<>(), "in"));
+        filter.getFlexFilterItems().add(new FilterItemInfo("f0002", new HashSet<>(), "in"));
+        Context context = AuxReportExporter.exportAuxSubledger(filter,
+            list("assval", "assval1", "voucherno", "debitlocal", "creditlocal", "endlocal"), option("gl_rpt_auxsubledger", true));
+        assertEquals(List.of("801 901 Rec-0002 0 50 550", "801 901 0 50 550", "801 901 0 50 550", "801 901 0 0 550",
+            "801 901 0 50 550", "802 901 0 0 0"), allRows(context).subList(4, 10));
     }
 
     private static ReportView view(String entity, int rowCount, boolean showAssist) {

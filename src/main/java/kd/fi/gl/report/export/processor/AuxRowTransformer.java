@@ -100,6 +100,8 @@ public class AuxRowTransformer extends AbstractBatchTransformer<SubsidiaryRow, R
         // Becomes true when a period's last voucher is the item getLastItemOfPreBatch returns; it
         // stops both loops so the unfinished group is carried over instead of closed.
         boolean isLastVoucherData = false;
+        // Group resumed from the previous batch; its vouchers were emitted there.
+        String carriedGroupKey = lastTmpGroupData.isEmpty() ? null : lastTmpGroupData.rowKeySet().iterator().next();
 
         for (int i = 0; i < beginList.size() && !isLastVoucherData; i++) {
             SubsidiaryRow row = (SubsidiaryRow) beginList.get(i);
@@ -211,7 +213,7 @@ public class AuxRowTransformer extends AbstractBatchTransformer<SubsidiaryRow, R
                     // 年累计
                     SubsidiaryRow yearDataRow = ReportBalanceUtil.getYearDataRow(beginDataRow, subsidiaryPeriod, preYearDataRow, yearVoucherDesc);
                     // An empty period never counts as holding the batch's last voucher.
-                    isLastVoucherData = voucherRows.size() > 0 ? Objects.equals(this.getLastItemOfPreBatch(), voucherRows.get(voucherRows.size() - 1)) : false;
+                    isLastVoucherData = !this.isLastBatchFlag() && (voucherRows.size() > 0 ? Objects.equals(this.getLastItemOfPreBatch(), voucherRows.get(voucherRows.size() - 1)) : false);
                     // Subtotals are appended unless the period may continue in the next batch; in
                     // the last batch they are always appended.
                     if (!isLastVoucherData || this.isLastBatchFlag()) {
@@ -247,7 +249,7 @@ public class AuxRowTransformer extends AbstractBatchTransformer<SubsidiaryRow, R
         // 没有凭证明细行的分组不显示
         QFilter commonFilter = param.getFilter().getCommFilter("gl_voucher");
         // When isNoZeroAmount is set or a gl_voucher common filter exists, groups whose cells hold
-        // no row of rowtype "2" are blanked.
+        // no row of rowtype "2" are blanked, except the group resumed from the previous batch.
         if (qpRpt.isNoZeroAmount() || commonFilter != null) {
             List<String> keyList = new ArrayList(fullSubsidiaryTable.rowKeySet());
             int groupCount = keyList.size();
@@ -261,7 +263,7 @@ public class AuxRowTransformer extends AbstractBatchTransformer<SubsidiaryRow, R
                 boolean hasVoucher = rowList.stream().anyMatch((x) -> {
                     return "2".equals(x.getRowtype());
                 });
-                if (!hasVoucher) {
+                if (!hasVoucher && !Objects.equals(keyList.get(k), carriedGroupKey)) {
                     // rowMap is a live view of the table row, so clearing it removes every period
                     // cell of that group from fullSubsidiaryTable.
                     rowMap.clear();
