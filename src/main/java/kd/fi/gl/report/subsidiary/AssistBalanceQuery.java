@@ -274,7 +274,8 @@ public class AssistBalanceQuery {
                     // give a left join with assval null; {7L, 9L} give an inner join with assval
                     // in (7, 9); an empty set gives a left join with 1=1.
                     QFilter flexValueFilter =
-                            selectAllValues ? QFilter.of("1=1") : selectEmptyValue ? QFilter.isNull(customProp.getInnerAssvalKey()) :
+                            selectAllValues ? QFilter.of("1=1") : selectEmptyValue ? (flexValues.isEmpty() ? QFilter.isNull(customProp.getInnerAssvalKey()) :
+                                    QFilter.isNull(customProp.getInnerAssvalKey()).or(new QFilter(customProp.getInnerAssvalKey(), "in", flexValues))) :
                                     new QFilter(customProp.getInnerAssvalKey(), "in", flexValues);
                     return joinFilter.and(flexValueFilter);
                 }).collect(Collectors.toList());

@@ -66,4 +66,11 @@ class AssistBalanceJobsTest {
         assertEquals(Arrays.asList("112202/0: 100 0 0 100", "11220102/0: 0 150 0 150", "1002/0: 300 400 0 700",
                 "6001/0: -600 0 1150 -1750"), text(none));
     }
+
+    @Test
+    void j75TheEmptyValueWithACustomerSelectsBalancesOfBoth() {
+        DataSet both = new AssistBalanceQuery(filter(0L, 801L)).query(new QueryParam(), SELECT);
+        assertEquals(Arrays.asList("11220101/51: 1200 0 0 1200", "112202/0: 100 0 0 100", "112202/53: 0 200 0 200",
+                "11220102/0: 0 150 0 150", "1002/0: 300 400 0 700", "6001/0: -600 0 1150 -1750"), text(both));
+    }
 }
