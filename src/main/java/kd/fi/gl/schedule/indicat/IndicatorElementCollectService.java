@@ -281,7 +281,7 @@ public class IndicatorElementCollectService {
                         Map<String, List<IndicatorElement>> entity2Elements = taskWithYear.getEntity2Elements();
                         if(entity2Elements.get("gl_accountbook") != null) {
                             //防止indicatorTask重复采集
-                            indicatorTask.setIndicators(Arrays.stream(taskWithYear.getIndicatorEnums())
+                            indicatorTask.setIndicators(Arrays.stream(indicatorTask.getIndicatorEnums())
                                     .filter(indicator->indicator != GLIndicator.gl_periodInformation)
                                     .collect(Collectors.toList()));
                             indicatorData.putAll(collectAccountBook(taskWithYear.getOrgId(), entity2Elements.get("gl_accountbook")));
@@ -490,15 +490,16 @@ public class IndicatorElementCollectService {
         }
         try {
             Tuple<Date, Date> dateRange = helper.getDateRange(yearMonth);
-            DataSet ds = DB.queryDataSet("collectAccount", new DBRoute("fi"),
+            try (DataSet ds = DB.queryDataSet("collectAccount", new DBRoute("fi"),
                     "select count(1) from t_bd_account where fid = fmasterid and fcreatetime >= ? and fcreatetime <= ? " +
                             "and fcreateorgid = ? ",
-                    new Object[]{dateRange.item1, dateRange.item2, org});
-            // An empty result is counted as zero, so the element is always present after a
-            // successful query.
-            int count = ds.hasNext()? ds.next().getInteger(0) : 0;
-            res.put(IndicatorElement.PERIOD_CREATION_ACCOUNT_COUNT, (double) count);
-            return res;
+                    new Object[]{dateRange.item1, dateRange.item2, org})) {
+                // An empty result is counted as zero, so the element is always present after a
+                // successful query.
+                int count = ds.hasNext()? ds.next().getInteger(0) : 0;
+                res.put(IndicatorElement.PERIOD_CREATION_ACCOUNT_COUNT, (double) count);
+                return res;
+            }
         } catch (Exception e) {
             LOGGER.error("INDICATOR ERROR", e);
         }

@@ -108,4 +108,16 @@ class GLIndicatorCollectScheduleTaskTest {
         assertEquals("59.04", one("select fdata from t_gl_indicatordata where forgid = 100 and fmonth = 0 and fnumber = 'ar_dso_y'"));
         assertEquals(0L, one("select count(*) from t_gbs_indicatrange"));
     }
+
+    @Test
+    void theYearOfAnOrgStillAddsUpItsMonthsWhenItsEarliestPeriodIsAskedFor() throws Throwable {
+        Host.start(DATA, "src/test/resources/indicator/periodinformation.sql");
+        for (int i = 0; i < 6 && (i == 0 || (Long) one("select count(*) from t_gl_indicaterecord where fcorpcalculated = '0'") > 0); i++) {
+            fire(DEBUG);
+        }
+        Map<String, String> values = pushed();
+        // A keeps the earliest book, read directly, and its vouchers of the year still add up
+        assertEquals("202201", values.get("A 2023 gl_periodInformation_y"));
+        assertEquals("4.00", values.get("A 2023 docs_add_voucher_y"));
+    }
 }
