@@ -121,7 +121,9 @@ public class IndicatorHelper {
      */
     public Set<Long> getPeriodIds(long typeId, YearMonth yearMonth) {
         Tuple<Date, Date> dateRange = getDateRange(yearMonth);
-        return PeriodUtil.getPeriodIdSet(dateRange.item1, dateRange.item2);
+        return PeriodUtil.getPeriodIdSet(dateRange.item1, dateRange.item2).stream()
+                .filter(id -> PeriodUtil.getTypeid(id) == typeId)
+                .collect(Collectors.toSet());
     }
 
     public Tuple<Date, Date> getDateRange(YearMonth month) {
