@@ -67,9 +67,10 @@ public class IndicatorRecordService {
 
     public List<IndicatorFetchRecord> queryAlmostFinishedRecords() {
         // Using <= 0 still matches records whose count was decremented past zero.
-        DataSet ds = QueryServiceHelper.queryDataSet("queryFinishedRecords", ENTITY, allSelectFields,
-                new QFilter[]{new QFilter("remainingtaskcount", "<=", 0), new QFilter("corpcalculated", "=", false)}, null, -1);
-        return Lists.newArrayList(Iterators.transform(ds, this::createFromRow));
+        try (DataSet ds = QueryServiceHelper.queryDataSet("queryFinishedRecords", ENTITY, allSelectFields,
+                new QFilter[]{new QFilter("remainingtaskcount", "<=", 0), new QFilter("corpcalculated", "=", false)}, null, -1)) {
+            return Lists.newArrayList(Iterators.transform(ds, this::createFromRow));
+        }
     }
 
     private IndicatorFetchRecord createFromRow(Row r) {
@@ -99,9 +100,10 @@ public class IndicatorRecordService {
      * Returns the records of the given periods whose group summary has not been calculated yet.
      */
     public List<IndicatorFetchRecord> queryNotUploadedRecordsByMonth(Set<String> periodNums) {
-        DataSet ds = QueryServiceHelper.queryDataSet("queryRecordsByMonth", ENTITY, allSelectFields,
-                new QFilter[]{new QFilter("periodnum", "in", periodNums), new QFilter("corpcalculated", "=", '0')}, null, -1);
-        return Lists.newArrayList(Iterators.transform(ds, this::createFromRow));
+        try (DataSet ds = QueryServiceHelper.queryDataSet("queryRecordsByMonth", ENTITY, allSelectFields,
+                new QFilter[]{new QFilter("periodnum", "in", periodNums), new QFilter("corpcalculated", "=", '0')}, null, -1)) {
+            return Lists.newArrayList(Iterators.transform(ds, this::createFromRow));
+        }
     }
 
     /**
