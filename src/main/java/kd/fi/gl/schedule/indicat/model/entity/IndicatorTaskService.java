@@ -77,9 +77,10 @@ public class IndicatorTaskService {
      * month first within a year, then by creation date.
      */
     public List<IndicatorTask> queryUnfinishedTasks(){
-        DataSet ds = QueryServiceHelper.queryDataSet("queryUnfinishedTasks", ENTITY, allSelectFields, new QFilter("status", "=", IndicatorTaskStatus.init.ordinal() + "").toArray(),
-                "year asc, month desc, createdate asc", ReportConfiguration.INDICATOR_TASK_QUERY_SIZE.getInt());
-        return Lists.newArrayList(Iterators.transform(ds, this::create));
+        try (DataSet ds = QueryServiceHelper.queryDataSet("queryUnfinishedTasks", ENTITY, allSelectFields, new QFilter("status", "=", IndicatorTaskStatus.init.ordinal() + "").toArray(),
+                "year asc, month desc, createdate asc", ReportConfiguration.INDICATOR_TASK_QUERY_SIZE.getInt())) {
+            return Lists.newArrayList(Iterators.transform(ds, this::create));
+        }
     }
 
     public IndicatorTask create(Row row){
@@ -157,10 +158,11 @@ public class IndicatorTaskService {
 
     public List<IndicatorTask> queryIndicatorTaskByRecord(long recordId) {
         // Returns every task of the record except expired ones, unordered and without a row limit.
-        DataSet ds = QueryServiceHelper.queryDataSet("queryUnfinishedTasks", ENTITY, allSelectFields, new QFilter("recordid", "=", recordId)
+        try (DataSet ds = QueryServiceHelper.queryDataSet("queryUnfinishedTasks", ENTITY, allSelectFields, new QFilter("recordid", "=", recordId)
                         .and("status", "!=", IndicatorTaskStatus.expire.ordinal() +"").toArray(),
-                null, -1);
-        return Lists.newArrayList(Iterators.transform(ds, this::create));
+                null, -1)) {
+            return Lists.newArrayList(Iterators.transform(ds, this::create));
+        }
     }
 
     /**
