@@ -1,11 +1,13 @@
 -- Assist dimensions (flex): four assist types, the base data they take values from, stored
 -- combinations (t_gl_assist and their value rows), and balances and a voucher that carry them.
 -- f000001 Customer (bd_customer; only names with "Ltd" may be used), f000002 Cost centre (the
--- tree bos_costcenter), f000003 Memo (text typed in), f000004 Department (orgs, function 15).
+-- tree bos_costcenter; only numbers from CC1 may be used), f000003 Memo (text typed in),
+-- f000004 Department (orgs, function 15).
 insert into t_bd_asstacttype (fid, fflexfield, fname, fvaluetype, fvaluesource, ffiltercondition_tag) values
   (1, 'f000001', 'Customer', '1', 'bd_customer',
    '{"filterCondition":{"filterRow":[{"fieldName":"name","compareType":"like","value":["Ltd"]}]}}'),
-  (2, 'f000002', 'Cost centre', '1', 'bos_costcenter', ''),
+  (2, 'f000002', 'Cost centre', '1', 'bos_costcenter',
+   '{"filterCondition":{"filterRow":[{"fieldName":"number","compareType":"like","value":["CC1%"]}]}}'),
   (3, 'f000003', 'Memo', '3', '', ''),
   (4, 'f000004', 'Department', '1', 'bos_org', '');
 -- Customers: 1012 is a later version of 1011 (master 1011); 1013 is no "Ltd".

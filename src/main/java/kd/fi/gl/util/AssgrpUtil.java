@@ -132,7 +132,7 @@ public class AssgrpUtil {
             return null;
         }
         String filterConditionJson = assgrp.getString("filtercondition_tag");
-        QFilter filter = transformJsonToFilter(filterConditionJson);
+        QFilter filter = transformJsonToFilter(filterConditionJson, assgrp.getString("valuesource.number"));
 
         return new Tuple2<>(assgrp.getString("valuesource.number"), filter);
     }
@@ -152,7 +152,7 @@ public class AssgrpUtil {
             return null;
         }
         String filterConditionJson = assgrp.getString("filtercondition_tag");
-        QFilter filter = transformJsonToFilter(filterConditionJson);
+        QFilter filter = transformJsonToFilter(filterConditionJson, assgrp.getString("valuesource.number"));
 
         return new Tuple2<>(assgrp.getString("valuesource.number"), filter);
     }
@@ -161,19 +161,20 @@ public class AssgrpUtil {
      * 将核算维度的过滤条件json转成QFilter
      *
      * @param filterConditionJson 过滤条件
+     * @param entityNumber 来源模型编码
      * @return 过滤条件为空时返回null
      */
-    private static QFilter transformJsonToFilter(String filterConditionJson) {
+    private static QFilter transformJsonToFilter(String filterConditionJson, String entityNumber) {
         // Blank JSON means the dimension has no filter, which the check methods receive as null.
         if (StringUtils.isBlank(filterConditionJson)) {
             return null;
         }
 
         // The JSON holds a FlexBDValueCondition whose FilterCondition FilterBuilder turns into a
-        // QFilter, resolved against the bd_asstacttype metadata.
+        // QFilter, resolved against the metadata of the value-source entity that it is applied to.
         FlexBDValueCondition flexBdValueCondition = SerializationUtils.fromJsonString(filterConditionJson, FlexBDValueCondition.class);
         FilterCondition filterCondition = flexBdValueCondition.getFilterCondition();
-        MainEntityType mainEntityType = EntityMetadataCache.getDataEntityType("bd_asstacttype");
+        MainEntityType mainEntityType = EntityMetadataCache.getDataEntityType(entityNumber);
         FilterBuilder builder = new FilterBuilder(mainEntityType, filterCondition);
         builder.buildFilter();
         QFilter filter = builder.getQFilter();

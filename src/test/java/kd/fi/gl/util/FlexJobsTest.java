@@ -113,4 +113,11 @@ class FlexJobsTest {
         assertEquals(Set.of(501L, 504L), new HashSet<>(AssgrpUtil.queryAssgrpIdsByIncludeValue(List.of("f000001"), List.of(1011L))));
         assertEquals(List.of("f000001"), AssgrpUtil.queryFlexFieldByValueSource("bd_customer"));
     }
+
+    @Test
+    void importChecksReadTheFilterOnTheValueSource() {
+        // the cost centre filter is on number, a field of bos_costcenter only
+        assertTrue(AssgrpUtil.checkAssgrpValueByFlexFieldAndSourceId("f000002", 2004L));
+        assertFalse(AssgrpUtil.checkAssgrpValueByFlexFieldAndSourceId("f000002", 2005L));
+    }
 }
