@@ -716,11 +716,12 @@ public class CommonAssistUtil {
 						};
 						// The data set holds at most the rows with that id; each row's key value
 						// is added as an id.
-						DataSet rows = QueryServiceHelper.queryDataSet("getCustomParamValue.queryId",
-								entityId, key, filters, null);
-						rows.forEach(x -> {
-							valueIdSet.add(x.getLong(key));
-						});
+						try (DataSet rows = QueryServiceHelper.queryDataSet("getCustomParamValue.queryId",
+								entityId, key, filters, null)) {
+							rows.forEach(x -> {
+								valueIdSet.add(x.getLong(key));
+							});
+						}
 					}
 				}
 			}
