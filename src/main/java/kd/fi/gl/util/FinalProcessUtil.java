@@ -211,7 +211,7 @@ public class FinalProcessUtil {
     public static String formatMessage(DynamicObject schemeDyn, String bookKey, String message) {
         DynamicObject orgDyn = schemeDyn.getDynamicObject("org");
         DynamicObject bookTypeDyn = schemeDyn.getDynamicObject(bookKey);
-        return String.format(FinalProcessUtil.formatMessage(orgDyn.getString("name") + " " + orgDyn.getString("number"), bookTypeDyn.getString("name") + " " + bookTypeDyn.getString("number"), schemeDyn.getString(getBillNoKey(schemeDyn.getDataEntityType().getName())), message));
+        return FinalProcessUtil.formatMessage(orgDyn.getString("name") + " " + orgDyn.getString("number"), bookTypeDyn.getString("name") + " " + bookTypeDyn.getString("number"), schemeDyn.getString(getBillNoKey(schemeDyn.getDataEntityType().getName())), message);
     }
 
     public static String formatMessage(DynamicObject schemeDyn, String message) {
@@ -223,7 +223,7 @@ public class FinalProcessUtil {
         DynamicObject orgDyn = schemeDyn.getDynamicObject("org");
         DynamicObject bookTypeDyn = schemeDyn.getDynamicObject(bookKey);
         // Passing null as the scheme selects the template that names only organization and book.
-        return String.format(FinalProcessUtil.formatMessage(orgDyn.getString("name") + " " + orgDyn.getString("number"), bookTypeDyn.getString("name") + " " + bookTypeDyn.getString("number"), null, message));
+        return FinalProcessUtil.formatMessage(orgDyn.getString("name") + " " + orgDyn.getString("number"), bookTypeDyn.getString("name") + " " + bookTypeDyn.getString("number"), null, message);
     }
 
     @Deprecated

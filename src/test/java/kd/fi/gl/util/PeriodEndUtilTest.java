@@ -48,6 +48,16 @@ class PeriodEndUtilTest {
     }
 
     @Test
+    void j99ASchemeMessageKeepsAPercentSign() {
+        Host.start("src/test/resources/periodend/book.sql", "src/test/resources/periodend/autotrans.sql");
+        DynamicObject scheme = BusinessDataServiceHelper.loadSingle(901L, "gl_autotrans");
+        assertEquals("组织“Head office 100”，账簿“Main book MAIN”下方案“AT-01”，转出比例为100%。",
+                FinalProcessUtil.formatMessage(scheme, "转出比例为100%"));
+        assertEquals("组织“Head office 100”，账簿“Main book MAIN”，转出比例为100%。",
+                FinalProcessUtil.formatOrgBookMessage(scheme, "bookstype", "转出比例为100%"));
+    }
+
+    @Test
     void j100LatestDirectRateOfEachCurrencyByTheCurrentPeriodsEnd() {
         Host.start("src/test/resources/periodend/book.sql", "src/test/resources/periodend/rates.sql");
         Map<Long, GLPeriodEnd.AdjExchRateLatest> rates = GLAdjustExchangeRateUtil.fetchInitData(1L, 1L).get("adjExchRate");
