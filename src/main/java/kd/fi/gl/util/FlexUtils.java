@@ -575,16 +575,18 @@ public class FlexUtils {
 	 * Lazily built entity type shared by all saves; it carries only the table alias and the route
 	 * key.
 	 */
-	private static MainEntityType MAIN_ENTITY_TYPE = null;
+	private static volatile MainEntityType MAIN_ENTITY_TYPE = null;
 
 	private static MainEntityType getMainEntityType() {
 
 		if (null == MAIN_ENTITY_TYPE) {
 
-			MAIN_ENTITY_TYPE = new MainEntityType();
+			MainEntityType entityType = new MainEntityType();
 
-			MAIN_ENTITY_TYPE.setAlias(T_GL_ASSIST);
-			MAIN_ENTITY_TYPE.setDBRouteKey(GL);
+			entityType.setAlias(T_GL_ASSIST);
+			entityType.setDBRouteKey(GL);
+
+			MAIN_ENTITY_TYPE = entityType;
 		}
 
 		return MAIN_ENTITY_TYPE;
