@@ -423,9 +423,9 @@ public class GLBreakPointUtil {
                     asyncUpdateVchNo(paramList);
                     //启用多租户，跨账套编号同步，如果是来源组织则同步到目标组织，如果是目标组织，则需要回写所有的来源组织
                     if (MulTenantUtil.isOpenMulTenant()) {
-                        // Runs last and only when multi-tenancy is on; its own distributed session
-                        // failures are logged, not thrown, so they do not mark this transaction
-                        // for rollback.
+                        // Runs last and only when multi-tenancy is on; failures while building or
+                        // registering are thrown and mark this transaction for rollback, while
+                        // rollback and commit failures of its session are only logged.
                         updateMulTenantVchNo(paramList);
                     }
                 }
@@ -1190,17 +1190,18 @@ public class GLBreakPointUtil {
                     ecSession.register("fi", "gl", "DtxVoucherSynBillNoService", voucherSynBillNoParam);
                 });
             } catch (Throwable throwable) {
-                // Any failure while building or registering rolls the session back; a failure of
-                // the rollback itself is only logged.
+                // Any failure while building or registering rolls the session back and is thrown
+                // on; a failure of the rollback itself is only logged.
                 try {
                     // 凭证数据的回写抛出异常，就会触发TCC事务的回滚。
                     ecSession.rollback();
                 } catch (Exception exception) {
                     logger.error("tcc rollback error.", exception);
                 }
+                throw throwable;
             }
-            // commit is called after the try block in every case, and its failure is logged rather
-            // than thrown, so saveVouchers does not roll back because of it.
+            // commit is called only when building and registering succeeded, and its failure is
+            // logged rather than thrown, so saveVouchers does not roll back because of it.
             try {
                 ecSession.commit();
             } catch (Exception exception) {
