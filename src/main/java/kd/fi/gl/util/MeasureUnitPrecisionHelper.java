@@ -165,10 +165,11 @@ public class MeasureUnitPrecisionHelper {
         // Step 4: 如果只有一个计量单位，存储并返回该计量单位ID
         if (globalMuIds.size() == 1) {
             // With exactly one element the pick is unique despite HashSet ordering. The single-id
-            // key is only written, never removed, so a value from an earlier call stays in the
-            // cache after the count grows past one.
+            // key is removed whenever the count is not one, so no earlier value outlives a change.
             singleMuId = globalMuIds.iterator().next();
             pageCache.put(muSingleIdCacheKey, singleMuId);
+        } else {
+            pageCache.remove(muSingleIdCacheKey);
         }
         
         // With no ids in either the cache or the page, the count is 0 and the id is null.

@@ -46,4 +46,14 @@ class MeasureUnitPrecisionHelperTest {
         names.put("1002", "t");
         assertEquals(names, MeasureUnitPrecisionHelper.buildMuIdToNameMap(null, new HashSet<>(Arrays.asList("1001", "1002"))));
     }
+
+    @Test
+    void j18ASecondUnitOnALaterPageEndsTheSingleUnit() {
+        PageCache cache = new PageCache();
+        String ids = MeasureUnitPrecisionHelper.MU_IDS_CACHE_KEY_V2;
+        String single = MeasureUnitPrecisionHelper.MU_SINGLE_ID_KEY_V2;
+        MeasureUnitPrecisionHelper.resolveSingleMeasureUnitId(Collections.singleton("1001"), cache, ids, single);
+        MeasureUnitPrecisionHelper.resolveSingleMeasureUnitId(Collections.singleton("1002"), cache, ids, single);
+        assertNull(MeasureUnitPrecisionHelper.getSingleMeasureUnitId(cache));
+    }
 }
