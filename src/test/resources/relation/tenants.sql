@@ -1,6 +1,7 @@
 -- Cross-tenant vouchers, this tenant's data (gl-tenant, account 1): it is the group's main tenant;
 -- org 2 belongs to tenant "sub-tenant" (account 2), whose own data is subtenant.sql. Multi-tenancy
--- is on; conversion rule R1 pushes vouchers to the sub-tenant, data source DS-SUB reaches it.
+-- is on; conversion rule R1 pushes vouchers to the sub-tenant, R2 payable bills to its vouchers;
+-- data source DS-SUB reaches it.
 INSERT INTO t_ctsy_tenant (fid, fnumber, fname, ftenantid, faccountid, ftenanttype, fserverip, fserverport, fwebapp, fappid) VALUES
   (1, 'T-MAIN', 'Group', 'gl-tenant', '1', '0', 'http://main.test', '8080', '/ierp', 'main-app'),
   (2, 'T-SUB', 'Subsidiary tenant', 'sub-tenant', '2', '1', 'http://sub.test', '8080', '/ierp', 'sub-app');
@@ -9,7 +10,8 @@ INSERT INTO t_ctsy_tenantdata (ftenantid, faccountid, fdatafile) VALUES
   ('sub-tenant', '2', 'src/test/resources/relation/subtenant.sql');
 INSERT INTO t_bas_billparameter (fid, fformid, fdata) VALUES (1, '83bfebc8000017ac', '{"fi.gl.multitenant.enable": true}');
 INSERT INTO t_botp_ctconvertrule (fid, fsourcetenant, fsourcedatacenter, fsourceentity, ftargettenant, ftargetaccount,
-  ftargetentity, fenable) VALUES ('R1', 'gl-tenant', '1', 'gl_voucher', 'sub-tenant', '2', 'gl_voucher', '1');
+  ftargetentity, fenable) VALUES ('R1', 'gl-tenant', '1', 'gl_voucher', 'sub-tenant', '2', 'gl_voucher', '1'),
+  ('R2', 'gl-tenant', '1', 'ap_finapbill', 'sub-tenant', '2', 'gl_voucher', '1');
 INSERT INTO t_isc_database_link (fid, faccount, ftenant, fdatabase_type) VALUES (61, '2', 'sub-tenant', 'ierp');
 INSERT INTO t_isc_data_source (fid, fnumber, fdblinkid) VALUES (62, 'DS-SUB', 61);
 -- Orgs, book type, periods; the book of org 2 (account table 9).

@@ -348,8 +348,8 @@ public class MulTenantUtil {
     CtPushArgs ctPushArgs = new CtPushArgs();
     ctPushArgs.setRuleId(ruleId);
     ctPushArgs.setSyncType("0");
-    ctPushArgs.setTargetEntityNumber(sourceEntity);
-    ctPushArgs.setSourceEntityNumber(targetEntity);
+    ctPushArgs.setTargetEntityNumber(targetEntity);
+    ctPushArgs.setSourceEntityNumber(sourceEntity);
     ctPushArgs.settTenantCode(tTenantCode);
     ctPushArgs.settAccountId(tAccountId);
     ctPushArgs.setSourceOperate(SourceOperateEnum.EVENT.getValue());

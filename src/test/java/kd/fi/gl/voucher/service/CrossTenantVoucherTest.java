@@ -88,4 +88,9 @@ class CrossTenantVoucherTest {
         List<Map<String, Object>> rows = (List<Map<String, Object>>) ((Map<String, Object>) info.get("data")).get("rows");
         assertEquals(List.of("M-041-A", "M-042", "S-906"), rows.stream().map(r -> r.get("billno")).collect(Collectors.toList()));
     }
+
+    @Test
+    void j35APushGoesFromItsSourceEntityToItsTargetEntity() {
+        assertEquals(true, MulTenantUtil.push("sub-tenant", "2", "ap_finapbill", "gl_voucher", "R2", List.of(71L)).isSuccess());
+    }
 }
