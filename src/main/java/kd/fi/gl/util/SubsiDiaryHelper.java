@@ -734,6 +734,7 @@ public class SubsiDiaryHelper {
             long masterId = row.getLong("masterid");
             masterIds.add(masterId);
         }
+        masterSet.close();
         HashSet<Long> acctIds = new HashSet<>();
         QFilter mFilter = new QFilter("masterid", "in", masterIds);
         // Second step: collect every version id under those master ids. For example, id 10 with
@@ -743,6 +744,7 @@ public class SubsiDiaryHelper {
             long accId = row.getLong("id");
             acctIds.add(accId);
         }
+        accSet.close();
         return acctIds;
     }
 
@@ -845,11 +847,11 @@ public class SubsiDiaryHelper {
                         // This column is keyed by the property's flex field, whereas the name and
                         // code columns are keyed by the filter item's property name.
                         ReportColumn column2 = ReportColumn.createBaseDataColumn(flexProp.getFlexField(), flexProp.getValueSource());
-                        // The field property is rebuilt before the display property is set on the
-                        // column, and initFieldProperty reads the column's display property while
-                        // it runs.
-                        initFieldProperty(column2);
+                        // The display property is set on the column before the field property is
+                        // rebuilt, because initFieldProperty reads the column's display property
+                        // while it runs.
                         column2.setDisplayProp(displayField);
+                        initFieldProperty(column2);
                         column2.setCaption(new LocaleString(caption));
                         column2.setFreeze(true);
                         column2.setHide(Boolean.FALSE);
