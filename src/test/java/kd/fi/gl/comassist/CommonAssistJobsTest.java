@@ -139,4 +139,16 @@ class CommonAssistJobsTest {
         assertEquals("Branch", read.get("first").get(1).getName());
         assertNull(read.get("empty").get(0).getNumber());
     }
+
+    @Test
+    void j10AGroupWithoutItsBookDoesNotStopTheOtherGroups() {
+        Map<String, List<CommonAssistProperties>> read = new HashMap<>();
+        CommonAssistValueReplacer<String> replacer = new CommonAssistValueReplacer<>(
+                Collections.singletonMap("1_1", table().getCommonAssists()), Collections.singletonMap("1_1", 7),
+                (values, row) -> read.put(row, values));
+        replacer.addReplace("unknown", 8012L, 801L, 6);
+        replacer.addReplace("first", 8011L, 801L, 7);
+        replacer.finish();
+        assertEquals(Collections.singleton("first"), read.keySet());
+    }
 }

@@ -122,6 +122,10 @@ public class CommonAssistValueReplacer<T> implements Flushable {
     }
 
     private void _flush() {
+        if (orgBookTypeKey2GroupIdMap == null) {
+            processComAssist(pendingTaskList, commonAssists);
+            return;
+        }
         // Tasks with the same group id share one assist list and one query.
         Map<Integer, List<ReplaceTask>> groupTasks = pendingTaskList.stream().collect(Collectors.groupingBy(x -> x.groupId));
         for (Map.Entry<Integer, List<ReplaceTask>> entry : groupTasks.entrySet()) {
@@ -132,7 +136,7 @@ public class CommonAssistValueReplacer<T> implements Flushable {
                     .map(Map.Entry::getKey).findFirst();
             if (!first.isPresent()) {
                 extLogger.warn("not found groupId, skip flush");
-                return;
+                continue;
             }
             processComAssist(entry.getValue(), orgBookType2CommonAssistsMap.get(first.get()));
         }
