@@ -211,8 +211,9 @@ public class LimitSizeDimVchQuery extends SLDimVchQuery<Tuple<DataSet, Integer>>
 
     /**
      * Each org and period batch pair gets a copy of the other filters plus its own org and period
-     * "in" filters. The helper combines the per-batch DataSets, and a non-empty orderBy is split
-     * on commas and applied to the combined set, since each batch query runs unordered.
+     * "in" filters, the period one only when a period "in" filter was given. The helper combines
+     * the per-batch DataSets, and a non-empty orderBy is split on commas and applied to the
+     * combined set, since each batch query runs unordered.
      */
     private Tuple<DataSet, Integer> doBatchQuery(Collection<Long> orgIds, List<Long> periodIds, List<QFilter> otherFilters,
                                                 String selectFields, String orderBy) {
@@ -221,7 +222,9 @@ public class LimitSizeDimVchQuery extends SLDimVchQuery<Tuple<DataSet, Integer>>
         DataSet result = callBatchQueryByOrgAndPeriod(orgIds, periodIds, orgBatchSize, periodBatchSize, (orgBatch, periodBatch) -> {
             List<QFilter> batchFilters = new ArrayList<>(otherFilters);
             batchFilters.add(new QFilter("org", "in", orgBatch));
-            batchFilters.add(new QFilter("period", "in", periodBatch));
+            if (!periodIds.isEmpty()) {
+                batchFilters.add(new QFilter("period", "in", periodBatch));
+            }
             return callQueryDataSet(selectFields, batchFilters.toArray(new QFilter[0]), null, -1);
         });
         if (StringUtils.isNotEmpty(orderBy)) {

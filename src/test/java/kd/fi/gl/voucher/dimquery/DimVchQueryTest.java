@@ -68,4 +68,12 @@ class DimVchQueryTest {
         assertEquals(List.of("V304 3042", "V304 3041", "V303 3032", "V303 3031", "V302 3022", "V302 3021", "V204 2042",
                 "V204 2041", "V203 2032", "V203 2031", "V202 2022", "V202 2021"), rows(result.item1));
     }
+
+    @Test
+    void withoutAPeriodListTheVouchersAreQueriedInOrgBatches() {
+        Host.start(LEDGER, "src/test/resources/report/dim-batch.sql");
+        QFilter[] filters = {new QFilter("org", "in", List.of(2L, 3L)), new QFilter("billstatus", "=", "C"),
+            new QFilter("period", ">=", 120250001L), new QFilter("period", "<=", 120250002L)};
+        assertEquals(12, rows(query("allcurrency").query(filters, SELECT, "entryid desc", 7).item1).size());
+    }
 }
