@@ -74,10 +74,10 @@ public class MulTenantVoucherUtil {
         if (DebugTrace.enable()) {
             LOG.info("api:{},body：{}", QUERY_VOUCHER_URL, body);
         }
-        // Pages start at 1 and stop before pageQueryNumbers, so at most pageQueryNumbers - 1
-        // requests are made; for example 3 asks for pages 1 and 2, and 1 or less makes no call and
+        // Pages start at 1 and end at pageQueryNumbers, so at most pageQueryNumbers
+        // requests are made; for example 3 asks for pages 1, 2 and 3, and 0 or less makes no call and
         // returns an empty map.
-        for (int i = 1; i < pageQueryNumbers; i++) {
+        for (int i = 1; i <= pageQueryNumbers; i++) {
             // The same body map is reused, so only pageNo changes between requests.
             body.put("pageNo", i);
             body.put("pageSize", PAGE_SIZE);

@@ -93,4 +93,13 @@ class CrossTenantVoucherTest {
     void j35APushGoesFromItsSourceEntityToItsTargetEntity() {
         assertEquals(true, MulTenantUtil.push("sub-tenant", "2", "ap_finapbill", "gl_voucher", "R2", List.of(71L)).isSuccess());
     }
+
+    @Test
+    void j35OnePageLoopReadsTheSubTenantsFirstPage() {
+        CtsyTenant sub = new CtsyTenant();
+        sub.setTenantId("sub-tenant");
+        sub.setAccountId(2L);
+        assertEquals(Set.of(901L, 902L, 903L, 904L, 905L),
+                MulTenantVoucherUtil.queryVoucherByOrgApi(sub, "SUB", "MAIN", "202402", 1).keySet());
+    }
 }
