@@ -266,7 +266,7 @@ public class VoucherSynRelationServiceImpl implements IVoucherSynRelationService
         if (!StringUtils.isEmpty(webApp)) {
             urlBuilder.append(webApp);
         }
-        if (urlBuilder.length() == 0) {
+        if (StringUtils.isBlank(ip) && StringUtils.isBlank(port) && StringUtils.isBlank(webApp)) {
             return "";
         }
         // A trailing slash is ensured so callers can append a path directly. For example, ip "h",
