@@ -200,12 +200,14 @@ public class CashflowRepairService extends CashflowCalculator implements IBalanc
         Set<Long> cfItemIds = new HashSet<>();
         if (!dataSet.isEmpty()) {
             // Loops over a copy so dataSet itself can still be read by the joins below.
-            for (Row row : dataSet.copy()) {
-                bookIds.add(row.getLong("fbookid"));
-                long cfItemIdRaw = row.getLong("fcfitemid");
-                // Item id 0 is left out of the lookup set.
-                if (cfItemIdRaw != 0L) {
-                    cfItemIds.add(cfItemIdRaw);
+            try (DataSet copyDs = dataSet.copy()) {
+                for (Row row : copyDs) {
+                    bookIds.add(row.getLong("fbookid"));
+                    long cfItemIdRaw = row.getLong("fcfitemid");
+                    // Item id 0 is left out of the lookup set.
+                    if (cfItemIdRaw != 0L) {
+                        cfItemIds.add(cfItemIdRaw);
+                    }
                 }
             }
         }
