@@ -1353,8 +1353,10 @@ public class BalanceCalculator extends
         // 查科目 id 对应的信息
         Set<Long> accountIds = new HashSet<>();
         // Collects account ids from a copy, so voucherDs itself can still be joined below.
-        for (Row row : voucherDs.copy()) {
-            accountIds.add(row.getLong("faccountid"));
+        try (DataSet copyDs = voucherDs.copy()) {
+            for (Row row : copyDs) {
+                accountIds.add(row.getLong("faccountid"));
+            }
         }
         DataSet accountDs = queryAccountInfo(accountIds);
 
@@ -1490,8 +1492,10 @@ public class BalanceCalculator extends
 
         // 查科目 id 对应的信息（faccountid, fmasterid, faccounttableid）
         Set<Long> voucherAccountIds = new HashSet<>();
-        for (Row row : voucherDs.copy()) {
-            voucherAccountIds.add(row.getLong("faccountid"));
+        try (DataSet copyDs = voucherDs.copy()) {
+            for (Row row : copyDs) {
+                voucherAccountIds.add(row.getLong("faccountid"));
+            }
         }
         DataSet accountDs = queryAccountInfo(voucherAccountIds);
 
