@@ -1001,10 +1001,12 @@ public class CashflowCalculator extends AbstractCalculator<CashflowData, Cashflo
             Set<Long> cfItemIds = new HashSet<>();
             // Item ids are collected from a copy, leaving mainSuppDs for the join below. Rows with
             // item 0 are skipped.
-            for (Row row : mainSuppDs.copy()) {
-                long cfItemIdRaw = row.getLong("fcfitemid");
-                if (cfItemIdRaw != 0) {
-                    cfItemIds.add(cfItemIdRaw);
+            try (DataSet copyDs = mainSuppDs.copy()) {
+                for (Row row : copyDs) {
+                    long cfItemIdRaw = row.getLong("fcfitemid");
+                    if (cfItemIdRaw != 0) {
+                        cfItemIds.add(cfItemIdRaw);
+                    }
                 }
             }
             if (!cfItemIds.isEmpty()) {
