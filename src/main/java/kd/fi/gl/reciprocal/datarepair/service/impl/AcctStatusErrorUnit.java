@@ -147,6 +147,7 @@ public class AcctStatusErrorUnit extends AbstractDataCheckAndRepairService {
         for (Row row : dataSet) {
             recordIds.add(row.getLong("id"));
         }
+        dataSet.close();
         // The check type is read from the filter only so that it can be written to the repair log.
         String checkType = (String) param.getFilter().getValue("checktype");
         return this.repairSelected(checkType, recordIds);
@@ -188,6 +189,7 @@ public class AcctStatusErrorUnit extends AbstractDataCheckAndRepairService {
                 // replaces it for the next book.
                 resultDt = ReciprocalDataRepairUtil.getResult(getSqlBuilderBiFunction(rowOrgId, rowBookTypeId), rowOrgId, rowBookTypeId, limitSize, resultDt);
             }
+            accountbookDt.close();
         }
         return resultDt;
     }
