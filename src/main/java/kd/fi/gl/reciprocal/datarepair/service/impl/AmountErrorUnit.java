@@ -165,6 +165,7 @@ public class AmountErrorUnit extends AbstractDataCheckAndRepairService {
         for (Row row : dataSet) {
             recordIds.add((Long) row.getLong("id"));
         }
+        dataSet.close();
         String checkType = (String) param.getFilter().getValue("checktype");
         return this.repairSelected(checkType, recordIds);
     }
@@ -214,6 +215,7 @@ public class AmountErrorUnit extends AbstractDataCheckAndRepairService {
                 // replaces it.
                 resultDt = ReciprocalDataRepairUtil.getResult(getSqlBuilderBiFunction(rowOrgId, rowBookTypeId), rowOrgId, rowBookTypeId, limitSize, resultDt);
             }
+            accountbookDt.close();
         }
         return resultDt;
     }
