@@ -1,4 +1,4 @@
--- A ledger for the report exports (J82-J84). Orgs 2 North and 3 South under 1 Group in the accounting
+-- A ledger for the report exports. Orgs 2 North and 3 South under 1 Group in the accounting
 -- view 10; books of type 1 from 2024-12 on account table 1, local currency 1 CNY. Periods (type 1) P1
 -- 2024-12, P2 2025-01, P3 2025-02. Accounts: 1122 Receivable (debit; dimensions f0001 Customer and
 -- f0002 Project), 1002 Bank (debit), 6001 Revenue (credit). Customers 801 C01 Alpha, 802 C02 Beta;

@@ -1,4 +1,4 @@
--- Financial-indicator collection (J70): the group (org 100) with orgs A (1) and B (2), each with a
+-- Financial-indicator collection: the group (org 100) with orgs A (1) and B (2), each with a
 -- main book (type 1) from 2022-01, now in 2024-01, so every month of 2023 is closed. The indicator
 -- module asks for June 2023 and for the year 2023; the job's schedule is enabled.
 INSERT INTO t_org_org (fid, fnumber, fname) VALUES (1, 'A', 'Org A'), (2, 'B', 'Org B'), (100, 'G', 'Group');

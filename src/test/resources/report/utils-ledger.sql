@@ -1,4 +1,4 @@
--- A small ledger for the report helpers (J77-J81). Org 1 Group (no book) over 2 North (over 4 North
+-- A small ledger for the report helpers. Org 1 Group (no book) over 2 North (over 4 North
 -- sales) and 3 South in the accounting view 10; books of type 1 (main) in view 10: org 2 from 2025-01
 -- on account table 2 (table 1 until its version change, enabled 2025-02), org 3 from 2024-12 on table 1.
 -- Periods (type 1) P1 2024-12, P2 2025-01, P3 2025-02; currencies 1 CNY, 2 USD.

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import host.Host;
 
-/** J101: the settings of an account book, looked up as the module's callers look them up. */
+/** The settings of an account book, looked up as the module's callers look them up. */
 class AccountBookInfoTest {
 
     @BeforeEach
@@ -21,7 +21,7 @@ class AccountBookInfoTest {
     }
 
     @Test
-    void j101BooksAreFoundByNumbersByIdsAndByBookId() {
+    void booksAreFoundByNumbersByIdsAndByBookId() {
         assertEquals(12L, new AccountBookInfo("ORG-A", "SUB").getId());
         assertEquals(21L, new AccountBookInfo(2L, 1L).getId());
         assertEquals(0L, new AccountBookInfo(2L, 2L).getId());

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import host.Host;
 import kd.bos.ext.fi.thread.ThreadService;
 
-/** J38, J39: balance logs posted into balances, and a period rebuilt from its vouchers at closing. */
+/** Balance logs posted into balances, and a period rebuilt from its vouchers at closing. */
 class CalculatorCFsTest {
 
     private static final String B = "src/test/resources/balance/";
@@ -32,7 +32,7 @@ class CalculatorCFsTest {
     }
 
     @Test
-    void j38LogsOfVouchersBecomeBalancesInTheBackground() throws InterruptedException {
+    void logsOfVouchersBecomeBalancesInTheBackground() throws InterruptedException {
         Host.start(B + "book.sql", B + "local2.sql", B + "v7.sql", B + "logs.sql");
         CalculatorCFs.calculator(1, 1, null, "gl_balance_log", false);
         ThreadService.awaitSubmitted();
@@ -52,7 +52,7 @@ class CalculatorCFsTest {
     }
 
     @Test
-    void j38ALateVoucherIsCarriedIntoTheLaterPeriods() {
+    void aLateVoucherIsCarriedIntoTheLaterPeriods() {
         Host.start(B + "book.sql", B + "local2.sql", B + "v7.sql", B + "balances.sql", B + "late.sql");
         CalculatorCFs.calculatorSync(1, 1, null, "gl_balance_log");
 
@@ -67,7 +67,7 @@ class CalculatorCFsTest {
     }
 
     @Test
-    void j39ClosingAPeriodRebuildsItFromItsVouchers() throws InterruptedException {
+    void closingAPeriodRebuildsItFromItsVouchers() throws InterruptedException {
         // V4 of 2024-12 got USD 5 more after posting; keep 1 period of logs, give every key a row
         Host.start(B + "book.sql", B + "local2.sql", B + "v7.sql", B + "v4b.sql", B + "balances.sql", B + "close.sql");
         CalculatorCFs.calculator(1, 1, DEC, "gl_balance_log", true);

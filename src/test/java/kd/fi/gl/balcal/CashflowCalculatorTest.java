@@ -12,7 +12,7 @@ import host.Host;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 
-/** J44: cash-flow logs posted into cash-flow balances and per-account summaries. */
+/** Cash-flow logs posted into cash-flow balances and per-account summaries. */
 class CashflowCalculatorTest {
 
     static final String C = "src/test/resources/cashflow/";
@@ -33,7 +33,7 @@ class CashflowCalculatorTest {
     }
 
     @Test
-    void j44LogsBecomeCashflowBalancesAndSummaries() {
+    void logsBecomeCashflowBalancesAndSummaries() {
         CalculatorCFs.calculatorSync(1, 1, null, "gl_cashflow_log");
         // item 101 in CNY and USD (original USD 50 = 350), restarting its year totals in 2025; 301 supplementary
         assertEquals("120240012 99999999999 101 1 1000 1000 1000 1000 1; "
@@ -56,7 +56,7 @@ class CashflowCalculatorTest {
     }
 
     @Test
-    void j44AnArchivedPeriodKeepsItsProfitRowsWhenRebuilt() {
+    void anArchivedPeriodKeepsItsProfitRowsWhenRebuilt() {
         // 2024-12's vouchers moved to the archive tables; 301 the profit item, revenue 6001 a profit account
         DB.execute(DBRoute.of("gl"), "RUNSCRIPT FROM '" + new File(C + "calc.sql").getAbsolutePath() + "'");
         DB.execute(DBRoute.of("sys"), "insert into t_xdb_archivedperiod (ftable, fperiodid) values ('t_gl_voucher', 120240012)");

@@ -24,7 +24,7 @@ import kd.fi.gl.interfaces.service.IBaseDataService;
 import kd.fi.gl.interfaces.service.lock.ILockService;
 import kd.fi.gl.interfaces.service.sys.ISystemStatusService;
 
-/** J19, J20, J22, J23: the service registry and its small services, reached as callers reach them. */
+/** The service registry and its small services, reached as callers reach them. */
 class ServiceRegistryTest {
 
     @BeforeEach
@@ -33,7 +33,7 @@ class ServiceRegistryTest {
     }
 
     @Test
-    void j19ServicesAreFoundByClassAndByNameAndCanBeReplaced() {
+    void servicesAreFoundByClassAndByNameAndCanBeReplaced() {
         ILockService byClass = GLServiceFactory.getService(ILockService.class);
         assertInstanceOf(LockServiceImpl.class, byClass);
         assertSame(byClass, GLServiceFactory.getService("ILockService"));
@@ -47,7 +47,7 @@ class ServiceRegistryTest {
     }
 
     @Test
-    void j20TheHandlerRunsWhenTheLockIsFreeAndIsSkippedWhileItIsHeld() throws Exception {
+    void theHandlerRunsWhenTheLockIsFreeAndIsSkippedWhileItIsHeld() throws Exception {
         ILockService locks = GLServiceFactory.getService(ILockService.class);
         AtomicInteger runs = new AtomicInteger();
         CountDownLatch holding = new CountDownLatch(1);
@@ -71,7 +71,7 @@ class ServiceRegistryTest {
     }
 
     @Test
-    void j22TheFirstVersionIsTheRecordedOneOrTheLatest() {
+    void theFirstVersionIsTheRecordedOneOrTheLatest() {
         ISystemStatusService status = GLServiceFactory.getService(ISystemStatusService.class);
         assertEquals(Version.EARLIER, status.getFirstVersion());
         Host.start();
@@ -79,7 +79,7 @@ class ServiceRegistryTest {
     }
 
     @Test
-    void j23IdsAreMappedToNumbersAndNames() {
+    void idsAreMappedToNumbersAndNames() {
         IBaseDataService baseData = GLServiceFactory.getService(IBaseDataService.class);
         HashSet<Long> ids = new HashSet<>(Arrays.asList(1L, 2L, 9L));
         assertEquals(Map.of(1L, "MAIN", 2L, "SUB"), baseData.batchGetNumberById("bd_accountbookstype", ids));

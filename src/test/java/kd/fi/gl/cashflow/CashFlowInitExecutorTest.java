@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import host.Host;
 import kd.bos.exception.KDBizException;
 
-/** J46: cash-flow initialisation closed and reversed for several orgs. */
+/** Cash-flow initialisation closed and reversed for several orgs. */
 class CashFlowInitExecutorTest {
 
     @BeforeEach
@@ -27,7 +27,7 @@ class CashFlowInitExecutorTest {
     }
 
     @Test
-    void j46InitialisationIsClosedWhereOpenAndReversedWherePermitted() {
+    void initialisationIsClosedWhereOpenAndReversedWherePermitted() {
         // org 2's initialisation was closed already: it fails with its message, org 1's is closed
         Map<String, Object> result = CashFlowInitExecutor.batchInit("closeinitcashflow", "1, 2", 1);
         assertEquals(1, result.get("successcount"));
@@ -43,7 +43,7 @@ class CashFlowInitExecutorTest {
     }
 
     @Test
-    void j46NoReverseWithoutThePermissionInEveryOrg() {
+    void noReverseWithoutThePermissionInEveryOrg() {
         assertThrows(KDBizException.class, () -> CashFlowInitExecutor.batchInit("uncloseinitcashflow", "1,2", 1));
         assertEquals("1 0; 2 1", closed());
     }

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import host.Host;
 import kd.bos.ext.fi.ai.FIDataCheckTask;
 
-/** J47: the voucher cash-flow assist data check, as the data-check framework runs it. */
+/** The voucher cash-flow assist data check, as the data-check framework runs it. */
 class CheckVchCashFlowAssistTaskTest {
 
     private static final String C = "src/test/resources/cashflow/";
@@ -23,7 +23,7 @@ class CheckVchCashFlowAssistTaskTest {
     }
 
     @Test
-    void j47PassesOnCleanDataAndSavesEachFault() {
+    void passesOnCleanDataAndSavesEachFault() {
         FIDataCheckTask task = new CheckVchCashFlowAssistTask();
         Host.start(C + "book.sql", C + "check.sql");
         assertTrue(task.execute());

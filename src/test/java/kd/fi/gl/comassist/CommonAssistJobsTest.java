@@ -37,7 +37,7 @@ import kd.fi.gl.util.CommonAssistUtil;
 import kd.fi.gl.util.replace.CommonAssistValueReplacer;
 import kd.fi.gl.util.replace.CommonAssistValueReplacer.CommonAssistProperties;
 
-/** J06-J10: the common assists of a book, as forms, reports and the module read them. */
+/** The common assists of a book, as forms, reports and the module read them. */
 class CommonAssistJobsTest {
 
     @BeforeEach
@@ -50,7 +50,7 @@ class CommonAssistJobsTest {
     }
 
     @Test
-    void j06TheTableOfABookHoldsItsConfiguredAssists() {
+    void theTableOfABookHoldsItsConfiguredAssists() {
         assertEquals(Arrays.asList("comassist1", "comassist2"), table().getAllCommonAssistKeys());
         assertEquals(Collections.singletonList("comassist1"), table().getBalancedCommonAssistKeys());
         assertEquals("bos_org", table().getCommonAssist("comassist2").get().valueSource);
@@ -59,7 +59,7 @@ class CommonAssistJobsTest {
     }
 
     @Test
-    void j06ValuesAreConvertedToTheirMasterIds() {
+    void valuesAreConvertedToTheirMasterIds() {
         Table<Long, Long, Map<Integer, Set<Long>>> ids = HashBasedTable.create();
         Map<Integer, Set<Long>> byAssist = new HashMap<>();
         byAssist.put(1, new HashSet<>(Arrays.asList(701L, 702L)));
@@ -74,7 +74,7 @@ class CommonAssistJobsTest {
     }
 
     @Test
-    void j07EntityTypesAreRetypedOnACopy() {
+    void entityTypesAreRetypedOnACopy() {
         EntityType voucher = EntityMetadataCache.getDataEntityType("gl_voucher");
         EntityType modified = ComAssistTableService.modifyEntityType(table(), voucher);
         BasedataProp partner = (BasedataProp) modified.findProperty("comassist2");
@@ -85,7 +85,7 @@ class CommonAssistJobsTest {
     }
 
     @Test
-    void j07ListColumnsOfUnconfiguredAssistsAreRemoved() {
+    void listColumnsOfUnconfiguredAssistsAreRemoved() {
         List<IListColumn> columns = new ArrayList<>(Arrays.asList(new ListColumn("billno"),
                 new ListColumn("comassist1.name"), new ListColumn("comassist3.name")));
         ComAssistTableService.modifyListColumn(table(), columns, accheck -> true);
@@ -96,7 +96,7 @@ class CommonAssistJobsTest {
     }
 
     @Test
-    void j08SelectedValuesWinOverTheDataPermission() {
+    void selectedValuesWinOverTheDataPermission() {
         FilterInfo filter = new FilterInfo();
         DynamicObjectCollection partners = new DynamicObjectCollection();
         partners.add(BusinessDataServiceHelper.loadSingle(3L, "bos_org"));
@@ -110,13 +110,13 @@ class CommonAssistJobsTest {
     }
 
     @Test
-    void j08NoRuleMeansNoPermissionFilter() {
+    void noRuleMeansNoPermissionFilter() {
         assertFalse(ComAssistService.getDataPermFilter(table().getCommonAssist("comassist2").get(),
                 Collections.singletonList(1L)).isPresent());
     }
 
     @Test
-    void j09ReportsAndListsGetTheReconciledAssists() {
+    void reportsAndListsGetTheReconciledAssists() {
         assertEquals("id,comassist1id", CommonAssistUtil.appendRcpComAssistField(true, 1L, 1L, "id"));
         assertEquals("Partner org", CommonAssistUtil.getComAssistEntityName(1L, 1L, "bos_org"));
         assertEquals("", CommonAssistUtil.getComAssistEntityName(3L, 1L, "bos_org"));
@@ -127,7 +127,7 @@ class CommonAssistJobsTest {
     }
 
     @Test
-    void j10EntryValuesComeWithNumberAndName() {
+    void entryValuesComeWithNumberAndName() {
         Map<String, List<CommonAssistProperties>> read = new HashMap<>();
         Map<String, Integer> groups = Collections.singletonMap("1_1", 7);
         CommonAssistValueReplacer<String> replacer = new CommonAssistValueReplacer<>(
@@ -141,7 +141,7 @@ class CommonAssistJobsTest {
     }
 
     @Test
-    void j10AGroupWithoutItsBookDoesNotStopTheOtherGroups() {
+    void aGroupWithoutItsBookDoesNotStopTheOtherGroups() {
         Map<String, List<CommonAssistProperties>> read = new HashMap<>();
         CommonAssistValueReplacer<String> replacer = new CommonAssistValueReplacer<>(
                 Collections.singletonMap("1_1", table().getCommonAssists()), Collections.singletonMap("1_1", 7),

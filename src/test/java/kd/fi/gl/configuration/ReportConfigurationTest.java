@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 
 import host.Host;
 
-/** J102: report settings come from a hint, then the bill parameter, then the default. */
+/** Report settings come from a hint, then the bill parameter, then the default. */
 class ReportConfigurationTest {
 
     @BeforeEach
@@ -17,7 +17,7 @@ class ReportConfigurationTest {
     }
 
     @Test
-    void j102AHintWinsOverTheBillParameterWhichWinsOverTheDefault() {
+    void aHintWinsOverTheBillParameterWhichWinsOverTheDefault() {
         assertEquals("gl_balance", ReportConfiguration.getBalEntity());
         assertEquals(2000, ReportConfiguration.ACCBAL_DISPLAY_LIMIT.getInt());
         assertFalse(ReportConfiguration.ENABLE_ACC_BAL_TREE.getBoolean());

@@ -17,7 +17,7 @@ import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
 import kd.fi.gl.bean.GlVoucherField;
 
-/** J87: entries of a destination voucher replaced by merged ones, read back in sequence. */
+/** Entries of a destination voucher replaced by merged ones, read back in sequence. */
 class VoucherEntryDBHelperTest {
 
     @BeforeEach

@@ -16,7 +16,7 @@ import kd.bos.ext.fi.thread.ThreadService;
 import kd.bos.form.FormShowParameter;
 import kd.bos.mvc.report.ReportView;
 
-/** J92, J93: A/R notices of vouchers delivered after commit; the over-size tip of the notice reports. */
+/** A/R notices of vouchers delivered after commit; the over-size tip of the notice reports. */
 class NoticeJobsTest {
 
     @BeforeEach

@@ -38,7 +38,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.fi.bd.model.Context;
 
-/** J78-J80: report helpers, drill-down from a balance report, and the context of a batched report. */
+/** Report helpers, drill-down from a balance report, and the context of a batched report. */
 class ReportNavAndUtilsTest {
 
     @BeforeEach
@@ -60,7 +60,7 @@ class ReportNavAndUtilsTest {
     }
 
     @Test
-    void j78RowsFollowTheAccountDirectionAndTheAccountTableVersionsAndFlexFieldsPickAccounts() {
+    void rowsFollowTheAccountDirectionAndTheAccountTableVersionsAndFlexFieldsPickAccounts() {
         List<Object[]> rows = showByAccountDC(2L, new Object[] {11220101L, bd(500), bd(800), bd(-300), '借'},
                 new Object[] {6001L, bd(100), bd(40), bd(-60), '贷'}, new Object[] {99L, bd(1), bd(2), bd(-3), '借'});
         // receivable (a debit account) nets to credit 300; revenue (credit) to debit 60; 99 is no account
@@ -86,7 +86,7 @@ class ReportNavAndUtilsTest {
     }
 
     @Test
-    void j78BeforeTheFirstOfTwoVersionsTheFirstTableIsTaken() {
+    void beforeTheFirstOfTwoVersionsTheFirstTableIsTaken() {
         // org 3 changes from table 1 to table 2 in 2025-01 and from table 2 to table 3 in 2025-02
         DB.execute(DBRoute.of("gl"), "insert into t_gl_book_version (fid, forgid, fbooktypeid, foldaccttabid, faccounttableid,"
                 + " fenableperiodid) values (62, 3, 1, 1, 2, 120250001), (63, 3, 1, 2, 3, 120250002)");
@@ -114,7 +114,7 @@ class ReportNavAndUtilsTest {
     }
 
     @Test
-    void j79ADrillDownOpensTheSubledgerFromTheBooksStartAndTheVouchersOfTheAccount() {
+    void aDrillDownOpensTheSubledgerFromTheBooksStartAndTheVouchersOfTheAccount() {
         FormView view = new FormView(new FormShowParameter(), null);
         NavToSubLedgerRpt nav = new NavToSubLedgerRpt.SLBuilder(balanceReportParam(), view).orgView(10L).orgId(2L)
                 .accountId(112202L).number("1122").isDebit(true).build();
@@ -149,7 +149,7 @@ class ReportNavAndUtilsTest {
     }
 
     @Test
-    void j80TheContextOfABatchedQueryIsKeptUnderItsDataSetAndClearedWithTheDataSetsItNames() {
+    void theContextOfABatchedQueryIsKeptUnderItsDataSetAndClearedWithTheDataSetsItNames() {
         CachedDataSet batchBy = DB.queryDataSet("orgs", DBRoute.of("gl"), "select fid from t_org_org").cache(new CacheHint());
         CachedDataSet detail = DB.queryDataSet("rows", DBRoute.of("gl"), "select fid from t_gl_voucher").cache(new CacheHint());
         ReportQueryParam param = new ReportQueryParam();

@@ -36,7 +36,7 @@ import kd.fi.gl.report.subsidiary.SubsidiaryReportDatasetBuilder;
 import kd.fi.gl.report.subsidiary.SubsidiaryRow;
 import kd.fi.gl.util.GLUtil;
 
-/** J71, J72, J74: report query scopes and subsidiary-ledger arithmetic, on report/scope.sql and balance.sql. */
+/** Report query scopes and subsidiary-ledger arithmetic, on report/scope.sql and balance.sql. */
 class ReportScopeJobsTest {
 
     private static final long P1 = 120240012L;
@@ -78,7 +78,7 @@ class ReportScopeJobsTest {
     }
 
     @Test
-    void j71TheScopeOfAGroupIsItsAccountingOrgsCachedPerThread() {
+    void theScopeOfAGroupIsItsAccountingOrgsCachedPerThread() {
         ReportQueryParam param = new ReportQueryParam(filter(1, true), new HashMap<>());
         QueryParamRpt scope = QueryParamFactory.createOrGetWithThreadCache(param, "gl_rpt_generalledger", false);
         assertTrue(scope instanceof MulOrgQPRpt);
@@ -97,7 +97,7 @@ class ReportScopeJobsTest {
     }
 
     @Test
-    void j71OnlyViewableOrgsCountAndOneOrgWithABookIsAnEntity() {
+    void onlyViewableOrgsCountAndOneOrgWithABookIsAnEntity() {
         assertTrue(new MulOrgQPRpt(filter(1, true), "gl_rpt_subledger").getAllEntityOrgs().isEmpty());
         FilterInfo allCurrencies = filter(2, false);
         allCurrencies.addFilterItem("currency", "allcurrency");
@@ -107,7 +107,7 @@ class ReportScopeJobsTest {
     }
 
     @Test
-    void j72TheCashFlowScopeOfAGroupTakesTheItemsOfItsBranches() {
+    void theCashFlowScopeOfAGroupTakesTheItemsOfItsBranches() {
         FilterInfo filter = cashFlowFilter(1, 801L);
         CashFlowQueryParam scope = new CashFlowQueryParam(filter, "gl_rpt_cashflow", new ReportQueryParam(filter, new HashMap<>()));
         assertEquals(ids(11, 12, 14), scope.getCashFlowItemIdsByAssistType());
@@ -119,7 +119,7 @@ class ReportScopeJobsTest {
     }
 
     @Test
-    void j72AnOrgWithoutBranchesKeepsItsItemsAndNoValueLetsEveryGroupPass() {
+    void anOrgWithoutBranchesKeepsItsItemsAndNoValueLetsEveryGroupPass() {
         FilterInfo filter = cashFlowFilter(2);
         CashFlowQueryParam scope = new CashFlowQueryParam(filter, "gl_rpt_cashflow", new ReportQueryParam(filter, new HashMap<>()));
         assertEquals(ids(11, 12), scope.getCashflowItems());
@@ -164,7 +164,7 @@ class ReportScopeJobsTest {
     }
 
     @Test
-    void j74RunningBalancesWithPeriodAndYearTotals() {
+    void runningBalancesWithPeriodAndYearTotals() {
         // 11220101 of org 2 for customer Alpha (opening 1000, of it 1000 debited this year) and Beta
         SubsidiaryRow alpha = row("1", "alpha", 0, 2024, 0, 0, 1000);
         alpha.setYearDebitLocal(BigDecimal.valueOf(1000));
@@ -184,7 +184,7 @@ class ReportScopeJobsTest {
     }
 
     @Test
-    void j74ANegativeBalanceTurnsItsSideAndAGroupWithoutVouchersMayBeLeftOut() {
+    void aNegativeBalanceTurnsItsSideAndAGroupWithoutVouchersMayBeLeftOut() {
         List<SubsidiaryRow> rows = ReportBalanceUtil.calculateWithPeriodBegin(ledger(false),
                 Collections.singletonList(row("1", "g", 0, 2024, 0, 0, -100)), new ArrayList<>());
         assertEquals("1:0/0/100/-1", text(rows).get(0));
@@ -193,7 +193,7 @@ class ReportScopeJobsTest {
     }
 
     @Test
-    void j74ClearCustomParamPutsTheBatchValuesBackUnlessTheBatchIsByOrg() {
+    void clearCustomParamPutsTheBatchValuesBackUnlessTheBatchIsByOrg() {
         ReportQueryParam param = new ReportQueryParam(cashFlowFilter(2, 801L, 802L), new HashMap<>());
         param.getCustomParam().put(ReportConstant.PAGEID, "page1");
         param.getCustomParam().put("f0701", ids(802));

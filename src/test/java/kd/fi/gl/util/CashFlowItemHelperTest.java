@@ -16,7 +16,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
-/** J48-J50: a voucher's cash-flow statuses and designation, and the cash-flow checks of the helper. */
+/** A voucher's cash-flow statuses and designation, and the cash-flow checks of the helper. */
 class CashFlowItemHelperTest {
 
     private static final String C = "src/test/resources/cashflow/";
@@ -35,7 +35,7 @@ class CashFlowItemHelperTest {
     }
 
     @Test
-    void j48StatusesAmountsAndPresetItemsOfVouchers() {
+    void statusesAmountsAndPresetItemsOfVouchers() {
         // V1 cash sale: main item on all the cash (3); supplementary 1000 where sales 1000 - profit 1000 = 0 is due (2)
         assertEquals("32 Cash sale 1000 1000", statuses(1));
         // V2 receipt against a receivable: main item on all the cash (3), no supplementary item though 350 is due (1)
@@ -62,7 +62,7 @@ class CashFlowItemHelperTest {
     }
 
     @Test
-    void j48DesignsMissingMainItemsFromTheCounterAccountsPresets() {
+    void designsMissingMainItemsFromTheCounterAccountsPresets() {
         // V5 receipt, main item due (1): the receivable credit of 500 gets inflow 101 with (500 - 0) x 1 = 500, and,
         // 101 counting in the activities, the supplementary 301 with 500 - 0 = 500
         assertEquals("1 101 500 301 500", designedMain(5, 1));
@@ -71,7 +71,7 @@ class CashFlowItemHelperTest {
     }
 
     @Test
-    void j49SaveValidatorParamGivesTheStatusesOfTheCashSale() {
+    void saveValidatorParamGivesTheStatusesOfTheCashSale() {
         // V1 as the save validator scans it: cash 1000 all designated, sales 1000, profit 1000, supplementary 1000
         DynamicObject v = BusinessDataServiceHelper.loadSingle(1L, "gl_voucher");
         VoucherSaveValidatorParam cp = new VoucherSaveValidatorParam(new ExtendedDataEntity(v));
@@ -95,7 +95,7 @@ class CashFlowItemHelperTest {
     }
 
     @Test
-    void j50CashflowBusinessDesignPermissionAndNewItemVersions() {
+    void cashflowBusinessDesignPermissionAndNewItemVersions() {
         Host.start(C + "book.sql", C + "calc.sql", C + "biz.sql");
         // before 2025-01 a log is uncalculated; the initial data counts in any period
         assertTrue(CashFlowItemHelper.hasCashflowbiz(1, 1, 120250001L).contains("未计算的现金流量日志"));

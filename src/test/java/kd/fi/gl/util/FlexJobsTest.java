@@ -28,7 +28,7 @@ import kd.bos.exception.KDBizException;
 import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
 
-/** J11-J15: assist-dimension combinations, query pieces, filter expansion, display values and import checks. */
+/** Assist-dimension combinations, query pieces, filter expansion, display values and import checks. */
 class FlexJobsTest {
 
     @BeforeEach

@@ -16,7 +16,7 @@ import host.Host;
 import kd.bos.form.PageCache;
 import kd.fi.gl.util.MeasureUnitPrecisionHelper.SingleMeasureUnitResult;
 
-/** J18: the units a quantity report meets page by page, their names and precision. */
+/** The units a quantity report meets page by page, their names and precision. */
 class MeasureUnitPrecisionHelperTest {
 
     @BeforeEach
@@ -25,7 +25,7 @@ class MeasureUnitPrecisionHelperTest {
     }
 
     @Test
-    void j18OneUnitAcrossPagesAndTheUnitsPrecisionAndNames() {
+    void oneUnitAcrossPagesAndTheUnitsPrecisionAndNames() {
         PageCache cache = new PageCache();
         String ids = MeasureUnitPrecisionHelper.MU_IDS_CACHE_KEY_V2;
         String single = MeasureUnitPrecisionHelper.MU_SINGLE_ID_KEY_V2;
@@ -48,7 +48,7 @@ class MeasureUnitPrecisionHelperTest {
     }
 
     @Test
-    void j18ASecondUnitOnALaterPageEndsTheSingleUnit() {
+    void aSecondUnitOnALaterPageEndsTheSingleUnit() {
         PageCache cache = new PageCache();
         String ids = MeasureUnitPrecisionHelper.MU_IDS_CACHE_KEY_V2;
         String single = MeasureUnitPrecisionHelper.MU_SINGLE_ID_KEY_V2;

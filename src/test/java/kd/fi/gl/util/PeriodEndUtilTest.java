@@ -20,11 +20,11 @@ import kd.bos.exception.KDBizException;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.fi.gl.autotrans.FinalProcessAssgrp;
 
-/** J99 the period-end scheme helpers on auto-transfer scheme AT-01; J100 the rates for February 2024's adjustment. */
+/** The period-end scheme helpers on auto-transfer scheme AT-01; the rates for February 2024's adjustment. */
 class PeriodEndUtilTest {
 
     @Test
-    void j99SchemeMessagesVouchersLeafValuesAndCombinations() {
+    void schemeMessagesVouchersLeafValuesAndCombinations() {
         Host.start("src/test/resources/periodend/book.sql", "src/test/resources/periodend/autotrans.sql");
         DynamicObject scheme = BusinessDataServiceHelper.loadSingle(901L, "gl_autotrans");
         assertEquals("组织“Head office 100”，账簿“Main book MAIN”下方案“AT-01”，没有可结转的金额。",
@@ -48,7 +48,7 @@ class PeriodEndUtilTest {
     }
 
     @Test
-    void j99ASchemeMessageKeepsAPercentSign() {
+    void aSchemeMessageKeepsAPercentSign() {
         Host.start("src/test/resources/periodend/book.sql", "src/test/resources/periodend/autotrans.sql");
         DynamicObject scheme = BusinessDataServiceHelper.loadSingle(901L, "gl_autotrans");
         assertEquals("组织“Head office 100”，账簿“Main book MAIN”下方案“AT-01”，转出比例为100%。",
@@ -58,7 +58,7 @@ class PeriodEndUtilTest {
     }
 
     @Test
-    void j100LatestDirectRateOfEachCurrencyByTheCurrentPeriodsEnd() {
+    void latestDirectRateOfEachCurrencyByTheCurrentPeriodsEnd() {
         Host.start("src/test/resources/periodend/book.sql", "src/test/resources/periodend/rates.sql");
         Map<Long, GLPeriodEnd.AdjExchRateLatest> rates = GLAdjustExchangeRateUtil.fetchInitData(1L, 1L).get("adjExchRate");
         // USD: 2024-02-01 in convert mode 1 over mode 0 and over 2023-12-01; March's and table 2's not yet

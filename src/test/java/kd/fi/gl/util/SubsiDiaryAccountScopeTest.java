@@ -21,7 +21,7 @@ import kd.bos.entity.report.FilterItemInfo;
 import kd.bos.entity.report.ReportColumn;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
-/** J76: the accounts and dimension columns of assist-dimension reports, on report/scope.sql and balance.sql. */
+/** The accounts and dimension columns of assist-dimension reports, on report/scope.sql and balance.sql. */
 class SubsiDiaryAccountScopeTest {
 
     private static final long P3 = 120250002L;
@@ -51,7 +51,7 @@ class SubsiDiaryAccountScopeTest {
     }
 
     @Test
-    void j76AccountsAndColumnsOfTheChosenDimensions() {
+    void accountsAndColumnsOfTheChosenDimensions() {
         List<Long> south = Collections.singletonList(3L);
         assertEquals(ids(11220101, 1122022, 112202), SubsiDiaryHelper.getAcctIdsForAux(filter(), south, 1L, P3));
         assertEquals(ids(11220101, 112202), SubsiDiaryHelper.getAcctMasterIdsForAux(filter(), south, 1L, P3));
@@ -63,7 +63,7 @@ class SubsiDiaryAccountScopeTest {
     }
 
     @Test
-    void j76WithTheNewAccountFilterOnlyAccountsWithBalancesCount() {
+    void withTheNewAccountFilterOnlyAccountsWithBalancesCount() {
         Host.start("src/test/resources/report/scope.sql", "src/test/resources/report/balance.sql",
                 "src/test/resources/report/balance-newfilter.sql");
         assertEquals(ids(11220101), SubsiDiaryHelper.getAcctIdsForAux(filter(), Collections.singletonList(3L), 1L, P3));

@@ -20,7 +20,7 @@ import kd.bos.algo.util.Tuple2;
 import kd.bos.entity.report.FilterInfo;
 import kd.bos.entity.report.FilterItemInfo;
 
-/** J77: assist-dimension values to their combinations (hg), and the tree rows of a dimension (orgs of view 10). */
+/** Assist-dimension values to their combinations (hg), and the tree rows of a dimension (orgs of view 10). */
 class SubsiDiaryAssgrpTreeTest {
 
     @BeforeEach
@@ -51,7 +51,7 @@ class SubsiDiaryAssgrpTreeTest {
     }
 
     @Test
-    void j77ValuesGiveTheirCombinationAndTreeRowsClimbTheOrgView() {
+    void valuesGiveTheirCombinationAndTreeRowsClimbTheOrgView() {
         Map<String, Tuple2<String, Set<Object>>> assists = new HashMap<>();
         assists.put("f0001", new Tuple2<>("type_base_long", new HashSet<>(List.of(801L, 802L))));
         assists.put("f0003", new Tuple2<>("type_txt", new HashSet<>()));

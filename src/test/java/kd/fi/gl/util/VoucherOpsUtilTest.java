@@ -23,7 +23,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.ctsy.CtsyApiDispatchServiceHelper;
 import kd.fi.gl.constant.voucher.RecordType;
 
-/** J88-J91, J94, J95: voucher-number gaps and renumbering, ICT and external relations, tips, quantities. */
+/** Voucher-number gaps and renumbering, ICT and external relations, tips, quantities. */
 class VoucherOpsUtilTest {
 
     private static DynamicObject[] vouchers(Object... ids) {

@@ -17,7 +17,7 @@ import kd.fi.gl.business.GLServiceFactory;
 import kd.fi.gl.business.vo.book.SimpleBookVO;
 import kd.fi.gl.interfaces.service.govt.IGovDiffBalanceService;
 
-/** J51-J52: government difference balances from their logs. */
+/** Government difference balances from their logs. */
 class GovDiffBalanceTest {
 
     private static final String G = "src/test/resources/govt/";
@@ -35,7 +35,7 @@ class GovDiffBalanceTest {
     }
 
     @Test
-    void j51TheUncalculatedLogsBecomeBalanceRowsPerPeriod() throws InterruptedException {
+    void theUncalculatedLogsBecomeBalanceRowsPerPeriod() throws InterruptedException {
         GLServiceFactory.getService(IGovDiffBalanceService.class).triggerBalanceCalcAsync(List.of(new SimpleBookVO(1, 1)));
         ThreadService.awaitSubmitted();
 
@@ -46,7 +46,7 @@ class GovDiffBalanceTest {
     }
 
     @Test
-    void j51ForcedRecalculationRebuildsTheBalancesFromTheRecordsAndDropsThePendingLogs() {
+    void forcedRecalculationRebuildsTheBalancesFromTheRecordsAndDropsThePendingLogs() {
         Host.start(G + "book.sql", G + "records.sql", G + "diffbal.sql");
         GLServiceFactory.getService(IGovDiffBalanceService.class).forceRecalculate(1, 1);
 
@@ -59,14 +59,14 @@ class GovDiffBalanceTest {
     }
 
     @Test
-    void j51ClosingAPeriodDropsTheCalculatedLogsTwoPeriodsBack() {
+    void closingAPeriodDropsTheCalculatedLogsTwoPeriodsBack() {
         Host.start(G + "book.sql", G + "calclogs.sql");
         GLServiceFactory.getService(IGovDiffBalanceService.class).deleteCalculatedLogOnClosing(1, 1, 120250002L);
         assertEquals("12 0; 13 1", rows("select fid, fcalculated from t_gl_govdiffbal_log order by fid"));
     }
 
     @Test
-    void j52TheRecorderLogsAddedAndDeductedVouchersAndCalculatesOnClose() throws InterruptedException {
+    void theRecorderLogsAddedAndDeductedVouchersAndCalculatesOnClose() throws InterruptedException {
         Host.start(G + "book.sql", G + "records.sql");
         try (GovDiffBalanceLogRecorder recorder = GLServiceFactory.getService(IGovDiffBalanceService.class).getLogRecorder("design")) {
             recorder.add(List.of(61L, 62L));

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import host.Host;
 import kd.bos.exception.KDBizException;
 
-/** J40: balances rebuilt from the vouchers for a set of assist groups. */
+/** Balances rebuilt from the vouchers for a set of assist groups. */
 class BalanceRepairServiceTest {
 
     private static final String B = "src/test/resources/balance/";
@@ -26,7 +26,7 @@ class BalanceRepairServiceTest {
     }
 
     @Test
-    void j40TheBalancesOfTheAssistGroupsAreRebuiltOverThePeriods() {
+    void theBalancesOfTheAssistGroupsAreRebuiltOverThePeriods() {
         // V4 of 2024-12 got USD 5 more on bank USD and on customer A (group 51) after posting
         Host.start(B + "book.sql", B + "v7.sql", B + "v4b.sql", B + "balances.sql");
         new BalanceRepairService().reCalculateByAssist(1, 1, Set.of(51L), 120240011L, 120250001L);
@@ -44,7 +44,7 @@ class BalanceRepairServiceTest {
     }
 
     @Test
-    void j40ABookWithAnExtraLocalCurrencyIsRebuiltInBoth() {
+    void aBookWithAnExtraLocalCurrencyIsRebuiltInBoth() {
         Host.start(B + "book.sql", B + "local2.sql", B + "v7.sql", B + "v4b.sql", B + "balances.sql");
         new BalanceRepairService().reCalculateByAssist(1, 1, Set.of(51L), 120240011L, 120250001L);
 

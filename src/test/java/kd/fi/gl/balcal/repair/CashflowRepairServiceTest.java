@@ -13,7 +13,7 @@ import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.fi.gl.balcal.CalculatorCFs;
 
-/** J45: the cash-flow balances of an assist group rebuilt from the vouchers over a period range. */
+/** The cash-flow balances of an assist group rebuilt from the vouchers over a period range. */
 class CashflowRepairServiceTest {
 
     /** The rows of the query, each its values (numbers without trailing zeros) joined by spaces. */
@@ -24,7 +24,7 @@ class CashflowRepairServiceTest {
     }
 
     @Test
-    void j45BalancesOfTheAssistGroupAreRebuiltFromVouchers() {
+    void balancesOfTheAssistGroupAreRebuiltFromVouchers() {
         Host.start("src/test/resources/cashflow/book.sql", "src/test/resources/cashflow/logs.sql");
         CalculatorCFs.calculatorSync(1, 1, null, "gl_cashflow_log");
         // V4's USD receipt changed to USD 40 = 280 after posting, its balance not updated
@@ -37,7 +37,7 @@ class CashflowRepairServiceTest {
     }
 
     @Test
-    void j45AnArchivedPeriodIsRebuiltWithItsCurrenciesAndProfitRows() {
+    void anArchivedPeriodIsRebuiltWithItsCurrenciesAndProfitRows() {
         Host.start("src/test/resources/cashflow/book.sql", "src/test/resources/cashflow/logs.sql", "src/test/resources/cashflow/calc.sql");
         // 2025-01's vouchers moved to the archive tables; V4's receipt changed to USD 40 = 280 and credited to
         // revenue 6001 (a profit account) under customer A, 301 being the profit item

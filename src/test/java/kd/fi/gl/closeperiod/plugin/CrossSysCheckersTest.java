@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import host.Host;
 import kd.bos.ext.fi.fcm.CheckResult;
 
-/** J36, J37: the close-period checks that this tenant's vouchers and end balances equal the sub-tenant's. */
+/** The close-period checks that this tenant's vouchers and end balances equal the sub-tenant's. */
 class CrossSysCheckersTest {
 
     @BeforeEach
@@ -24,7 +24,7 @@ class CrossSysCheckersTest {
     }
 
     @Test
-    void j36VoucherCountsEqualPassAndADifferenceFails() throws Throwable {
+    void voucherCountsEqualPassAndADifferenceFails() throws Throwable {
         assertTrue(check(CrossSysVoucherCountChecker.class).isSuccess(), "5 vouchers in each tenant");
         Host.start("src/test/resources/relation/tenants.sql", "src/test/resources/relation/extravoucher.sql");
         assertEquals(List.of("组织“Subsidiary”的账簿“BK-SUB”在期间“2024-02”，当前租户与租户（名称：Subsidiary tenant）凭证张数不一致，"
@@ -33,13 +33,13 @@ class CrossSysCheckersTest {
     }
 
     @Test
-    void j37AccountsWhoseEndBalancesDifferAreNamed() throws Throwable {
+    void accountsWhoseEndBalancesDifferAreNamed() throws Throwable {
         assertEquals(List.of("组织“Subsidiary”的账簿“BK-SUB”：当前租户与租户（名称：Subsidiary tenant）存在余额不相等的科目，具体的科目为：[1002]。"),
                 check(CrossSysEndLocalChecker.class).getMessages());
     }
 
     @Test
-    void j37AgreeingBalancesPassAndABalanceInOneTenantOnlyIsNamed() throws Throwable {
+    void agreeingBalancesPassAndABalanceInOneTenantOnlyIsNamed() throws Throwable {
         Host.start("src/test/resources/relation/tenants.sql", "src/test/resources/relation/agreeing.sql");
         assertTrue(check(CrossSysEndLocalChecker.class).isSuccess(), "every end balance agrees");
         Host.start("src/test/resources/relation/tenants.sql", "src/test/resources/relation/agreeing.sql",

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import host.Host;
 import kd.bos.ext.fi.fcm.CheckResult;
 
-/** J01-J03: the close-period checks that the period-end schemes made their vouchers. */
+/** The close-period checks that the period-end schemes made their vouchers. */
 class SchemeVoucherCheckersTest {
 
     @BeforeEach

@@ -23,14 +23,14 @@ import kd.fi.gl.common.VoucherEntryInfo;
 import kd.fi.gl.common.VoucherInfo;
 import kd.fi.gl.finalprocessing.amort.plantype.AbstractTargetEntryGenerator;
 
-/** J97 amortisation amounts of schemes over January to April 2024; J98 the auto-transfer voucher context. */
+/** Amortisation amounts of schemes over January to April 2024; the auto-transfer voucher context. */
 class FinalProcessingInfoTest {
 
     private static final AmortRowKey RENT_A = new AmortRowKey(11231L, 0L, new HashMap<>());
     private static final AmortRowKey RENT_B = new AmortRowKey(11232L, 0L, new HashMap<>());
 
     @Test
-    void j97MiddlePeriodSplitsThePeriodAmountAndTheLastTakesWhatIsLeft() {
+    void middlePeriodSplitsThePeriodAmountAndTheLastTakesWhatIsLeft() {
         Host.start("src/test/resources/periodend/book.sql", "src/test/resources/periodend/amort.sql");
         // February: CNY 250 of 1000 is a quarter, USD 140 * 250 / 1000 = 35; the last detail row takes the remainder
         AmortGenVchInfo february = amortInfo(701, null);
@@ -73,7 +73,7 @@ class FinalProcessingInfoTest {
     }
 
     @Test
-    void j97CustomAmountsAtAZeroSourceRateStillGoToEveryDestinationCombination() {
+    void customAmountsAtAZeroSourceRateStillGoToEveryDestinationCombination() {
         Host.start("src/test/resources/periodend/book.sql", "src/test/resources/periodend/amort.sql");
         DynamicObject scheme = BusinessDataServiceHelper.loadSingle(703L, "gl_voucheramortacheme");
         scheme.getDynamicObjectCollection("targetaccounts").get(0).set("rate", BigDecimal.ZERO);
@@ -86,7 +86,7 @@ class FinalProcessingInfoTest {
     }
 
     @Test
-    void j98AutoTransferSchemeGivesBookPeriodDateSourceAndTexts() {
+    void autoTransferSchemeGivesBookPeriodDateSourceAndTexts() {
         Host.start("src/test/resources/periodend/book.sql", "src/test/resources/periodend/autotrans.sql");
         DynamicObject scheme = BusinessDataServiceHelper.loadSingle(901L, "gl_autotrans");
         AutoTransGenVchInfo info = new AutoTransGenVchInfo(scheme, OperateOption.create());

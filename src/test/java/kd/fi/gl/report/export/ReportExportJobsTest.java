@@ -35,7 +35,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.fi.bd.model.Context;
 import kd.fi.gl.report.auxi.AuxReportExporter;
 
-/** J82-J84: the report exports, on export/ledger.sql (P1 2024-12 .. P3 2025-02, orgs 2 North and 3 South). */
+/** The report exports, on export/ledger.sql (P1 2024-12 .. P3 2025-02, orgs 2 North and 3 South). */
 class ReportExportJobsTest {
 
     @BeforeEach
@@ -125,7 +125,7 @@ class ReportExportJobsTest {
     }
 
     @Test
-    void j82TheAssistLedgerIsWrittenOrgByOrgWithOpeningsRunningBalancesAndTotals() throws Exception {
+    void theAssistLedgerIsWrittenOrgByOrgWithOpeningsRunningBalancesAndTotals() throws Exception {
         Context context = exportAux();
         try (XSSFWorkbook workbook = new XSSFWorkbook(new File((String) context.query("downloadUrl")))) {
             assertEquals("North", workbook.getSheet("North").getRow(0).getCell(0).getStringCellValue());
@@ -142,7 +142,7 @@ class ReportExportJobsTest {
     }
 
     @Test
-    void j82AGroupAfterTheLastVoucherOfAnOrgStaysOnItsSheet() throws Exception {
+    void aGroupAfterTheLastVoucherOfAnOrgStaysOnItsSheet() throws Exception {
         // without V2, org 2's last voucher (V4) lies in the end period of 801/901, and 802/901 follows
         DB.execute(DBRoute.of("gl"), "delete from t_gl_voucherentry where fid = 2");
         try (XSSFWorkbook workbook = new XSSFWorkbook(new File((String) exportAux().query("downloadUrl")))) {
@@ -153,7 +153,7 @@ class ReportExportJobsTest {
     }
 
     @Test
-    void j82AGroupWhoseVouchersEndWithABatchKeepsItsTotalsWhenZeroGroupsAreHidden() throws Exception {
+    void aGroupWhoseVouchersEndWithABatchKeepsItsTotalsWhenZeroGroupsAreHidden() throws Exception {
         // without V4, the two vouchers of 801/901 make org 2's first batch of two rows, V2 of 802/901 the next
         DB.execute(DBRoute.of("gl"), "delete from t_gl_voucherentry where fid = 4");
         DB.execute(DBRoute.of("gl"), "insert into t_bas_billparameter (fid, fformid, fdata) values (1, '83bfebc8000017ac', "
@@ -180,7 +180,7 @@ class ReportExportJobsTest {
     }
 
     @Test
-    void j83ExportAllOpensItsFormOnlyWithRowsExportRightsAndDimensionsShown() {
+    void exportAllOpensItsFormOnlyWithRowsExportRightsAndDimensionsShown() {
         ReportView view = view("gl_rpt_auxsubledger", 3, true);
         AuxReportExporter.unlimitedSyncexportall(view, true);
         FormShowParameter shown = view.getShownForms().get(0);
@@ -202,7 +202,7 @@ class ReportExportJobsTest {
     }
 
     @Test
-    void j84TheSubsidiaryLedgerOfSeveralOrgsGoesToOneSheetByAccount() throws Exception {
+    void theSubsidiaryLedgerOfSeveralOrgsGoesToOneSheetByAccount() throws Exception {
         Context context = exportSubsidiary();
         try (XSSFWorkbook workbook = new XSSFWorkbook(new File((String) context.query("downloadUrl")))) {
             Sheet sheet = workbook.getSheet("Sheet1");
@@ -218,7 +218,7 @@ class ReportExportJobsTest {
     }
 
     @Test
-    void j82AndJ84InSmallBatchesCarryGroupsAcrossBatchesToTheSameSheets() throws Exception {
+    void andJ84InSmallBatchesCarryGroupsAcrossBatchesToTheSameSheets() throws Exception {
         List<String> aux = allRows(exportAux());
         List<String> subsidiary = allRows(exportSubsidiary());
         Host.start("src/test/resources/export/ledger.sql", "src/test/resources/export/small-batches.sql");

@@ -19,7 +19,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.fi.bd.service.balance.QueryParam;
 import kd.fi.gl.util.SubsiDiaryHelper;
 
-/** J75: balances by assist dimensions, on report/scope.sql and balance.sql (org 2, 2025-01..02). */
+/** Balances by assist dimensions, on report/scope.sql and balance.sql (org 2, 2025-01..02). */
 class AssistBalanceJobsTest {
 
     @BeforeEach
@@ -53,7 +53,7 @@ class AssistBalanceJobsTest {
     private static final String SELECT = "account, assgrp, beginlocal, debitlocal, creditlocal, endlocal";
 
     @Test
-    void j75BalancesOfTheChosenDimensionValues() {
+    void balancesOfTheChosenDimensionValues() {
         DataSet alpha = new AssistBalanceQuery(filter(801L)).query(new QueryParam(), SELECT, "assval");
         assertEquals(Arrays.asList("11220101/51: 1200 0 0 1200", "112202/53: 0 200 0 200"), text(alpha));
         DataSet groups = SubsiDiaryHelper.getBalance(filter(), SELECT, Arrays.asList(51L, 52L));
@@ -61,14 +61,14 @@ class AssistBalanceJobsTest {
     }
 
     @Test
-    void j75TheEmptyValueSelectsBalancesWithoutTheDimension() {
+    void theEmptyValueSelectsBalancesWithoutTheDimension() {
         DataSet none = new AssistBalanceQuery(filter(0L)).query(new QueryParam(), SELECT);
         assertEquals(Arrays.asList("112202/0: 100 0 0 100", "11220102/0: 0 150 0 150", "1002/0: 300 400 0 700",
                 "6001/0: -600 0 1150 -1750"), text(none));
     }
 
     @Test
-    void j75TheEmptyValueWithACustomerSelectsBalancesOfBoth() {
+    void theEmptyValueWithACustomerSelectsBalancesOfBoth() {
         DataSet both = new AssistBalanceQuery(filter(0L, 801L)).query(new QueryParam(), SELECT);
         assertEquals(Arrays.asList("11220101/51: 1200 0 0 1200", "112202/0: 100 0 0 100", "112202/53: 0 200 0 200",
                 "11220102/0: 0 150 0 150", "1002/0: 300 400 0 700", "6001/0: -600 0 1150 -1750"), text(both));

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import host.Host;
 import kd.bos.ext.fi.thread.ThreadService;
 
-/** J70: the financial-indicator collection task, run as the scheduler runs it. */
+/** The financial-indicator collection task, run as the scheduler runs it. */
 class GLIndicatorCollectScheduleTaskTest {
 
     private static final String DATA = "src/test/resources/indicator/indicators.sql";

@@ -14,7 +14,7 @@ import host.Host;
 import kd.bos.algo.env.ThreadContext;
 import kd.bos.ext.bd.metrics.BizMetricsServiceHelper;
 
-/** J05: business-metric reporting reports what its callers pass. */
+/** Business-metric reporting reports what its callers pass. */
 class GLBizMetricsServiceHelperTest {
 
     @BeforeEach

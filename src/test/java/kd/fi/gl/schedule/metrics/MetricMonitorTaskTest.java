@@ -15,7 +15,7 @@ import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.ext.bd.metrics.BizMetricsServiceHelper;
 
-/** J04: the scheduled data-health monitors report what they count. */
+/** The scheduled data-health monitors report what they count. */
 class MetricMonitorTaskTest {
 
     @BeforeEach

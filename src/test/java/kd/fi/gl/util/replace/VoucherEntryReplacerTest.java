@@ -17,7 +17,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.orm.query.QFilter;
 import kd.fi.gl.business.vo.voucher.IVoucherEntry;
 
-/** J16-J17: an outside caller rebuilds the dimension groups and cash-flow items of voucher 801's entries. */
+/** An outside caller rebuilds the dimension groups and cash-flow items of voucher 801's entries. */
 class VoucherEntryReplacerTest {
 
     private IVoucherEntry e1;
@@ -38,7 +38,7 @@ class VoucherEntryReplacerTest {
     }
 
     @Test
-    void j16EntriesGetTheGroupOfTheirTargetDimensions() {
+    void entriesGetTheGroupOfTheirTargetDimensions() {
         AssgrpBatchReplacer<IVoucherEntry> replacer = new AssgrpBatchReplacer<>(false, "assgrp");
         replacer.addReplace(e1, Collections.singletonList("f0001"), 91L);
         replacer.addReplace(e2, Collections.singletonList("f0001"), 92L);
@@ -51,7 +51,7 @@ class VoucherEntryReplacerTest {
     }
 
     @Test
-    void j16ValuesTheOrgMayNotUseAreDropped() {
+    void valuesTheOrgMayNotUseAreDropped() {
         AssgrpBatchReplacer<IVoucherEntry> replacer = new AssgrpBatchReplacer<>(false, "assgrp");
         replacer.setFilterPermission(1L, 1L);
         replacer.addReplace(e3, Arrays.asList("f0001", "f0002"), "{\"f0001\":703,\"f0002\":2}");
@@ -61,7 +61,7 @@ class VoucherEntryReplacerTest {
     }
 
     @Test
-    void j17ItemsMoveToTheVersionOfThePeriodAndTheirGroupsFollow() {
+    void itemsMoveToTheVersionOfThePeriodAndTheirGroupsFollow() {
         CashFlowItemBatchReplacer<IVoucherEntry> replacer = new CashFlowItemBatchReplacer<>(1L, 202501L);
         replacer.setAssgrpBatchReplacer(new AssgrpBatchReplacer<>(false, "maincfassgrp"));
         replacer.addReplace(e1);

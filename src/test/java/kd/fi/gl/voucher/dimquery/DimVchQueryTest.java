@@ -15,7 +15,7 @@ import kd.bos.dataentity.Tuple;
 import kd.bos.entity.report.FilterInfo;
 import kd.bos.orm.query.QFilter;
 
-/** J81: report voucher queries limited by the voucher counts of the balance, or batched for custom filters. */
+/** Report voucher queries limited by the voucher counts of the balance, or batched for custom filters. */
 class DimVchQueryTest {
 
     private static final String LEDGER = "src/test/resources/report/utils-ledger.sql";
@@ -42,7 +42,7 @@ class DimVchQueryTest {
     }
 
     @Test
-    void j81VouchersAreTakenByTheBalanceCountsUpToTheLimit() {
+    void vouchersAreTakenByTheBalanceCountsUpToTheLimit() {
         QFilter[] filters = {new QFilter("org", "in", List.of(2L, 3L)), new QFilter("booktype", "=", 1L),
             new QFilter("period", ">=", 120240012L), new QFilter("period", "<=", 120250002L)};
         // org 2 counts 2, 4 and 2 entries in 2024-12..2025-02: its first two periods fit in 7, and one

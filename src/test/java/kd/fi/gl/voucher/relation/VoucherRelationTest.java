@@ -16,7 +16,7 @@ import host.Host;
 import kd.fi.gl.business.GLServiceFactory;
 import kd.fi.gl.interfaces.service.voucher.rel.IVoucherRelationService;
 
-/** J31, J32: the bills and vouchers related to a voucher, through DAP, BOTP and the voucher's own relations. */
+/** The bills and vouchers related to a voucher, through DAP, BOTP and the voucher's own relations. */
 class VoucherRelationTest {
 
     @BeforeEach
@@ -32,7 +32,7 @@ class VoucherRelationTest {
     }
 
     @Test
-    void j31DapBillsAndVouchersBotpSourcesAndTargetsAndTheSwitches() {
+    void dapBillsAndVouchersBotpSourcesAndTargetsAndTheSwitches() {
         IVoucherRelationService service = GLServiceFactory.getService(IVoucherRelationService.class);
         assertEquals(Map.of("ap_finapbill", Set.of(101L, 102L)), service.findDAPRelatedBills(11L));
         assertEquals(Map.of("ap_busbill", Map.of(201L, Set.of(12L)), "cas_paybill", Map.of(301L, Set.of(16L))),
@@ -46,7 +46,7 @@ class VoucherRelationTest {
     }
 
     @Test
-    void j32DapVoucherRelatedBillsWithNumbersCreatorsAndVoucherNumbers() {
+    void dapVoucherRelatedBillsWithNumbersCreatorsAndVoucherNumbers() {
         assertEquals(List.of("cas_paybill:301:false:[16]", "ap_finapbill:101:true:null", "ap_finapbill:102:true:null",
                 "ap_busbill:201:false:[12]", "gl_voucher:13:false:null"), ids(11));
         List<String> shown = VoucherRelationHelper.fillRelationBillInfo(VoucherRelationHelper.getVoucherRelationIds(11),
@@ -57,7 +57,7 @@ class VoucherRelationTest {
     }
 
     @Test
-    void j32OtherSourceTypesRouteToTheirRelations() {
+    void otherSourceTypesRouteToTheirRelations() {
         // made by a service from 11: 11 and its DAP bills, none direct
         assertEquals(List.of("gl_voucher:11:false:null", "cas_paybill:301:false:[16]", "ap_finapbill:101:false:null",
                 "ap_finapbill:102:false:null", "ap_busbill:201:false:[12]"), ids(14));

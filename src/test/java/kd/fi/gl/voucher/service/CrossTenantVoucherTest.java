@@ -19,7 +19,7 @@ import kd.fi.gl.util.MulTenantUtil;
 import kd.fi.gl.util.voucher.VoucherIntegrationUtil;
 import kd.fi.gl.voucher.multenant.MulTenantVoucherUtil;
 
-/** J33-J35: cross-tenant voucher links, opening the linked voucher, integration, push and the other tenant's API. */
+/** Cross-tenant voucher links, opening the linked voucher, integration, push and the other tenant's API. */
 class CrossTenantVoucherTest {
 
     private static final String UP_TIP = "上查：无关联的上游凭证。";
@@ -38,7 +38,7 @@ class CrossTenantVoucherTest {
     }
 
     @Test
-    void j33LinksReadHereAndFromTheSubTenantSavedAndDeleted() {
+    void linksReadHereAndFromTheSubTenantSavedAndDeleted() {
         // 31 was copied in here; 41 was copied to the sub-tenant, whose API answers with its own link
         List<String> links = service.getVoucherSynRelationEntityById(List.of(31L, 41L, 43L)).stream()
                 .map(e -> e.getId() + ">" + e.getTargetVoucherId() + " " + e.getSourceTenant().getTenantId() + ">"
@@ -52,7 +52,7 @@ class CrossTenantVoucherTest {
     }
 
     @Test
-    void j34LinkedVouchersOpenedInTheOtherTenantAndTipsWhereThereIsNone() {
+    void linkedVouchersOpenedInTheOtherTenantAndTipsWhereThereIsNone() {
         String prefix = "http://main.test:8080/ierp/auth/authorize.do?app_client_id=main-app&accountId=1"
                 + "&response_code=code&redirect_uri=http%3A%2F%2Fsub.test%3A8080%2Fierp%2Findex.html%3FformId%3Dgl_voucher%26pkId%3D";
         FormView up = new FormView(null, null);
@@ -68,7 +68,7 @@ class CrossTenantVoucherTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    void j35IntegrationPushAndTheSubTenantsVoucherApi() {
+    void integrationPushAndTheSubTenantsVoucherApi() {
         // org 2's vouchers made here go to the sub-tenant's data source; 43 (org 1) and the copy 31 stay
         List<Map<String, Object>> runs = VoucherIntegrationUtil.executeIntegrationScheme(List.of(41L, 42L, 43L, 31L));
         assertEquals(1, runs.size());
@@ -90,12 +90,12 @@ class CrossTenantVoucherTest {
     }
 
     @Test
-    void j35APushGoesFromItsSourceEntityToItsTargetEntity() {
+    void aPushGoesFromItsSourceEntityToItsTargetEntity() {
         assertEquals(true, MulTenantUtil.push("sub-tenant", "2", "ap_finapbill", "gl_voucher", "R2", List.of(71L)).isSuccess());
     }
 
     @Test
-    void j35OnePageLoopReadsTheSubTenantsFirstPage() {
+    void onePageLoopReadsTheSubTenantsFirstPage() {
         CtsyTenant sub = new CtsyTenant();
         sub.setTenantId("sub-tenant");
         sub.setAccountId(2L);

@@ -11,7 +11,7 @@ import host.Host;
 import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.validate.ValidateResult;
 
-/** J86: the archived-period guard, run as the operation framework runs a validator. */
+/** The archived-period guard, run as the operation framework runs a validator. */
 class VoucherShardingValidatorTest {
 
     private List<OperateErrorInfo> validate(String data, String ids) throws Throwable {

@@ -14,7 +14,7 @@ import kd.bos.ext.fi.bd.DataSetDTO;
 import kd.bos.ext.fi.bd.account.AccountQueryParam;
 import kd.fi.gl.util.DateUtils;
 
-/** J30: the account-query SDK answers through the account query facade. */
+/** The account-query SDK answers through the account query facade. */
 class AccountQuerySDKImplTest {
 
     @BeforeEach

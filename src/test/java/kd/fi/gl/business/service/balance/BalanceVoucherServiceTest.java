@@ -24,7 +24,7 @@ import kd.fi.gl.business.vo.book.SimpleBookVO;
 import kd.fi.gl.interfaces.service.balance.IBalanceVoucherService;
 
 /**
- * J41, J42: balances checked against the vouchers and brought back in line through "recalculate"
+ * Balances checked against the vouchers and brought back in line through "recalculate"
  * logs, by the service and by the scheduled task. V7 (2025-01) was removed after its balances.
  */
 class BalanceVoucherServiceTest {
@@ -45,7 +45,7 @@ class BalanceVoucherServiceTest {
     }
 
     @Test
-    void j41DifferencesFromTheVouchersAreLoggedAndCalculated() throws InterruptedException {
+    void differencesFromTheVouchersAreLoggedAndCalculated() throws InterruptedException {
         IBalanceVoucherService service = GLServiceFactory.getService(IBalanceVoucherService.class);
         List<String> differences = new ArrayList<>();
         try (IBalanceVoucherDifferenceIter iter = service.getBalanceVoucherDifferenceIter(1, 1, JAN)) {
@@ -74,7 +74,7 @@ class BalanceVoucherServiceTest {
     }
 
     @Test
-    void j42TheTaskReportsProgressAndStopsBetweenPeriods() throws InterruptedException {
+    void theTaskReportsProgressAndStopsBetweenPeriods() throws InterruptedException {
         List<String> progress = new ArrayList<>();
         IncrementalBalanceUpdateTask task = new IncrementalBalanceUpdateTask() {
             @Override

@@ -13,7 +13,7 @@ import kd.fi.gl.enums.CashFlowOriginalCurrencyEnableState;
 import kd.fi.gl.interfaces.service.cf.ICashFlowOriginalCurrencyService;
 import kd.fi.gl.util.DateUtils;
 
-/** J26: the cash-flow original-currency switch by period and by date. */
+/** The cash-flow original-currency switch by period and by date. */
 class CashFlowOriginalCurrencyServiceTest {
 
     @BeforeEach

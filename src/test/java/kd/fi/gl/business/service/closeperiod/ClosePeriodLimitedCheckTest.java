@@ -11,7 +11,7 @@ import host.Host;
 import kd.fi.gl.business.GLServiceFactory;
 import kd.fi.gl.interfaces.service.closeperiod.IClosePeriodLimitedCheck;
 
-/** J27: the close-period span check. */
+/** The close-period span check. */
 class ClosePeriodLimitedCheckTest {
 
     @BeforeEach
@@ -20,7 +20,7 @@ class ClosePeriodLimitedCheckTest {
     }
 
     @Test
-    void j27OrgsMoreThanThreePeriodsBehindAreListedInSitAndDevScenesOnly() {
+    void orgsMoreThanThreePeriodsBehindAreListedInSitAndDevScenesOnly() {
         IClosePeriodLimitedCheck check = GLServiceFactory.getService(IClosePeriodLimitedCheck.class);
         List<Long> orgs = List.of(1L, 2L, 3L, 4L);
         try {
@@ -35,7 +35,7 @@ class ClosePeriodLimitedCheckTest {
     }
 
     @Test
-    void j27AnOrgAlreadyPastTheTargetIsNotListed() {
+    void anOrgAlreadyPastTheTargetIsNotListed() {
         try {
             System.setProperty("gl.license.scenetype", "DEV");
             // 1 is four periods behind May; 5 is already in June

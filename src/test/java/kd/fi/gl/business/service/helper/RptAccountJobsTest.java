@@ -24,7 +24,7 @@ import kd.fi.gl.interfaces.service.rpt.RptVchAccountFilterService;
 import kd.fi.gl.report.QueryParamFactory;
 import kd.fi.gl.report.QueryParamRpt;
 
-/** J73: the accounts of report filters, on report/scope.sql and balance.sql. */
+/** The accounts of report filters, on report/scope.sql and balance.sql. */
 class RptAccountJobsTest {
 
     private static final long P1 = 120240012L;
@@ -44,7 +44,7 @@ class RptAccountJobsTest {
     }
 
     @Test
-    void j73AccountSetsValidAtTheEndPeriodWithHistoryVersions() {
+    void accountSetsValidAtTheEndPeriodWithHistoryVersions() {
         // 112201's subtree for org 3, which may not use Others (11220102)
         assertEquals(ids(112201, 11220101), RptAccountServiceHelper.queryAccountIds2(Collections.singletonList(3L), 1,
                 P3, numbers("1122_112201"), null));
@@ -63,7 +63,7 @@ class RptAccountJobsTest {
     }
 
     @Test
-    void j73TheOldAndTheNewAccountQueriesAgree() {
+    void theOldAndTheNewAccountQueriesAgree() {
         FilterInfo filter = new FilterInfo();
         filter.addFilterItem("org", BusinessDataServiceHelper.loadSingle(2L, "bos_org"));
         filter.addFilterItem("booktype", 1L);

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import host.Host;
 import kd.fi.gl.business.GLServiceFactory;
 
-/** J28: the deletion logs of a book's account and cash-flow balances. */
+/** The deletion logs of a book's account and cash-flow balances. */
 class BalanceDelLogServiceTest {
 
     @BeforeEach

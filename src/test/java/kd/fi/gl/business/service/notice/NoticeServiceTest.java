@@ -13,7 +13,7 @@ import kd.fi.gl.business.GLServiceFactory;
 import kd.fi.gl.interfaces.service.INoticeService;
 import kd.fi.iep.info.IntellExceOperInfo;
 
-/** J29: the operations of an intelligent-execution schema with their filters and the presets. */
+/** The operations of an intelligent-execution schema with their filters and the presets. */
 class NoticeServiceTest {
 
     @BeforeEach

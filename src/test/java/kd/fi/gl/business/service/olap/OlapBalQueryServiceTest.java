@@ -16,11 +16,11 @@ import kd.fi.gl.business.GLServiceFactory;
 import kd.fi.gl.interfaces.service.olap.IBalanceService;
 import kd.fi.gl.interfaces.service.olap.OlapBalQueryParam;
 
-/** J43: balances of the OLAP store (synced from the balances) summed up the account tree. */
+/** Balances of the OLAP store (synced from the balances) summed up the account tree. */
 class OlapBalQueryServiceTest {
 
     @Test
-    void j43TheBalancesOfThePeriodAreSummedUpTheAccountTree() {
+    void theBalancesOfThePeriodAreSummedUpTheAccountTree() {
         Host.start("src/test/resources/balance/book.sql", "src/test/resources/balance/balances.sql");
         OlapBalQueryParam param = new OlapBalQueryParam();
         param.getCurrencyIds().add(0L);

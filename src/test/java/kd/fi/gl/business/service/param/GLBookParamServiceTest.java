@@ -13,7 +13,7 @@ import host.Host;
 import kd.fi.gl.business.GLServiceFactory;
 import kd.fi.gl.interfaces.service.param.IGLBookParamService;
 
-/** J21: the per-book parameter store. */
+/** The per-book parameter store. */
 class GLBookParamServiceTest {
 
     @BeforeEach
@@ -22,7 +22,7 @@ class GLBookParamServiceTest {
     }
 
     @Test
-    void j21PutUpdatesOrAddsAndGetReadsBackWithAnOperationLogPerPut() {
+    void putUpdatesOrAddsAndGetReadsBackWithAnOperationLogPerPut() {
         IGLBookParamService params = GLServiceFactory.getService(IGLBookParamService.class);
         params.put(1, 2, "vchnumbering", "year");
         params.put(1, 2, "carryover", "auto");

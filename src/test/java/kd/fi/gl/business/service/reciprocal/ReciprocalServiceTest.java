@@ -21,7 +21,7 @@ import kd.fi.gl.interfaces.service.reciprocal.IReciprocalService;
 import kd.fi.gl.reciprocal.vo.AcccuQueryParam;
 import kd.fi.gl.reciprocal.vo.AcccuSegParam;
 
-/** J63: reciprocal queries split by account version (2203's only version starts in February). */
+/** Reciprocal queries split by account version (2203's only version starts in February). */
 class ReciprocalServiceTest {
 
     @BeforeEach
@@ -30,7 +30,7 @@ class ReciprocalServiceTest {
     }
 
     @Test
-    void j63QueriesAreSplitByAccountVersion() {
+    void queriesAreSplitByAccountVersion() {
         IReciprocalService service = GLServiceFactory.getService(IReciprocalService.class);
         List<AcccuSegParam> segments = service.getAcccuQueryParams(1L, 7L, new HashSet<>(Arrays.asList(101L, 111L)), 503L);
         assertEquals(2, segments.size());
@@ -39,7 +39,7 @@ class ReciprocalServiceTest {
 
         AcccuQueryParam param = new AcccuQueryParam().setOrgId(1L).setAccountTableId(7L).setPeriodId(503L)
                 .setAccountMIdList(new HashSet<>(Arrays.asList(101L, 111L)));
-        DataSet open = service.queryAcccuDataSet("J63", param,
+        DataSet open = service.queryAcccuDataSet("ReciprocalServiceTest", param,
                 new ArrayList<>(Collections.singletonList(new QFilter("status", "in", Arrays.asList("0", "1")))),
                 "id, account", "id");
         List<String> rows = new ArrayList<>();
@@ -50,11 +50,11 @@ class ReciprocalServiceTest {
     }
 
     @Test
-    void j63AnAccountWithoutVersionAtThePeriodGivesAnEmptySet() {
+    void anAccountWithoutVersionAtThePeriodGivesAnEmptySet() {
         IReciprocalService service = GLServiceFactory.getService(IReciprocalService.class);
         AcccuQueryParam january = new AcccuQueryParam().setOrgId(1L).setAccountTableId(7L).setPeriodId(501L)
                 .setAccountMIdList(new HashSet<>(Collections.singletonList(111L)));
-        DataSet none = service.queryAcccuDataSet("J63", january,
+        DataSet none = service.queryAcccuDataSet("ReciprocalServiceTest", january,
                 List.of(new QFilter("status", "in", Arrays.asList("0", "1"))), "id, account", null);
         assertFalse(none.hasNext());
     }

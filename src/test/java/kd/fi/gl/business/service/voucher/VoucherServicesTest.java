@@ -17,7 +17,7 @@ import kd.fi.gl.business.GLServiceFactory;
 import kd.fi.gl.interfaces.service.voucher.IVoucherPermissionService;
 import kd.fi.gl.interfaces.service.voucher.IVoucherSynStatusService;
 
-/** J24, J25: voucher permission check and pushing sync status onto vouchers. */
+/** Voucher permission check and pushing sync status onto vouchers. */
 class VoucherServicesTest {
 
     @BeforeEach
@@ -32,7 +32,7 @@ class VoucherServicesTest {
     }
 
     @Test
-    void j24GrantedOnlyForAVoucherOfAnOrgTheUserHoldsAGrantIn() {
+    void grantedOnlyForAVoucherOfAnOrgTheUserHoldsAGrantIn() {
         IVoucherPermissionService permissions = GLServiceFactory.getService(IVoucherPermissionService.class);
         assertTrue(permissions.checkPermission(11, 1, "gl_voucher", "4715a0df000000ac"));
         assertFalse(permissions.checkPermission(12, 1, "gl_voucher", "4715a0df000000ac"), "no grant in org 2");
@@ -40,13 +40,13 @@ class VoucherServicesTest {
     }
 
     @Test
-    void j24TheGrantIsCheckedForTheAskedPermissionItem() {
+    void theGrantIsCheckedForTheAskedPermissionItem() {
         IVoucherPermissionService permissions = GLServiceFactory.getService(IVoucherPermissionService.class);
         assertFalse(permissions.checkPermission(11, 1, "gl_voucher", "47162f66000000ac"), "no audit grant in org 1");
     }
 
     @Test
-    void j25TheOperationsOfTheStatusRunOnTheVoucherUntilOneFails() {
+    void theOperationsOfTheStatusRunOnTheVoucherUntilOneFails() {
         IVoucherSynStatusService sync = GLServiceFactory.getService(IVoucherSynStatusService.class);
         sync.synVoucherStatus(11, 4);
         assertEquals("Cc1", status(11), "audited, checked, posted");

@@ -31,7 +31,7 @@ import kd.fi.gl.govt.constant.GovDiffType;
 import kd.fi.gl.govt.enums.DiffTypeEnum;
 import kd.fi.gl.govt.dtxservice.VoucherSynDiffParam;
 
-/** J53-J58: difference records of budget-book vouchers and their allocation to difference items. */
+/** Difference records of budget-book vouchers and their allocation to difference items. */
 class DiffDealServiceTest {
 
     private static final String G = "src/test/resources/govt/";
@@ -49,7 +49,7 @@ class DiffDealServiceTest {
     }
 
     @Test
-    void j53TheDistributedStepRecordsTheVoucherEntriesAfterTheCommit() throws InterruptedException {
+    void theDistributedStepRecordsTheVoucherEntriesAfterTheCommit() throws InterruptedException {
         Host.start(G + "book.sql", G + "vouchers.sql");
         try (TXHandle tx = TX.required()) {
             ECGlobalSession.begin("gl_voucher_submit", DBRoute.of("gl"), false);
@@ -66,7 +66,7 @@ class DiffDealServiceTest {
     }
 
     @Test
-    void j53AResyncOfAClearedVoucherTakesBackItsAllocationAndBalance() throws InterruptedException {
+    void aResyncOfAClearedVoucherTakesBackItsAllocationAndBalance() throws InterruptedException {
         Host.start(G + "book.sql", G + "vouchers.sql", G + "mapping.sql", G + "diffrecords.sql", G + "resync.sql");
         GLServiceFactory.getService(IDiffDealService.class).synDiffDeal(Set.of(71L), Set.of(71L));
         ThreadService.awaitSubmitted();
@@ -79,7 +79,7 @@ class DiffDealServiceTest {
     }
 
     @Test
-    void j53AResyncOfAnAllocatedVoucherWhosePeriodMovedMovesItsBalance() throws InterruptedException {
+    void aResyncOfAnAllocatedVoucherWhosePeriodMovedMovesItsBalance() throws InterruptedException {
         Host.start(G + "book.sql", G + "vouchers.sql", G + "mapping.sql", G + "diffrecords.sql", G + "resync.sql");
         DB.execute(DBRoute.of("gl"), "update t_gl_voucher set fperiodid = ? where fid = ?", new Object[]{120250002L, 71L});
         GLServiceFactory.getService(IDiffDealService.class).synDiffDeal(Set.of(71L), Set.of());
@@ -93,7 +93,7 @@ class DiffDealServiceTest {
     }
 
     @Test
-    void j54PresetAllocatesTheDifferenceToTheMappedItem() throws InterruptedException {
+    void presetAllocatesTheDifferenceToTheMappedItem() throws InterruptedException {
         // V71: expense 100 against budget expenditure 80 leaves 20 on fund 8001 / expense 5001 -> item 903
         assertEquals(1, GLServiceFactory.getService(IDiffDealService.class).preset(Set.of(71L, 72L), false));
         ThreadService.awaitSubmitted();
@@ -105,7 +105,7 @@ class DiffDealServiceTest {
     }
 
     @Test
-    void j57TheMappingsGiveTheItemPerDifferenceTypeAndAccountPair() {
+    void theMappingsGiveTheItemPerDifferenceTypeAndAccountPair() {
         Map<String, Map<String, Long>> items = Map.of("4", Map.of("8001-5001", 903L), "5", Map.of("8001-", 904L));
         IDiffItemQueryService service = GLServiceFactory.getService(IDiffItemQueryService.class);
         assertEquals(items, service.queryDiffItem(1L, Set.of("8001", "1002")));
@@ -116,7 +116,7 @@ class DiffDealServiceTest {
     }
 
     @Test
-    void j58EachDifferenceTypeAcceptsItsAccountAndProfitLossTypes() {
+    void eachDifferenceTypeAcceptsItsAccountAndProfitLossTypes() {
         assertEquals(GovDiffType.FIN_OUTCOME, GovDiffType.of("4"));
         assertThrows(IllegalArgumentException.class, () -> GovDiffType.of("9"));
         assertEquals(Set.of("4", "A", "B"), GovDiffType.OTHER.getDiffAccountTypes());
@@ -129,7 +129,7 @@ class DiffDealServiceTest {
     }
 
     @Test
-    void j55AManualAllocationIsSavedOnlyWhenItCoversTheDifference() throws InterruptedException {
+    void aManualAllocationIsSavedOnlyWhenItCoversTheDifference() throws InterruptedException {
         IDiffDealService service = GLServiceFactory.getService(IDiffDealService.class);
         DiffDealResult info = service.loadDiffDealInfo(71L);
         assertEquals(-20, info.getOutDiffAmt().intValue());
@@ -156,7 +156,7 @@ class DiffDealServiceTest {
     }
 
     @Test
-    void j56TheStateQueriesFollowTheRecordsAndDeletingTakesTheBalancesBack() throws InterruptedException {
+    void theStateQueriesFollowTheRecordsAndDeletingTakesTheBalancesBack() throws InterruptedException {
         IDiffDealService service = GLServiceFactory.getService(IDiffDealService.class);
         assertTrue(service.isCanDesign(71L));
         assertFalse(service.isCanDesign(72L), "V72 has no difference");

@@ -24,7 +24,7 @@ import kd.fi.gl.reciprocal.datarepair.service.impl.AccountErrorUnit;
 import kd.fi.gl.reciprocal.simulate.WriteOff;
 
 /**
- * J64-J69: the check-and-repair units of reciprocal data, each on the one fault planted for it in repair.sql,
+ * The check-and-repair units of reciprocal data, each on the one fault planted for it in repair.sql,
  * and the helpers the plug-in and the other units share.
  */
 class ReciprocalDataRepairJobsTest {

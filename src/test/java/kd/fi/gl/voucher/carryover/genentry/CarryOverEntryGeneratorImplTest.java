@@ -17,7 +17,7 @@ import kd.fi.gl.balancecarryover.BalanceCarryOverContext;
 import kd.fi.gl.common.VoucherEntryInfo;
 import kd.fi.gl.common.VoucherInfo;
 
-/** J96: the transfer-out and transfer-in entries of a balance carry-over from December 2023 to January 2024. */
+/** The transfer-out and transfer-in entries of a balance carry-over from December 2023 to January 2024. */
 class CarryOverEntryGeneratorImplTest {
 
     @BeforeEach
@@ -26,7 +26,7 @@ class CarryOverEntryGeneratorImplTest {
     }
 
     @Test
-    void j96EachBalanceLeavesTheOldAccountVersionAndEntersTheNewOne() {
+    void eachBalanceLeavesTheOldAccountVersionAndEntersTheNewOne() {
         VoucherInfo voucher = new VoucherInfo();
         voucher.setDesc("Carry-over 2023");
         for (long balanceId : new long[] {601, 602}) {

@@ -15,7 +15,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
-/** J85: duplicate voucher numbers (code rule), external ids, or no check, as the option asks. */
+/** Duplicate voucher numbers (code rule), external ids, or no check, as the option asks. */
 class VoucherUniqueCheckTest {
 
     private List<DynamicObject> vouchers;
