@@ -218,7 +218,7 @@ class ReportExportJobsTest {
     }
 
     @Test
-    void andJ84InSmallBatchesCarryGroupsAcrossBatchesToTheSameSheets() throws Exception {
+    void bothLedgersInSmallBatchesCarryGroupsAcrossBatchesToTheSameSheets() throws Exception {
         List<String> aux = allRows(exportAux());
         List<String> subsidiary = allRows(exportSubsidiary());
         Host.start("src/test/resources/export/ledger.sql", "src/test/resources/export/small-batches.sql");
