@@ -32,10 +32,10 @@ class MetricMonitorTaskTest {
         Map<String, Map<String, String>> labels = new HashMap<>();
         for (Map<String, Object> metric : BizMetricsServiceHelper.takeReported()) {
             @SuppressWarnings("unchecked")
-            Map<String, String> l = (Map<String, String>) metric.get("labels");
-            Map<String, String> before = labels.get((String) metric.get("number"));
-            l.put("values", (before == null ? "" : before.get("values") + " ") + metric.get("value"));
-            labels.put((String) metric.get("number"), l);
+            Map<String, String> metricLabels = (Map<String, String>) metric.get("labels");
+            Map<String, String> before = labels.get(metric.get("number"));
+            metricLabels.put("values", (before == null ? "" : before.get("values") + " ") + metric.get("value"));
+            labels.put((String) metric.get("number"), metricLabels);
         }
         return labels;
     }

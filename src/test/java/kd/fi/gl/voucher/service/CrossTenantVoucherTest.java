@@ -32,7 +32,7 @@ class CrossTenantVoucherTest {
         Host.start("src/test/resources/relation/tenants.sql");
     }
 
-    private static List<Object> mtr() {
+    private static List<Object> synRelationRows() {
         return Host.show("select fid, ftargetvoucherid, fsourcetenantid, ftargettenantid from t_gl_voucher_mtr order by fid")
                 .stream().map(r -> List.copyOf(r.values())).collect(Collectors.toList());
     }
@@ -48,7 +48,7 @@ class CrossTenantVoucherTest {
 
         service.saveVoucherSynRelation(Map.of(33L, 903L), List.of(BusinessDataServiceHelper.loadSingle(33L, "gl_voucher")));
         service.deleteVoucherSynRelation(List.of(31L));
-        assertEquals(List.of(List.of(902L, 32L, 2L, 1L), List.of(903L, 33L, 2L, 1L)), mtr());
+        assertEquals(List.of(List.of(902L, 32L, 2L, 1L), List.of(903L, 33L, 2L, 1L)), synRelationRows());
     }
 
     @Test

@@ -156,7 +156,7 @@ public final class ObjectStore {
             if (property.isCollection()) {
                 DynamicObjectType item = property.getItemType();
                 for (DynamicObject row : readRows(item, item.getAlias(), "fid", objects.keySet(), "fseq, fentryid")) {
-                    DynamicObject parent = objects.get((Long) row.getParent());
+                    DynamicObject parent = objects.get(row.getParent());
                     row.setParent(parent);
                     parent.getDynamicObjectCollection(property.getName()).add(row);
                 }

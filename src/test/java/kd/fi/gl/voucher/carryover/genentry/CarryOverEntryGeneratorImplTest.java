@@ -46,8 +46,8 @@ class CarryOverEntryGeneratorImplTest {
         assertEquals(0, new BigDecimal("771.72").compareTo(entries.get(3).getBigDecimal("creditlocal2")));
         // the in entries get the cost-centre default, 602's memo dropped
         assertEquals(502L, entries.get(2).getAssgrp());
-        assertEquals("{\"f000001\":1011,\"f000002\":2005}", assvals(entries.get(1).getAssgrp()));
-        assertEquals("{\"f000001\":1013,\"f000002\":2005}", assvals(entries.get(3).getAssgrp()));
+        assertEquals("{\"f000001\":1011,\"f000002\":2005}", assgrpValue(entries.get(1).getAssgrp()));
+        assertEquals("{\"f000001\":1013,\"f000002\":2005}", assgrpValue(entries.get(3).getAssgrp()));
         // reconciled accounts: expiring at the end of January 2024; the voucher's text on each entry
         assertEquals("2024-01-31", String.format("%tF", entries.get(3).getExpireDate()));
         assertEquals("Carry-over 2023", entries.get(0).getDesc());
@@ -78,7 +78,7 @@ class CarryOverEntryGeneratorImplTest {
         assertEquals(new BigDecimal(rate), entry.getLocRate());
     }
 
-    private static String assvals(long assgrpId) {
+    private static String assgrpValue(long assgrpId) {
         return BusinessDataServiceHelper.loadSingle(assgrpId, "gl_assist").getString("value");
     }
 }

@@ -25,9 +25,9 @@ public class DataSetDTO implements Serializable {
 
     public static DataSetDTO create(DataSet dataSet) {
         DataSetDTO dto = new DataSetDTO();
-        try (DataSet rows = dataSet) {
-            String[] fields = rows.getRowMeta().getFieldNames();
-            for (Row row : rows) {
+        try (DataSet source = dataSet) {
+            String[] fields = source.getRowMeta().getFieldNames();
+            for (Row row : source) {
                 Map<String, Object> values = new LinkedHashMap<>();
                 for (int i = 0; i < fields.length; i++) {
                     values.put(fields[i], row.get(i));

@@ -320,8 +320,8 @@ public class BalanceQueryExecutor {
                     if (!units[u]) {
                         continue;
                     }
-                    BigDecimal debit = nz(rs.getBigDecimal(7 + 2 * u));
-                    BigDecimal credit = nz(rs.getBigDecimal(8 + 2 * u));
+                    BigDecimal debit = orZero(rs.getBigDecimal(7 + 2 * u));
+                    BigDecimal credit = orZero(rs.getBigDecimal(8 + 2 * u));
                     if (i >= iStart) {
                         a[u][DEBIT] = a[u][DEBIT].subtract(debit);
                         a[u][CREDIT] = a[u][CREDIT].subtract(credit);
@@ -339,7 +339,7 @@ public class BalanceQueryExecutor {
         });
     }
 
-    private static BigDecimal nz(BigDecimal value) {
+    private static BigDecimal orZero(BigDecimal value) {
         return value == null ? BigDecimal.ZERO : value;
     }
 
