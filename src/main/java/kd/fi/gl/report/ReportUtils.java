@@ -595,7 +595,7 @@ public class ReportUtils {
                     list.add("'' " + name);
                 } else if (dataType instanceof BooleanType) {
                     list.add("false " + name);
-                } else if ((Object) dataType instanceof NullType) {
+                } else if (dataType instanceof NullType) {
                     list.add("null " + name);
                 }
             }

@@ -447,7 +447,7 @@ public class AmortGenVchInfo extends FinalProcessingInfo {
             targetDetailInfoTable.put(new AmortRowKey(detailRow.getLong("detailaccount"), detailRow.getLong("detailassgrp"), comAssistMap), Tuple.create(detailOriForNow, detailLocForNow));
         }
         // 最后一行不再按比例使用乘法计算，而是使用减法，专门处理精度丢失问题
-        DynamicObject lastDetailRow = (DynamicObject) detailEntry.get(index);
+        DynamicObject lastDetailRow = detailEntry.get(index);
         // The last row gets the current amount minus the sum of the others. For example, a current
         // amount of 300 with earlier rows summing to 224.99 gives 75.01, so the rows add up to
         // exactly 300.

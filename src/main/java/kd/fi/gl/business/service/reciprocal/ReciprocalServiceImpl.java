@@ -887,7 +887,7 @@ public class ReciprocalServiceImpl implements IReciprocalService {
         // 获取已初启用的科目id
         DynamicObjectCollection endInitDyns = QueryServiceHelper.query("gl_reci_init_state", "account",
                 filter.toArray());
-        Set<Long> accountIds = (Set<Long>) endInitDyns.stream()
+        Set<Long> accountIds = endInitDyns.stream()
                 .map(v -> v.getLong("account"))
                 .collect(Collectors.toSet());
 

@@ -87,13 +87,13 @@ public class AuxRowTransformer extends AbstractBatchTransformer<SubsidiaryRow, R
         // Groups the batch's vouchers by (group key, period id), keeping their arrival order
         // inside each cell.
         voucherList.stream().forEach((x) -> {
-            List<SubsidiaryRow> voucherRows = (List<SubsidiaryRow>) voucherTable.get(x.getGroupKey(), x.getPeriodId());
+            List<SubsidiaryRow> voucherRows = voucherTable.get(x.getGroupKey(), x.getPeriodId());
             if (CollectionUtils.isNotEmpty(voucherRows)) {
                 voucherRows.add(x);
             } else {
                 voucherRows = new LinkedList();
                 voucherRows.add(x);
-                voucherTable.put(x.getGroupKey(), x.getPeriodId(), (List) voucherRows);
+                voucherTable.put(x.getGroupKey(), x.getPeriodId(), voucherRows);
             }
 
         });
@@ -104,7 +104,7 @@ public class AuxRowTransformer extends AbstractBatchTransformer<SubsidiaryRow, R
         String carriedGroupKey = lastTmpGroupData.isEmpty() ? null : lastTmpGroupData.rowKeySet().iterator().next();
 
         for (int i = 0; i < beginList.size() && !isLastVoucherData; i++) {
-            SubsidiaryRow row = (SubsidiaryRow) beginList.get(i);
+            SubsidiaryRow row = beginList.get(i);
             List<SubsidiaryRow> beginRows = new ArrayList(1);
             beginRows.add(row);
             String groupKey = row.getGroupKey();
@@ -126,13 +126,13 @@ public class AuxRowTransformer extends AbstractBatchTransformer<SubsidiaryRow, R
             // processed, so that map needs an entry for every opening row's org.
             for (SubsidiaryPeriod subsidiaryPeriod : periodMap.values()) {
                 // 启用期间
-                if (subsidiaryPeriod.getPeriod() >= (Long) orgBookStartPeriodMap.get(beginDataRow.getOrgId())) {
+                if (subsidiaryPeriod.getPeriod() >= orgBookStartPeriodMap.get(beginDataRow.getOrgId())) {
                     // A non-empty lastTmpGroupData means the previous batch stopped inside this
                     // group; its carried rows are looked up under this group key.
                     if (!lastTmpGroupData.isEmpty()) {
-                        SubsidiaryRow tmpPeriodDataRow = (SubsidiaryRow) lastTmpGroupData.get(groupKey, "periodDataRow");
-                        SubsidiaryRow tmpYearDataRow = (SubsidiaryRow) lastTmpGroupData.get(groupKey, "yearDataRow");
-                        SubsidiaryRow tmpLastYearDataRow = (SubsidiaryRow) lastTmpGroupData.get(groupKey, "lastYearDataRow");
+                        SubsidiaryRow tmpPeriodDataRow = lastTmpGroupData.get(groupKey, "periodDataRow");
+                        SubsidiaryRow tmpYearDataRow = lastTmpGroupData.get(groupKey, "yearDataRow");
+                        SubsidiaryRow tmpLastYearDataRow = lastTmpGroupData.get(groupKey, "lastYearDataRow");
                         // Periods before the carried period were already emitted by the previous
                         // batch.
                         if (subsidiaryPeriod.getPeriod() < tmpPeriodDataRow.getPeriodId()) {
@@ -171,7 +171,7 @@ public class AuxRowTransformer extends AbstractBatchTransformer<SubsidiaryRow, R
                         beginDataRow.clearBalanceYearAmount();
                     }
 
-                    List<SubsidiaryRow> voucherRows = (List<SubsidiaryRow>) voucherTable.get(row.getGroupKey(), subsidiaryPeriod.getPeriod());
+                    List<SubsidiaryRow> voucherRows = voucherTable.get(row.getGroupKey(), subsidiaryPeriod.getPeriod());
                     if (CollectionUtils.isEmpty(voucherRows)) {
                         // With isNoZeroSumAmount set, a period with no vouchers and zero local
                         // debit and credit on the running row produces no cell and no subtotals.
@@ -192,7 +192,7 @@ public class AuxRowTransformer extends AbstractBatchTransformer<SubsidiaryRow, R
                     // by the new running total. Example: running endLocal 100 and a voucher with
                     // endLocal 30 shows 130; a next voucher with -50 shows 80.
                     for (int j = 0; j < voucherRows.size(); ++j) {
-                        voucherRow = (SubsidiaryRow) voucherRows.get(j);
+                        voucherRow = voucherRows.get(j);
                         voucherRow.setAccountName(beginDataRow.getAccountName());
                         beginDataRow.setDebitQty(beginDataRow.getDebitQty().add(voucherRow.getDebitQty()));
                         beginDataRow.setCreditQty(beginDataRow.getCreditQty().add(voucherRow.getCreditQty()));

@@ -548,7 +548,7 @@ public class DiffDealServiceImpl implements IDiffDealService {
 		Set<Long> resetDiffVchIds = new HashSet<>();
 		// A voucher with no stored records gets all new records; otherwise they are merged with
 		// the stored ones by voucher entry.
-		List<DynamicObject> exisRecords = exisRecordMap.get((Long) voucherId);
+		List<DynamicObject> exisRecords = exisRecordMap.get(voucherId);
 		if (exisRecords == null) {
 			addDiffDeals.addAll(dealNew(diffDealVOs));
 		} else {

@@ -160,8 +160,8 @@ public class AcctStatusErrorUnit extends AbstractDataCheckAndRepairService {
     @Override
     public DataSet queryCheckDataSet(ReportQueryParam param) {
         FilterInfo filterInfo = param.getFilter();
-        Long orgId = (Long) filterInfo.getLong("org");
-        Long bookTypeId = (Long) filterInfo.getLong("booktype");
+        Long orgId = filterInfo.getLong("org");
+        Long bookTypeId = filterInfo.getLong("booktype");
         // 查询数量限制
         int limitSize = 100000;
         FilterInfo filter = param.getFilter();

@@ -163,7 +163,7 @@ public class AmountErrorUnit extends AbstractDataCheckAndRepairService {
         DataSet dataSet = this.queryCheckDataSet(param);
         List<Long> recordIds = new ArrayList<>(8);
         for (Row row : dataSet) {
-            recordIds.add((Long) row.getLong("id"));
+            recordIds.add(row.getLong("id"));
         }
         dataSet.close();
         String checkType = (String) param.getFilter().getValue("checktype");
@@ -184,8 +184,8 @@ public class AmountErrorUnit extends AbstractDataCheckAndRepairService {
                     "fi-gl-common", new Object[0]));
         }
         FilterInfo filterInfo = param.getFilter();
-        Long orgId = (Long) filterInfo.getLong("org");
-        Long bookTypeId = (Long) filterInfo.getLong("booktype");
+        Long orgId = filterInfo.getLong("org");
+        Long bookTypeId = filterInfo.getLong("booktype");
         // 选择了组织但是没有选择账簿类型
         if (orgId != 0L && bookTypeId == 0L) {
             throw new KDBizException(ResManager.loadKDString("请选择账簿类型。","ReciprocalDataCheckAndRepairPlugin_4",

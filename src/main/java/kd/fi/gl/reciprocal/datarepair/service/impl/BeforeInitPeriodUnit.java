@@ -190,7 +190,7 @@ public class BeforeInitPeriodUnit extends AbstractDataCheckAndRepairService {
         // example, if A and B ended at period P1 and C at P2, the map is {P1:{A,B}, P2:{C}} and
         // two queries run.
         for (int i = 0; i < initAccDyn.size(); i++) {
-            DynamicObject reciInit = (DynamicObject) initAccDyn.get(i);
+            DynamicObject reciInit = initAccDyn.get(i);
             endInitPeriodToAcctMIdMap
                     .computeIfAbsent(reciInit.getLong("endinitperiod"), k -> new HashSet<>(8))
                     .add(reciInit.getLong("accmasterid"));

@@ -245,7 +245,7 @@ public class AgingSumarryResult extends AgingResult {
 		values.add(overduetotallocal.add(unduetotallocal));
 
 		if(commonAssistGroup!=null){
-			Map<String, Long> assistFieldToValueMap = (Map) unWriteOffVO.getRcpComAssist().orElseGet(Collections::emptyMap);
+			Map<String, Long> assistFieldToValueMap = unWriteOffVO.getRcpComAssist().orElseGet(Collections::emptyMap);
 			for (CommonAssistField assistField : commonAssistGroup.getFields()) {
 				// A missing assist value defaults to 0L, just as in comAssgrpKey, so such records
 				// group together.
@@ -280,7 +280,7 @@ public class AgingSumarryResult extends AgingResult {
 		keys.add(unWriteOffVO.getAssgrp());
 
 		if(commonAssistGroup!=null){
-			Map<String, Long> assistFieldToValueMap = (Map) unWriteOffVO.getRcpComAssist().orElseGet(Collections::emptyMap);
+			Map<String, Long> assistFieldToValueMap = unWriteOffVO.getRcpComAssist().orElseGet(Collections::emptyMap);
 			for (CommonAssistField assistField : commonAssistGroup.getFields()) {
 				keys.add(assistFieldToValueMap.getOrDefault(assistField.getKey(),0L));
 			}
