@@ -244,7 +244,7 @@ public class VchAgainstWriteOffLogicUnit extends AbstractRcpWriteOffLoginUnit {
 		this.curTgtVchIds.forEach(p -> {
 			// Removing the processed targets lets the next getBatchRecords pick only untouched
 			// pairs. A pair whose records found no match is removed too and is not tried again.
-			Long l = this.againstMap.remove(p);
+			this.againstMap.remove(p);
 		});
 
 	}

@@ -39,8 +39,7 @@ public class BillParamService {
         String paramValue = BillParamUtil.getStringValue("83bfebc8000017ac", "fi.gl.realtimeWriteOff.enable", "false");
         // Exact, case-sensitive match: only the text true enables it, so TRUE or any other value
         // gives false.
-        boolean b = "true".equals(paramValue);
-        return b;
+        return "true".equals(paramValue);
     }
 
     /**
@@ -110,8 +109,7 @@ public class BillParamService {
      * 获取交叉报表过滤辅助项个数限制
      */
     public static int getIntersectionReportAssistFilterLimit() {
-        int paramValue = BillParamUtil.getIntegerValue("83bfebc8000017ac","fi.bd.assttype.limitsize",15);
-        return paramValue;
+        return BillParamUtil.getIntegerValue("83bfebc8000017ac","fi.bd.assttype.limitsize",15);
     }
 
     /**
@@ -120,8 +118,7 @@ public class BillParamService {
     public static boolean isEnableAcccurrentSubTable() {
         String paramValue = BillParamUtil.getStringValue("83bfebc8000017ac", "fi.gl.acccurrent.isenable.subtable", "false");
         // true 启用 false 不启用
-        boolean b = "true".equals(paramValue);
-        return b;
+        return "true".equals(paramValue);
     }
 
     /**
@@ -294,16 +291,14 @@ public class BillParamService {
      * 主预置容量限制
      */
     public static int capacityLimitByMainPreset() {
-        final int capacity = BillParamUtil.getIntegerValue("83bfebc8000017ac", "mainpreset.capacity.limit", 1000000);
-        return capacity;
+        return BillParamUtil.getIntegerValue("83bfebc8000017ac", "mainpreset.capacity.limit", 1000000);
     }
 
     /**
      * 先进先出自动核销容量限制
      */
     public static int capacityLimitByFifoAutoWriteOff() {
-        final int capacity = BillParamUtil.getIntegerValue("83bfebc8000017ac", "fifo.auto.writeoff.capacity.limit", 300000);
-        return capacity;
+        return BillParamUtil.getIntegerValue("83bfebc8000017ac", "fifo.auto.writeoff.capacity.limit", 300000);
     }
 
     /**
@@ -356,8 +351,7 @@ public class BillParamService {
      * 通知检查表单最大数量
      */
     public static int capacityLimitByNoticeCheckForm() {
-        final int capacity = BillParamUtil.getIntegerValue("83bfebc8000017ac", "fi.gl.notice.checkform.maxsize", 50000);
-        return capacity;
+        return BillParamUtil.getIntegerValue("83bfebc8000017ac", "fi.gl.notice.checkform.maxsize", 50000);
     }
 
     /**
@@ -441,8 +435,7 @@ public class BillParamService {
         String paramValue = BillParamUtil.getStringValue("83bfebc8000017ac", "gl.rpt.accbal.assgrptext.filter.enable", "false");
         // Same exact-match rule as isEnableRealTimeWriteOff: only lower-case true enables the
         // filter.
-        boolean b = "true".equals(paramValue);
-        return b;
+        return "true".equals(paramValue);
     }
 
     /**

@@ -144,7 +144,7 @@ public class OlapBalQueryServiceImpl implements IBalanceService {
 				.queryAccountUseRelation(Arrays.asList(orgIds), endPeriodId, accountTableId,
 						Lists.newArrayList(new QFilter("masterid", "in", param.getAcctMIdFilterVal())), false)
 				.forEach(row -> {
-					String previousLongNum = org2AcctMid2LongNum.put(row.getLong("org"), row.getLong("masterid"),
+					org2AcctMid2LongNum.put(row.getLong("org"), row.getLong("masterid"),
 							row.getString("longnumber"));
 
 				});
@@ -157,8 +157,7 @@ public class OlapBalQueryServiceImpl implements IBalanceService {
 				.queryAccountUseRelation(Arrays.asList(orgIds), endPeriodId, accountTableId,
 						Lists.newArrayList(new QFilter("number", "in", param.getSpecialAccountNum())), false)
 				.forEach(row -> {
-					Long previousId =
-							org2LongNum2AcctMid.put(row.getLong("org"), row.getString("longnumber"), row.getLong("id"));
+					org2LongNum2AcctMid.put(row.getLong("org"), row.getString("longnumber"), row.getLong("id"));
 				});
 		log.info("olap-bal sum account info:org2LongNum2AcctMid {}, org2AcctMid2LongNum {}", org2LongNum2AcctMid,
 				org2AcctMid2LongNum);

@@ -131,7 +131,6 @@ public class AuxRowTransformer extends AbstractBatchTransformer<SubsidiaryRow, R
                     // group; its carried rows are looked up under this group key.
                     if (!lastTmpGroupData.isEmpty()) {
                         SubsidiaryRow tmpPeriodDataRow = lastTmpGroupData.get(groupKey, "periodDataRow");
-                        SubsidiaryRow tmpYearDataRow = lastTmpGroupData.get(groupKey, "yearDataRow");
                         SubsidiaryRow tmpLastYearDataRow = lastTmpGroupData.get(groupKey, "lastYearDataRow");
                         // Periods before the carried period were already emitted by the previous
                         // batch.
