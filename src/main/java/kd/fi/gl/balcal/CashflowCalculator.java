@@ -582,7 +582,7 @@ public class CashflowCalculator extends AbstractCalculator<CashflowData, Cashflo
 
         // 记录源数据更新Id
         getBalChangeLogger().recordDataChangeSource(getTab(), logIds);
-        Params balparams = new Params();
+        Params balParams = new Params();
         LogList<CashflowKey> sumLogList = sumLogList(logList);
         // 更新余额处理
         Map<String, DataChangeLog> dataId2Log = new HashMap<>(8);
@@ -593,10 +593,10 @@ public class CashflowCalculator extends AbstractCalculator<CashflowData, Cashflo
             Map<CashflowKey, List<CashflowData>> sumBalData = getBalanceData(orgId, bookTypeId, sumLogList, periodList.item1, reCal, getTab());
             dataId2Log = getBalChangeLogger().getDataId2Log(getTab(), sumBalData);
             // 组装更新参数
-            buildBalParams(orgId, bookTypeId, periodId, sumLogList, reCal, startPeriodId, sumBalData, balparams, true);
+            buildBalParams(orgId, bookTypeId, periodId, sumLogList, reCal, startPeriodId, sumBalData, balParams, true);
         }
         // 明细参数处理，重算时不处理明细表
-        Params detailarams = new Params();
+        Params detailParams = new Params();
         if (!reCal) {
             // 补记就把流水按科目的求和更新
             LogList<CashflowKey> sumDetailLogList = sumDetailLogList(logList, orgId, bookTypeId, periodId);
@@ -605,10 +605,10 @@ public class CashflowCalculator extends AbstractCalculator<CashflowData, Cashflo
                 // an update or an insert per key.
                 Map<CashflowSumLogKey, CashflowData> data = getCashSumData(orgId, bookTypeId, periodId, sumDetailLogList);
                 // 组装更新参数
-                buildDetailParams(orgId, bookTypeId, periodId, sumDetailLogList, detailarams, data);
+                buildDetailParams(orgId, bookTypeId, periodId, sumDetailLogList, detailParams, data);
             }
         }
-        Tuple<Params, Params> tuple = new Tuple<>(balparams, detailarams);
+        Tuple<Params, Params> tuple = new Tuple<>(balParams, detailParams);
         storeDB(tuple, logIds, reCal, voucherIds, dataId2Log);
     }
 

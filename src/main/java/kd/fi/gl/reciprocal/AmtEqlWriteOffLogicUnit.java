@@ -190,9 +190,9 @@ public class AmtEqlWriteOffLogicUnit extends AbstractRcpWriteOffLoginUnit {
     @Override
     protected void doEveryWriteOff() {
         // Looks up both records by id to build a log for each pair collected since the last call.
-        for (Map.Entry<Long, Long> entrySet : srcAndTgtEntryMap.entrySet()) {
-            Long buyerEntryId = entrySet.getKey();
-            Long writeOffEntryId = entrySet.getValue();
+        for (Map.Entry<Long, Long> entry : srcAndTgtEntryMap.entrySet()) {
+            Long buyerEntryId = entry.getKey();
+            Long writeOffEntryId = entry.getValue();
             ReciprocalRecord buyerRecord = getRecordById(buyerEntryId);
             ReciprocalRecord writeOffRecord = getRecordById(writeOffEntryId);
             generateWriteOffLog(buyerRecord, writeOffRecord);

@@ -37,7 +37,7 @@ import kd.fi.gl.util.CommonAssistUtil;
  */
 public class VchAgainstWriteOffLogicUnit extends AbstractRcpWriteOffLoginUnit {
 
-	private static final int _2 = 2;
+	private static final int IDS_PER_PAIR = 2;
 	private static final int INIT_FILTER_CAPACITY = 8;
 	//组织
 	private static final String ORG = "org";
@@ -193,7 +193,7 @@ public class VchAgainstWriteOffLogicUnit extends AbstractRcpWriteOffLoginUnit {
 
 		// Two ids are stored per pair, source then target, so the initial capacity is twice the
 		// map size.
-		List<Long> vchIds = new ArrayList<>(this.againstMap.size() * _2);
+		List<Long> vchIds = new ArrayList<>(this.againstMap.size() * IDS_PER_PAIR);
 		for (Map.Entry<Long, Long> entry : this.againstMap.entrySet()) {
 			Long tgtVchId = entry.getKey();
 			Long srcVchid = entry.getValue();

@@ -125,9 +125,9 @@ public class CashFlowOriginalCurrencyServiceImpl implements ICashFlowOriginalCur
         // in the cache key.
         CashFlowOriginalCurrencyEnableState cacheResult = cacheService.getOrLoadSync(cacheKey, () -> {
             // 1、读取参数的状态
-            Boolean enableStateStr = (Boolean) GLUtil.getSystemParam("cforicurenablestate", orgId);
+            Boolean enableStateParam = (Boolean) GLUtil.getSystemParam("cforicurenablestate", orgId);
             CashFlowOriginalCurrencyEnableState enableState = CashFlowOriginalCurrencyEnableState
-                    .fromSystemValue(enableStateStr);
+                    .fromSystemValue(enableStateParam);
             // A DISABLED parameter returns at once, before the period is loaded or the start year
             // is read.
             if (enableState == CashFlowOriginalCurrencyEnableState.DISABLED) {

@@ -418,10 +418,10 @@ public class ReciprocalDataRepairUtil {
         QFilter orgFilter = new QFilter("org", QCP.equals, orgId);
         QFilter bookTypeFilter = new QFilter("booktype", QCP.equals, bookTypeId);
         //原期初结束的数据查询最远期间
-        QFilter isEndInit = new QFilter("isendinit", QCP.equals, true);
+        QFilter endInitFilter = new QFilter("isendinit", QCP.equals, true);
         DynamicObjectCollection initAccDyn = QueryServiceHelper.query("gl_reci_init_state",
                 "account.masterid accmasterid, account.id accid, account.number accnumber, endinitperiod",
-                new QFilter[]{orgFilter, bookTypeFilter, isEndInit}, "endinitperiod");
+                new QFilter[]{orgFilter, bookTypeFilter, endInitFilter}, "endinitperiod");
 
         int totalCount = 0;
         for (int i = 0; i < initAccDyn.size(); i++) {

@@ -178,12 +178,12 @@ public class BeforeInitPeriodUnit extends AbstractDataCheckAndRepairService {
         // 找出本级核算账簿的结束初始化的期间，其期间大于当前表中的最小期间的科目，都是异常数据
         QFilter orgFilter = new QFilter("org", "=", orgId);
         QFilter bookTypeFilter = new QFilter("booktype", "=", bookTypeId);
-        QFilter isEndInit = new QFilter("isendinit", "=", true);
+        QFilter endInitFilter = new QFilter("isendinit", "=", true);
         // Only accounts whose initialization has ended are read, so accounts still initializing
         // are never reported.
         DynamicObjectCollection initAccDyn = QueryServiceHelper.query("gl_reci_init_state",
                 "account.masterid accmasterid, account.id accid, account.number accnumber, endinitperiod",
-                new QFilter[]{orgFilter, bookTypeFilter, isEndInit}, "endinitperiod");
+                new QFilter[]{orgFilter, bookTypeFilter, endInitFilter}, "endinitperiod");
         // key 结束初始化期间id，value 本组织本账簿已结束初始化的科目masterid
         Map<Long, Set<Long>> endInitPeriodToAcctMIdMap = new HashMap<>(8);
         // Account master ids are grouped by end-init period so that one query runs per period. For
