@@ -49,6 +49,7 @@ import kd.fi.bd.interfaces.service.account.IAccountQueryFacadeService;
 import kd.fi.bd.util.PeriodUtil;
 import kd.fi.bd.util.xdb.FIXDBShardingHelper;
 import kd.fi.gl.accountref.utils.BalanceTransferUtils;
+import kd.fi.gl.cache.ThreadCacheKey;
 import kd.fi.gl.common.Tuple;
 import kd.fi.gl.util.CarryPeriodUtil;
 import kd.fi.gl.util.DateUtils;
@@ -338,7 +339,7 @@ public class BalanceCalculator extends
         for (int i = 1; i <= comassist.size(); i++) {
             sqlBuilder.append(" and fcomassist" + i + "id").append(" = ?", comassist.get(i - 1));
         }
-        Set<Long> removeBalIds = (Set<Long>) ThreadCache.get("detailRemoveBalIds");
+        Set<Long> removeBalIds = (Set<Long>) ThreadCache.get(ThreadCacheKey.DETAIL_REMOVEBALIDS);
         if (CollectionUtils.isNotEmpty(removeBalIds)) {
             sqlBuilder.appendIn(" and fid not ", new ArrayList(removeBalIds));
         }

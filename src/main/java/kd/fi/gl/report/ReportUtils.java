@@ -247,7 +247,7 @@ public class ReportUtils {
     private static Tuple<Set<Long>, Set<Long>> _getAccTupleByFlexFields(List<Long> orgIDs, long accountTableId, Set<String> flexFields, long endPeriod) {
         // Maps each flex field to its assist type id, which is the value the account assist item
         // table stores.
-        DynamicObjectCollection acttypeColl = QueryServiceHelper.query("bd_asstacttype", "id,flexfield",
+        DynamicObjectCollection acttypeColl = QueryServiceHelper.query(ASSIST_TYPE, "id,flexfield",
                 new QFilter("flexfield", "in", flexFields).toArray());
         Map<String, Long> typeMap = new HashMap<>();
         for (DynamicObject acttype : acttypeColl) {
@@ -1019,10 +1019,10 @@ public class ReportUtils {
         // The key joins org and table, so org 100 and table 7 give "100-7". The first call in a
         // thread stores a new map under the cache key, and later calls put missing keys into the
         // map read back from the cache.
-        if (null != ThreadCache.get("reportutil-acctdc")) {
+        if (null != ThreadCache.get(ACCT_DC_CACHE)) {
             String key = defaultOrg + "-" + accountTableId;
             @SuppressWarnings("unchecked")
-            Map<String, Map<Long, String>> map = (Map<String, Map<Long, String>>) ThreadCache.get("reportutil-acctdc");
+            Map<String, Map<Long, String>> map = (Map<String, Map<Long, String>>) ThreadCache.get(ACCT_DC_CACHE);
             // An empty map from getAcctDc is cached too; only an absent key triggers a new query.
             if (map.get(key) != null) {
                 return map.get(key);
@@ -1035,7 +1035,7 @@ public class ReportUtils {
             Map<String, Map<Long, String>> map = new HashMap<>(8);
             Map<Long, String> actAndDCMap = getAcctDc(defaultOrg, accountTableId);
             map.put(key, actAndDCMap);
-            ThreadCache.put("reportutil-acctdc", map);
+            ThreadCache.put(ACCT_DC_CACHE, map);
             return actAndDCMap;
         }
     }

@@ -1250,7 +1250,7 @@ public class DiffDealServiceImpl implements IDiffDealService {
 			return;
 		}
 		// Ids are deleted in groups of at most 999 per statement.
-		List<List<Object>> recordIdList = Lists.partition(diffRecordIds, 999);
+		List<List<Object>> recordIdList = Lists.partition(diffRecordIds, DEFAULT_VOUCHERDEL_SIZE);
 		for (List<Object> reIds : recordIdList) {
 			SqlBuilder delBuilder = new SqlBuilder();
 			delBuilder.appendIn(DELDIFFDEALSQL, reIds);
