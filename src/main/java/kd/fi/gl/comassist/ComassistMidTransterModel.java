@@ -32,7 +32,7 @@ public class ComassistMidTransterModel {
     @Deprecated
     public ComassistMidTransterModel(Long tableId) {
         ICommonAssistService commonAssistService =
-                (ICommonAssistService) BDGLServiceFactory.getService(ICommonAssistService.class);
+                BDGLServiceFactory.getService(ICommonAssistService.class);
         commonAssistService.requireTableControl(tableId);
         ComAssistTable table = ComAssistTable.get(tableId);
         list = table.getCommonAssists();

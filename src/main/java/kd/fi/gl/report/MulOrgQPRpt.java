@@ -71,7 +71,7 @@ public class MulOrgQPRpt extends QueryParamRpt implements Serializable {
      * This is shared by all instances and used only by `getFilteredChildOrg`, to narrow the
      * organisation set further when a common assist group is set.
      */
-    private static final ICommonAssistService commonAssistService = (ICommonAssistService) BDGLServiceFactory.getService(ICommonAssistService.class);
+    private static final ICommonAssistService commonAssistService = BDGLServiceFactory.getService(ICommonAssistService.class);
 
     /**
      * 汇总字段

@@ -314,7 +314,7 @@ public class QueryParamRpt implements Serializable {
      * The common assist group chosen in the filter; the empty group when none is chosen.
      */
     public CommonAssistGroup getCommonAssistGroup() {
-        ICommonAssistService service = (ICommonAssistService) BDGLServiceFactory.getService(ICommonAssistService.class);
+        ICommonAssistService service = BDGLServiceFactory.getService(ICommonAssistService.class);
         String groupId = filterInfo.getString("commonassisttype");
         return service.getGroup(groupId == null ? "" : groupId);
     }

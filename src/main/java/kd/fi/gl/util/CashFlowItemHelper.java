@@ -863,7 +863,7 @@ public class CashFlowItemHelper {
     public static boolean permitDesignCashflow(long bookId, long curPeriod) {
         // The result is stored in ThreadCache under a key built from bookId and curPeriod, e.g.
         // "permitDesignCashflow: 5-7". The supplier loads only the book's cashinitperiod field.
-        return (Boolean) ThreadCache.get(String.format("permitDesignCashflow: %1$s-%2$s",bookId,curPeriod),
+        return ThreadCache.get(String.format("permitDesignCashflow: %1$s-%2$s",bookId,curPeriod),
                 ()->{
                     DynamicObject book = BusinessDataServiceHelper.loadSingleFromCache("gl_accountbook", "cashinitperiod",
                             new QFilter[]{new QFilter("id", "=", bookId)});

@@ -1061,8 +1061,8 @@ public class CommonAssistUtil {
 				// caption.
 				LinkedHashMap<String, String> nameMap = (LinkedHashMap) tuplMap.get(2);
 				for (Entry<String, String> map : nameMap.entrySet()) {
-					String key = (String) map.getKey();
-					String val = (String) map.getValue();
+					String key = map.getKey();
+					String val = map.getValue();
 					nameLocal.setItem(key, val);
 				}
 				comAssistColumns.add(createComAssist(comFieldKey, entityId, nameLocal));

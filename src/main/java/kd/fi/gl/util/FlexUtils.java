@@ -291,7 +291,7 @@ public class FlexUtils {
 
 			if (ThreadCache.exists(key)) {
 
-				flexPropertyMap.put(flexField, (FlexProperty) ThreadCache.get(key));
+				flexPropertyMap.put(flexField, ThreadCache.get(key));
 
 			} else {
 
@@ -877,7 +877,7 @@ public class FlexUtils {
 
 		// The ReportQueryParam object itself is the thread-cache key, so changing its filter after
 		// the first call in the same thread still returns the earlier list.
-		return (List) ThreadCache.get(reportQueryParam, () -> loadAssistFilterInfo(reportQueryParam), true);
+		return ThreadCache.get(reportQueryParam, () -> loadAssistFilterInfo(reportQueryParam), true);
 	}
 
 	// 无缓存读取
@@ -1557,7 +1557,7 @@ public class FlexUtils {
 		// The result is cached per thread under FLEXPROPERTY. Each included field maps to a string
 		// in the format getParentData parses, naming where that dimension's non-leaf ids are
 		// found.
-		Map<String, String> flex = (Map<String, String>) ThreadCache.get(FLEXPROPERTY);
+		Map<String, String> flex = ThreadCache.get(FLEXPROPERTY);
 
 		if (Objects.isNull(flex)) {
 			List<FlexProperty> allFlexType = getAllFlexType();
@@ -1626,7 +1626,7 @@ public class FlexUtils {
 		// A per-thread map from value source to its set of non-leaf ids. The inner map is stored
 		// once and then changed in place, so each value source is queried at most once per thread.
 		// valuesource must use the getFlex format.
-		Map<String, Set<Long>> nonLeaf = (Map<String, Set<Long>>) ThreadCache.get(PARENTDATA);
+		Map<String, Set<Long>> nonLeaf = ThreadCache.get(PARENTDATA);
 		Set<Long> ids;
 		if (Objects.isNull(nonLeaf)) {
 			nonLeaf = new HashMap<String, Set<Long>>(20);

@@ -75,7 +75,7 @@ public class GLBreakPointUtil {
     /**
      * Looked up once when the class loads and shared by every caller in the process.
      */
-    final public static ICodeRuleService codeRuleService = (ICodeRuleService) ServiceFactory.getService(ICodeRuleService.class);
+    final public static ICodeRuleService codeRuleService = ServiceFactory.getService(ICodeRuleService.class);
     /**
      * Used only to record rollback and commit failures of the multi-tenant distributed session,
      * which are logged instead of thrown.
@@ -97,7 +97,7 @@ public class GLBreakPointUtil {
      */
     public static DynamicObjectCollection getCodeRuleEntry(String codeRuleId){
         //使用同一个codeRuleId可以避免多次查询codeRule相关的实体，提升性能
-        return (DynamicObjectCollection) ThreadCache.get("GLBreakPointUtil"+codeRuleId, () -> {
+        return ThreadCache.get("GLBreakPointUtil"+codeRuleId, () -> {
             // The aliases become the keys that getAttributeFromCodeRuleEntry reads with getString
             // and getBoolean, so renaming an alias means renaming it there as well.
             final String selectedFields = "id,ruleentry.seq,ruleentry.attributetype attributetype,ruleentry.isvisable isvisable," +//id分录序号属性类型是否显示
@@ -144,7 +144,7 @@ public class GLBreakPointUtil {
         // Integer.parseInt.
         List<HashMap<String, String>> l = new ArrayList<>(ruleEntry.size());
         for (int i = 0; i < ruleEntry.size(); i++) {
-            DynamicObject entry = (DynamicObject) ruleEntry.get(i);
+            DynamicObject entry = ruleEntry.get(i);
             boolean isvisable = entry.getBoolean("isvisable");
             HashMap<String, String> map = new HashMap<>(12);
             boolean issortitem = entry.getBoolean("issortitem");
@@ -831,7 +831,7 @@ public class GLBreakPointUtil {
                                 if (breakNumbers.size() > 1) {
                                     breakNumberStr = breakNumbers.get(0) + " - " + breakNumbers.get(breakNumbers.size() - 1);
                                 } else {
-                                    breakNumberStr = (String) breakNumbers.get(0);
+                                    breakNumberStr = breakNumbers.get(0);
                                 }
                             }
                             if (breakNumberStr.length() > 0) {

@@ -236,7 +236,7 @@ public class SubsiDiaryHelper {
         // The result is held in ThreadCache under a key built from the filter's string form, so
         // repeated calls in one thread with the same filter rendering can share one Set instance.
         // Callers should not modify the returned set.
-        return (Set<Long>) ThreadCache.get("getAcctMasterIdsNew#" + param.getFilterInfo(),
+        return ThreadCache.get("getAcctMasterIdsNew#" + param.getFilterInfo(),
                 () -> {
                     Set<Long> mIds = RptAccountServiceHelper.queryAcctMIdsByEOrgAndAssistItems(param, null);
                     // Balance-based narrowing runs only while the configuration switch is on. It
@@ -388,10 +388,10 @@ public class SubsiDiaryHelper {
                 DataSet mIdDataSet = accFacadeService.queryAllSubordinateWithFlex(flexFields, "masterid", orgs, accountTableId, endPeriod, null, acctLongNumRange);
                 // Column 0 is the only selected field, masterid; the Guava transform drains the
                 // DataSet straight into a HashSet.
-                mIds = Sets.newHashSet(Iterators.transform(mIdDataSet, row -> ((Row) row).getLong(0)));
+                mIds = Sets.newHashSet(Iterators.transform(mIdDataSet, row -> row.getLong(0)));
             } else {
                 DataSet mIdDataSet = accFacadeService.queryAllSubordinate("masterid", orgs, accountTableId, endPeriod, null, acctLongNumRange);
-                mIds = Sets.newHashSet(Iterators.transform(mIdDataSet, row -> ((Row) row).getLong(0)));
+                mIds = Sets.newHashSet(Iterators.transform(mIdDataSet, row -> row.getLong(0)));
             }
             // Unlike the three-argument overload used elsewhere, this one also receives the begin
             // period, so balances are checked over the whole reporting range.
@@ -406,7 +406,7 @@ public class SubsiDiaryHelper {
             // Nothing selected: start from every account carrying the dimensions, then apply the
             // same balance-and-leaf steps.
             DataSet mIdDs = accFacadeService.queryAllSubordinateWithFlex(flexFields, "masterid", orgs, accountTableId, endPeriod, null, null);
-            Set<Long> mIds = Sets.newHashSet(Iterators.transform(mIdDs, row -> ((Row) row).getLong(0)));
+            Set<Long> mIds = Sets.newHashSet(Iterators.transform(mIdDs, row -> row.getLong(0)));
             mIds = svc.filterAcctMIdsByBalance(orgs, beginPeriod, endPeriod, mIds);
             List<QFilter> filters = new kd.fi.bd.util.QFBuilder("masterid", "in", mIds).add("isleaf", "=", true).toList();
             // This path applies the dimension fields a second time on the version query, together
@@ -425,7 +425,7 @@ public class SubsiDiaryHelper {
     public static Set<Long> getAcctMasterIds2(FilterInfo filterInfo, long orgId) {
         // Cached in ThreadCache under the int from Objects.hash(filterInfo, orgId). Within one
         // thread, a later call that produces the same hash receives the earlier Set.
-        return (Set<Long>) ThreadCache.get(Objects.hash(filterInfo, orgId),
+        return ThreadCache.get(Objects.hash(filterInfo, orgId),
                 () -> {
                     Set<Long> acctMasterIdSet = new HashSet<>(64);
                     //根据辅助项查询所有满足条件的科目
@@ -1091,7 +1091,7 @@ public class SubsiDiaryHelper {
                     }
                 }
             }
-            if (!((boolean) row.getBoolean("isleaf"))) {
+            if (!row.getBoolean("isleaf")) {
                 noLeafIds.add(id);
             }
             levelMap.put(id, row.getInteger("level"));
@@ -1160,7 +1160,7 @@ public class SubsiDiaryHelper {
                     }
                 }
             }
-            if (!((boolean) row.getBoolean("isleaf"))) {
+            if (!row.getBoolean("isleaf")) {
                 noLeafIds.add(id);
             }
             levelMap.put(id, row.getInteger("level"));

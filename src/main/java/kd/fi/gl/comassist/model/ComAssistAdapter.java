@@ -39,7 +39,7 @@ public class ComAssistAdapter {
      * Looked up once when the class loads and shared by every static method here.
      */
     private static final ICommonAssistService commonAssistService =
-            (ICommonAssistService) BDGLServiceFactory.getService(ICommonAssistService.class);
+            BDGLServiceFactory.getService(ICommonAssistService.class);
 
     /**
      * 根据组织列表、账簿类型列表，构建余额核算辅助项字段与组织之间的映射关系

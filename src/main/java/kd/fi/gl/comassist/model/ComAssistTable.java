@@ -77,7 +77,7 @@ public class ComAssistTable {
         // The list constructor runs first, because this(...) must be the first statement, so the
         // assist list is built before the control-mode check below runs.
         this(CommonAssist.createComAssist(acctTableID));
-        ICommonAssistService commonAssistService = (ICommonAssistService) BDGLServiceFactory.getService(ICommonAssistService.class);
+        ICommonAssistService commonAssistService = BDGLServiceFactory.getService(ICommonAssistService.class);
         // The ID is stored only after the service accepts account-table control for it.
         commonAssistService.requireTableControl(acctTableID);
         this.acctTableID = acctTableID;
@@ -105,7 +105,7 @@ public class ComAssistTable {
      */
     @Deprecated
     public Long getAcctTableID() {
-        ICommonAssistService commonAssistService = (ICommonAssistService) BDGLServiceFactory.getService(ICommonAssistService.class);
+        ICommonAssistService commonAssistService = BDGLServiceFactory.getService(ICommonAssistService.class);
         // The control-mode requirement is checked again on every read, not only at construction.
         commonAssistService.requireTableControl(acctTableID);
         return acctTableID;
@@ -212,7 +212,7 @@ public class ComAssistTable {
      */
     @Deprecated
     public static ComAssistTable get(final Long acctTableID) {
-        ICommonAssistService instance = (ICommonAssistService) BDGLServiceFactory.getService(ICommonAssistService.class);
+        ICommonAssistService instance = BDGLServiceFactory.getService(ICommonAssistService.class);
         // The control check runs on every call, even when the table is already in the thread
         // cache.
         instance.requireTableControl(acctTableID);
@@ -228,7 +228,7 @@ public class ComAssistTable {
         // per type while the thread cache lasts.
         return ThreadCache.get("CommonAssistTable#" + commonassisttype, () -> {
             // 拿到核算组并转换为辅助核算表
-            ICommonAssistService commonAssistService = (ICommonAssistService) BDGLServiceFactory.getService(ICommonAssistService.class);
+            ICommonAssistService commonAssistService = BDGLServiceFactory.getService(ICommonAssistService.class);
             CommonAssistGroup commonAssistGroup = commonAssistService.getGroup(commonassisttype);
             return ComAssistTable.of(CommonAssistHelper.getCommonAssists(commonAssistGroup));
         }, true);
@@ -261,7 +261,7 @@ public class ComAssistTable {
      * 获取组织、账簿类型下的辅助项
      */
     public static List<CommonAssist> getCommonAssists(Long org, Long bookType) {
-        ICommonAssistService commonAssistService = (ICommonAssistService) BDGLServiceFactory.getService(ICommonAssistService.class);
+        ICommonAssistService commonAssistService = BDGLServiceFactory.getService(ICommonAssistService.class);
         return commonAssistService.getCommonAssists(org, bookType);
     }
 
@@ -271,7 +271,7 @@ public class ComAssistTable {
     public static List<String> getMaxCommonAssistKeys() {
         // The key list is built once per thread from the service's maximum assist count.
         List<String> keys = ThreadCache.get("CommonAssistTable#maxKeys", () -> {
-            ICommonAssistService commonAssistService = (ICommonAssistService) BDGLServiceFactory.getService(ICommonAssistService.class);
+            ICommonAssistService commonAssistService = BDGLServiceFactory.getService(ICommonAssistService.class);
             int count = commonAssistService.getMaxCommonAssistCount();
             // The range is 1-based: a count of 3 gives comassist1, comassist2 and comassist3, and
             // a count of 0 gives an empty list.
@@ -288,7 +288,7 @@ public class ComAssistTable {
     public static synchronized Map<Long, ComAssistTable> getAllFromCache() {
         // The method is synchronized on the class, so only one thread at a time can find the local
         // cache empty and rebuild it.
-        ICommonAssistService commonAssistService = (ICommonAssistService) BDGLServiceFactory.getService(ICommonAssistService.class);
+        ICommonAssistService commonAssistService = BDGLServiceFactory.getService(ICommonAssistService.class);
         // 校验当前为核算表模式
         commonAssistService.requireControlMode(CommonAssistControlMode.ACCOUNT_TABLE);
         // A fixed cache key, so all callers share one map from account-table ID to table.
@@ -320,7 +320,7 @@ public class ComAssistTable {
      */
     @Deprecated
     public static Optional<ComAssistTable> tryGetMaxComAssist(Set<Long> orgIds, Set<Long> bookTypeIds) {
-        ICommonAssistService commonAssistService = (ICommonAssistService) BDGLServiceFactory.getService(ICommonAssistService.class);
+        ICommonAssistService commonAssistService = BDGLServiceFactory.getService(ICommonAssistService.class);
         // 校验当前为核算表模式
         commonAssistService.requireControlMode(CommonAssistControlMode.ACCOUNT_TABLE);
 
@@ -356,7 +356,7 @@ public class ComAssistTable {
      */
     @Deprecated
     public static Set<ComAssistTable> getCommonAssistTables(Set<Long> orgIds, Set<Long> bookTypeIds) {
-        ICommonAssistService commonAssistService = (ICommonAssistService) BDGLServiceFactory.getService(ICommonAssistService.class);
+        ICommonAssistService commonAssistService = BDGLServiceFactory.getService(ICommonAssistService.class);
         // 校验当前为核算表模式
         commonAssistService.requireControlMode(CommonAssistControlMode.ACCOUNT_TABLE);
 

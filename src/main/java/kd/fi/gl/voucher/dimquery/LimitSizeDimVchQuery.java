@@ -67,7 +67,7 @@ public class LimitSizeDimVchQuery extends SLDimVchQuery<Tuple<DataSet, Integer>>
         }
         queryDim.add(VOUCHER.period);
         List<String> dims = queryDim.stream().map(Prop::toFullName).collect(Collectors.toList());
-        ICommonAssistService commonAssistService = (ICommonAssistService) BDGLServiceFactory.getService(ICommonAssistService.class);
+        ICommonAssistService commonAssistService = BDGLServiceFactory.getService(ICommonAssistService.class);
         CommonAssistGroup commonAssistGroup = commonAssistService.getGroup(filterInfo.getString("commonassisttype"));
         return VchDimFilterService.VDFContext.createByVch(filterInfo.getLong("accounttable"), dims, commonAssistGroup);
     }
