@@ -177,9 +177,7 @@ public class AssgrpUtil {
         MainEntityType mainEntityType = EntityMetadataCache.getDataEntityType(entityNumber);
         FilterBuilder builder = new FilterBuilder(mainEntityType, filterCondition);
         builder.buildFilter();
-        QFilter filter = builder.getQFilter();
-
-        return filter;
+        return builder.getQFilter();
     }
 
 

@@ -138,8 +138,7 @@ public class GLAdjustExchangeRateUtil {
 	 */
 	public static DynamicObject getAdjustExchangeRateInfo(Object id) {
 		// Loads the full gl_adjustexchangerate record by id.
-		DynamicObject AdjustExchangeRateInfo = BusinessDataServiceHelper.loadSingle(id, "gl_adjustexchangerate");
-		return AdjustExchangeRateInfo;
+		return BusinessDataServiceHelper.loadSingle(id, "gl_adjustexchangerate");
 	}
 
 	public static Map<String, Map<Long, GLPeriodEnd.AdjExchRateLatest>> fetchInitData(long orgId, long bookstypeId) {
@@ -153,8 +152,7 @@ public class GLAdjustExchangeRateUtil {
 	}
 
 	public static DynamicObject getBook(Object bookId) {
-		DynamicObject book = BusinessDataServiceHelper.loadSingle(bookId, "gl_accountbook");
-		return book;
+		return BusinessDataServiceHelper.loadSingle(bookId, "gl_accountbook");
 	}
 
 	public static Map<Long, GLPeriodEnd.AdjExchRateLatest> getAdjExchRate(long orgId, long bookstypeId) {
@@ -176,15 +174,13 @@ public class GLAdjustExchangeRateUtil {
         QFilter q = new QFilter("id", "=", id);
         // The DataSet is returned open; the caller must close it, as the other queries here do in
         // finally.
-        DataSet ds = QueryServiceHelper.queryDataSet("gl.adjustexchangerate.getBw", "bd_account", fields,
+        return QueryServiceHelper.queryDataSet("gl.adjustexchangerate.getBw", "bd_account", fields,
                 new QFilter[] {q }, null);
-        return ds;
         
     }
 	
 	public static DynamicObject getAccountParam(Long  id){
         // Unlike the overload above, this loads from bd_accountview rather than bd_account.
-        DynamicObject loadSingle = BusinessDataServiceHelper.loadSingle(id, "bd_accountview");
-        return loadSingle;
+        return BusinessDataServiceHelper.loadSingle(id, "bd_accountview");
     }
 }

@@ -398,8 +398,7 @@ public class GLBreakPointUtil {
         QFilter[] qfilters = getFilters(map, qFilter);
         String selectedField = getSelectedField(codeRuleEntryAttributes, 1);
         //按凭证号排序加载凭证
-        DynamicObject[] voucherList = BusinessDataServiceHelper.load("gl_voucher", selectedField, qfilters, "billno");
-        return voucherList;
+        return BusinessDataServiceHelper.load("gl_voucher", selectedField, qfilters, "billno");
     }
 
     /**
@@ -1105,7 +1104,7 @@ public class GLBreakPointUtil {
      * ascending order, as a LinkedList queue; the queue is empty when no rows exist.
      */
     public static Queue<Long> getBreakNos(String coderuleid, String sortItemValue) {
-        Queue<Long> idList = DB.query(DBRoute.of("sys"), "select fserial from T_CR_IntermitNO where fcoderuleid=? and fsortitemvalue=? order by fserial",
+        return DB.query(DBRoute.of("sys"), "select fserial from T_CR_IntermitNO where fcoderuleid=? and fsortitemvalue=? order by fserial",
                 new Object[]{coderuleid, sortItemValue}, new ResultSetHandler<Queue<Long>>() {
                     @Override
                     public Queue<Long> handle(ResultSet rs) throws Exception {
@@ -1116,7 +1115,6 @@ public class GLBreakPointUtil {
                         return list;
                     }
                 });
-        return idList;
     }
     /**
      * Example: formatted values "2024" and "01" give "2024_split_01". An empty result becomes

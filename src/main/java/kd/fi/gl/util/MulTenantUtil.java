@@ -322,9 +322,8 @@ public class MulTenantUtil {
             targetTenant.getAccountId().toString(), targetEntityNumber);
     // Disabled rules are dropped; an empty list means no enabled rule links the two tenants and
     // entities.
-    final List<CtConvertRuleElement> rules = ruleElements.stream()
+    return ruleElements.stream()
         .filter(CtConvertRuleElement::isEnabled).collect(Collectors.toList());
-    return rules;
   }
 
   /**

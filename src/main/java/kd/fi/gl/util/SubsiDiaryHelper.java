@@ -193,15 +193,12 @@ public class SubsiDiaryHelper {
 
         BalanceQueryExecutor be = BalanceQueryExecutor.getInstance();
         //查询余额
-        DataSet balanceData;
         // The account filter inside the QueryParam comes from getAcctIDs(filterInfo), which is
         // scoped to the single "org" value, even though balances are read for all of childOrgId.
         // Passing null for otherParam leaves the amount-filter flag at its default.
-        balanceData = be.getBalance(balanceSel, childOrgId.toArray(new Long[0]), bookTypeId,
+        return be.getBalance(balanceSel, childOrgId.toArray(new Long[0]), bookTypeId,
                 filterInfo.getLong("accounttable"), startPeriodId, endPeriodId,
                 getParam(filterInfo, assgrpIds, null));
-
-        return balanceData;
     }
 
 
@@ -548,8 +545,7 @@ public class SubsiDiaryHelper {
                 .collect(Collectors.toList());
         // The lookup spans startPeriod to endPeriod and covers history versions, so accounts used
         // by vouchers in that range are included; null means no extra filter.
-        Set<Long> acctIds = RptAccountServiceHelper.queryHistoryAccountIdsByAssistItems(orgs, accounttable, startPeriod, endPeriod, longNums, flexFields, null);
-        return acctIds;
+        return RptAccountServiceHelper.queryHistoryAccountIdsByAssistItems(orgs, accounttable, startPeriod, endPeriod, longNums, flexFields, null);
     }
 
 
@@ -1203,15 +1199,12 @@ public class SubsiDiaryHelper {
         String sel = "parent pid, org id, isleaf, level, longnumber";
         // The ids are queried in batches, each one limited to the given view, and the batch
         // results are combined into one DataSet.
-        DataSet result = BatchProcessUtil.batchQueryDataSet(ids,
+        return BatchProcessUtil.batchQueryDataSet(ids,
                 batchOrgs -> {
                     QFilter forg = new QFilter("org", "in", batchOrgs);
-                    DataSet tempOrgSet = QueryServiceHelper.queryDataSet("SubsiDiaryHelper.queryStructTree", structureEntityName, sel,
+                    return QueryServiceHelper.queryDataSet("SubsiDiaryHelper.queryStructTree", structureEntityName, sel,
                             new QFilter[] {forg, fview}, null);
-                    return tempOrgSet;
                 });
-
-        return result;
     }
 
     /**
@@ -1687,10 +1680,8 @@ public class SubsiDiaryHelper {
         // with its columns.
         RowMeta meta = new RowMeta(fields.toArray(new Field[0]));
 
-        DataSet subTotal = Algo.create("SubsiDiaryHelper")
+        return Algo.create("SubsiDiaryHelper")
                 .createDataSet(list.iterator(), meta);
-
-        return subTotal;
     }
 
     /**
