@@ -66,7 +66,7 @@ public class IndicatorContext implements AutoCloseable {
                 Map<String, List<String>> indicatorPeriodList = ((Map)JSONUtils.cast(indicatorPeriodStr.toString(), Map.class));
                 Map<String, String[]> indicatorPeriods = new HashMap<>();
                 indicatorPeriodList.forEach((x, y) -> {
-                    String[] ss = indicatorPeriods.put(x, y.toArray(new String[0]));
+                    indicatorPeriods.put(x, y.toArray(new String[0]));
                 });
                 context.setIndicate2Periods(indicatorPeriods);
             } catch (IOException e) {

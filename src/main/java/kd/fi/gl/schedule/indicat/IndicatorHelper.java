@@ -170,7 +170,7 @@ public class IndicatorHelper {
             elementDataItr.forEachRemaining(corpElementData::putAll);
         } else {
             elementDataItr.forEachRemaining(map -> map.forEach((element, data)-> {
-                Double d = corpElementData.compute(element,
+                corpElementData.compute(element,
                         (elem, oriData) -> data + (oriData == null ? 0.0 : oriData));
             }));
         }

@@ -302,7 +302,7 @@ public class IndicatorService {
         // Each indicator on the record maps to a one-element array holding the record's period,
         // for example "2024-03".
         fetchRecord.getIndicatorArr().forEach(indicator -> {
-          String[] ss = period2Indicator.put(indicator,
+          period2Indicator.put(indicator,
                       new String[]{fetchRecord.getPeriodNum()});
         });
 
