@@ -27,9 +27,9 @@ public class ComassistContext {
         for (Map.Entry<Long, Map<Integer, Set<Long>>> entry : data.entrySet()) {
             Long key = entry.getKey();
             Map<Integer, Set<Long>> value = entry.getValue();
-            ComassistMidTransterModel table = new ComassistMidTransterModel(key);
-            table.buildData(value);
-            map.put(key, table);
+            ComassistMidTransterModel model = new ComassistMidTransterModel(key);
+            model.buildData(value);
+            map.put(key, model);
         }
     }
 
@@ -45,10 +45,10 @@ public class ComassistContext {
         for (Table.Cell<Long, Long, Map<Integer, Set<Long>>> cell : cells) {
             Long orgId = cell.getRowKey();
             Long bookTypeId = cell.getColumnKey();
-            ComassistMidTransterModel table = new ComassistMidTransterModel(orgId, bookTypeId);
-            table.buildData(cell.getValue());
+            ComassistMidTransterModel model = new ComassistMidTransterModel(orgId, bookTypeId);
+            model.buildData(cell.getValue());
             // A later put for the same org and book type replaces the earlier model.
-            this.table.put(orgId, bookTypeId, table);
+            this.table.put(orgId, bookTypeId, model);
         }
     }
 

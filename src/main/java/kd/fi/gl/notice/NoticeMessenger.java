@@ -35,9 +35,9 @@ public class NoticeMessenger {
 		}
 
 		// send msg
-		NoticeQueueParam submitInitiateMsg = new NoticeQueueParam(Sets.newHashSet(voucherIds), noticeAction);
+		NoticeQueueParam param = new NoticeQueueParam(Sets.newHashSet(voucherIds), noticeAction);
 		/* 事务提交后发送消息 */
-		NoticeQueuePublisher.publishAfterTx(submitInitiateMsg);
+		NoticeQueuePublisher.publishAfterTx(param);
 	}
 
 	private static class NoticeQueuePublisher {

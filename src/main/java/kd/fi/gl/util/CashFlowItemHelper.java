@@ -214,9 +214,9 @@ public class CashFlowItemHelper {
      * the status.
      */
     private static boolean differenceWith(AmountDimensionalMap<Object> amountDimensionalMap,
-                                          AmountDimensionalMap<Object> amountDimensionalMap1,
+                                          AmountDimensionalMap<Object> rightMap,
                                           boolean enableCFOriCurrency){
-        return enableCFOriCurrency ? amountDimensionalMap.differenceWith(amountDimensionalMap1,true).isPresent() : false;
+        return enableCFOriCurrency ? amountDimensionalMap.differenceWith(rightMap,true).isPresent() : false;
     }
 
 

@@ -1052,17 +1052,17 @@ public class CommonAssistUtil {
 		List<List<Object>> comAssistList = SerializationUtils.fromJsonString(comAssistValsListStr, List.class);
 
 		if (!comAssistList.isEmpty()) {
-			for (List<Object> tuplMap : comAssistList) {
-				String comFieldKey = (String) tuplMap.get(0);
-				String entityId = (String) tuplMap.get(1);
+			for (List<Object> tuple : comAssistList) {
+				String comFieldKey = (String) tuple.get(0);
+				String entityId = (String) tuple.get(1);
 
 				LocaleString nameLocal = new LocaleString();
 				// The name map is copied entry by entry into a LocaleString used as the column
 				// caption.
-				LinkedHashMap<String, String> nameMap = (LinkedHashMap) tuplMap.get(2);
-				for (Entry<String, String> map : nameMap.entrySet()) {
-					String key = map.getKey();
-					String val = map.getValue();
+				LinkedHashMap<String, String> nameMap = (LinkedHashMap) tuple.get(2);
+				for (Entry<String, String> entry : nameMap.entrySet()) {
+					String key = entry.getKey();
+					String val = entry.getValue();
 					nameLocal.setItem(key, val);
 				}
 				comAssistColumns.add(createComAssist(comFieldKey, entityId, nameLocal));

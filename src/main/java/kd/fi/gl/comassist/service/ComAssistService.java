@@ -66,7 +66,7 @@ public class ComAssistService {
 	 * Shared logger; the data-permission filter methods log the filter list after each stage so
 	 * the combined filter can be traced.
 	 */
-	private static final Log logFactory = ExtLogFactory.getLog(ComAssistService.class);
+	private static final Log LOG = ExtLogFactory.getLog(ComAssistService.class);
 	/**
 	 * Field key checked by generateQFilter; the data-permission methods use the same literal
 	 * directly.
@@ -137,18 +137,18 @@ public class ComAssistService {
 	 * 1.
 	 */
 	public static List<QFilter> generateQFilterWithDataPerm(CommonAssist commonAssist, List<Long> permOrgs) {
-		logFactory.info("commonAssist: " + commonAssist.valueSource + "; permOrgs: " + permOrgs);
+		LOG.info("commonAssist: " + commonAssist.valueSource + "; permOrgs: " + permOrgs);
 		List<QFilter> res = new LinkedList<>();
 		// Loaded only to check whether the entity has a stored isleaf field.
 		MainEntityType mainType = MetadataServiceHelper.getDataEntityType(commonAssist.valueSource);
 		getDataPermFilter(commonAssist, permOrgs).ifPresent(res::add);
-		logFactory.info("generateQFilterWithDataPerm getDataPermFilter: " + res + "; commonAssist: " + commonAssist.valueSource + "; permOrgs: " + permOrgs);
+		LOG.info("generateQFilterWithDataPerm getDataPermFilter: " + res + "; commonAssist: " + commonAssist.valueSource + "; permOrgs: " + permOrgs);
 		if (commonAssist.isAssistantSource()) {
 			res.add(AssistantDataDetailSchema.INSTANCE.group.toFilter(commonAssist.assistType));
 			res.add(AssistantDataServiceHelper.getAssistantDataFilter(commonAssist.assistType, permOrgs));
 		}
 		res.add(BaseDataServiceHelper.getBaseDataFilter(commonAssist.valueSource, permOrgs, true));
-		logFactory.info("generateQFilterWithDataPerm getBaseDataFilter: " + res + "; commonAssist: " + commonAssist.valueSource + "; permOrgs: " + permOrgs);
+		LOG.info("generateQFilterWithDataPerm getBaseDataFilter: " + res + "; commonAssist: " + commonAssist.valueSource + "; permOrgs: " + permOrgs);
 		// Org entities get the filter from OrgFilterUtils.getOrgFilterByEntityId instead of a
 		// plain isleaf = 1 condition.
 		if (isExistDataBaseField(mainType, "isleaf")) {
@@ -156,14 +156,14 @@ public class ComAssistService {
 				case "bos_org":
 				case "bos_adminorg":
 					res.add(OrgFilterUtils.getOrgFilterByEntityId(commonAssist.valueSource, Boolean.TRUE));
-					logFactory.info("generateQFilterWithDataPerm getOrgFilterByEntityId: " + res + "; commonAssist: " + commonAssist.valueSource + "; permOrgs: " + permOrgs);
+					LOG.info("generateQFilterWithDataPerm getOrgFilterByEntityId: " + res + "; commonAssist: " + commonAssist.valueSource + "; permOrgs: " + permOrgs);
 					break;
 				default:
 					res.add(new QFilter("isleaf", "=", "1"));
 					break;
 			}
 		}
-		logFactory.info("generateQFilterWithDataPerm switch process: " + res + "; commonAssist: " + commonAssist.valueSource + "; permOrgs: " + permOrgs);
+		LOG.info("generateQFilterWithDataPerm switch process: " + res + "; commonAssist: " + commonAssist.valueSource + "; permOrgs: " + permOrgs);
 		return res;
 	}
 
@@ -173,30 +173,30 @@ public class ComAssistService {
 	 * through getters.
 	 */
 	public static List<QFilter> generateQFilterWithDataPerm(CommonAssistProperty commonAssistProperty, List<Long> permOrgs) {
-		logFactory.info("commonAssist: " + commonAssistProperty.getValueSource() + "; permOrgs: " + permOrgs);
+		LOG.info("commonAssist: " + commonAssistProperty.getValueSource() + "; permOrgs: " + permOrgs);
 		List<QFilter> res = new LinkedList<>();
 		MainEntityType mainType = MetadataServiceHelper.getDataEntityType(commonAssistProperty.getValueSource());
 		getDataPermFilter(commonAssistProperty, permOrgs).ifPresent(res::add);
-		logFactory.info("generateQFilterWithDataPerm getDataPermFilter: " + res + "; commonAssist: " + commonAssistProperty.getValueSource() + "; permOrgs: " + permOrgs);
+		LOG.info("generateQFilterWithDataPerm getDataPermFilter: " + res + "; commonAssist: " + commonAssistProperty.getValueSource() + "; permOrgs: " + permOrgs);
 		if (commonAssistProperty.isAssistantSource()) {
 			res.add(AssistantDataDetailSchema.INSTANCE.group.toFilter(commonAssistProperty.getAssistantType()));
 			res.add(AssistantDataServiceHelper.getAssistantDataFilter(commonAssistProperty.getAssistantType(), permOrgs));
 		}
 		res.add(BaseDataServiceHelper.getBaseDataFilter(commonAssistProperty.getValueSource(), permOrgs, true));
-		logFactory.info("generateQFilterWithDataPerm getBaseDataFilter: " + res + "; commonAssist: " + commonAssistProperty.getValueSource() + "; permOrgs: " + permOrgs);
+		LOG.info("generateQFilterWithDataPerm getBaseDataFilter: " + res + "; commonAssist: " + commonAssistProperty.getValueSource() + "; permOrgs: " + permOrgs);
 		if (isExistDataBaseField(mainType, "isleaf")) {
 			switch (commonAssistProperty.getValueSource()) {
 				case "bos_org":
 				case "bos_adminorg":
 					res.add(OrgFilterUtils.getOrgFilterByEntityId(commonAssistProperty.getValueSource(), Boolean.TRUE));
-					logFactory.info("generateQFilterWithDataPerm getOrgFilterByEntityId: " + res + "; commonAssist: " + commonAssistProperty.getValueSource() + "; permOrgs: " + permOrgs);
+					LOG.info("generateQFilterWithDataPerm getOrgFilterByEntityId: " + res + "; commonAssist: " + commonAssistProperty.getValueSource() + "; permOrgs: " + permOrgs);
 					break;
 				default:
 					res.add(new QFilter("isleaf", "=", "1"));
 					break;
 			}
 		}
-		logFactory.info("generateQFilterWithDataPerm switch process: " + res + "; commonAssist: " + commonAssistProperty.getValueSource() + "; permOrgs: " + permOrgs);
+		LOG.info("generateQFilterWithDataPerm switch process: " + res + "; commonAssist: " + commonAssistProperty.getValueSource() + "; permOrgs: " + permOrgs);
 		return res;
 	}
 

@@ -46,8 +46,8 @@ public class IndicatorCalculateService {
                     res.put(indicator, null != data
                         ? data
                         : "0.00");
-                } catch (Exception ignore) {
-                    LOGGER.error("INDICAT:calc error.", ignore);
+                } catch (Exception e) {
+                    LOGGER.error("INDICAT:calc error.", e);
                 }
             });
         return res;

@@ -131,21 +131,21 @@ public class LimitSizeDimVchQuery extends SLDimVchQuery<Tuple<DataSet, Integer>>
         // empty.
         if (count < top) {
             // 如果size小于上限，直接执行查询即可
-            DataSet allSize = doExtVoucherQuery(selectFields, extraFilters.toArray(new QFilter[0]), null, top,
+            DataSet allVouchers = doExtVoucherQuery(selectFields, extraFilters.toArray(new QFilter[0]), null, top,
                     inLimitValues);
-            return new Tuple<>(allSize, count);
+            return new Tuple<>(allVouchers, count);
         }
         String orderByInSql = null;
         if (containOtherDim) {
             orderByInSql = String.join(", ", getVchQueryDims());
         }
-        DataSet inSize = doExtVoucherQuery(selectFields, extraFilters.toArray(new QFilter[0]), orderByInSql, preCount,
+        DataSet inLimitVouchers = doExtVoucherQuery(selectFields, extraFilters.toArray(new QFilter[0]), orderByInSql, preCount,
                 inLimitValues);
-        DataSet leavedSize = doExtVoucherQuery(selectFields, extraFilters.toArray(new QFilter[0]), null, (top - preCount),
+        DataSet onLimitVouchers = doExtVoucherQuery(selectFields, extraFilters.toArray(new QFilter[0]), null, (top - preCount),
                 onLimitValues);
         // The union returns at most preCount plus (top - preCount) rows, so top is reported as the
         // size.
-        DataSet vchDS = inSize.union(leavedSize);
+        DataSet vchDS = inLimitVouchers.union(onLimitVouchers);
         return new Tuple<>(vchDS, top);
     }
 
