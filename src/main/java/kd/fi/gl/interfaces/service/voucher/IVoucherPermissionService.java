@@ -1,8 +1,8 @@
 /*
- * Declares a permission check for a user's operation within an organization and app.
+ * Declares a check of a user's permission item on an entity, within the org of a given voucher.
  */
 package kd.fi.gl.interfaces.service.voucher;
 
 public interface IVoucherPermissionService {
-    boolean checkPermission(long OrgId, long userId, String appId, String operationKey);
+    boolean checkPermission(long voucherId, long userId, String entityId, String permItemId);
 }

@@ -10,10 +10,10 @@ public interface IVoucherSynStatusService {
     /**
      * 异步更新凭证同步单据状态
      *
-     * @param voucherIds
+     * @param voucherId
      * @param status
      */
-    void synVoucherStatus(long voucherIds, int status);
+    void synVoucherStatus(long voucherId, int status);
 
     /**
      * 异步更新凭证同步单据状态
