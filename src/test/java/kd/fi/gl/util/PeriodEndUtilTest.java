@@ -31,6 +31,11 @@ class PeriodEndUtilTest {
                 FinalProcessUtil.formatMessage(scheme, "没有可结转的金额"));
         assertEquals("组织“Head office 100”，账簿“Main book MAIN”，已结账。",
                 FinalProcessUtil.formatOrgBookMessage(scheme, "bookstype", "已结账。"));
+        // a percent sign in the message is kept as it is
+        assertEquals("组织“Head office 100”，账簿“Main book MAIN”下方案“AT-01”，转出比例为100%。",
+                FinalProcessUtil.formatMessage(scheme, "转出比例为100%"));
+        assertEquals("组织“Head office 100”，账簿“Main book MAIN”，转出比例为100%。",
+                FinalProcessUtil.formatOrgBookMessage(scheme, "bookstype", "转出比例为100%"));
         // its voucher is in January
         assertTrue(FinalProcessUtil.isExistVoucher(901L));
         assertTrue(FinalProcessUtil.isExistVchAfterCurPeriod(901L, 120240001L));
@@ -45,16 +50,6 @@ class PeriodEndUtilTest {
         assertEquals(Arrays.asList(Arrays.asList("a", 0L, "x"), Arrays.asList("b", 0L, "x")), product);
         assertThrows(KDBizException.class,
                 () -> FinalProcessAssgrp.create("{\"f000001\":[1,2,3],\"f000002\":[4,5]}").getHgIds());
-    }
-
-    @Test
-    void aSchemeMessageKeepsAPercentSign() {
-        Host.start("src/test/resources/periodend/book.sql", "src/test/resources/periodend/autotrans.sql");
-        DynamicObject scheme = BusinessDataServiceHelper.loadSingle(901L, "gl_autotrans");
-        assertEquals("组织“Head office 100”，账簿“Main book MAIN”下方案“AT-01”，转出比例为100%。",
-                FinalProcessUtil.formatMessage(scheme, "转出比例为100%"));
-        assertEquals("组织“Head office 100”，账簿“Main book MAIN”，转出比例为100%。",
-                FinalProcessUtil.formatOrgBookMessage(scheme, "bookstype", "转出比例为100%"));
     }
 
     @Test
