@@ -114,13 +114,10 @@ public class BalanceRepairService extends BalanceCalculator implements IBalanceR
             // account info lives outside the sharded voucher tables, so it is joined in afterwards
             Set<Long> accountIds = new HashSet<>();
             // Iterates a copy so that voucherDs can still be used in the join below.
-            DataSet copyDs = voucherDs.copy();
-            try {
+            try (DataSet copyDs = voucherDs.copy()) {
                 for (Row row : copyDs) {
                     accountIds.add(row.getLong("faccountid"));
                 }
-            } finally {
-                copyDs.close();
             }
             DataSet accountDs = this.queryAccountInfo(accountIds);
             List<String> voucherFields = GLUtil.getDataSetCols(voucherDs);
@@ -137,16 +134,12 @@ public class BalanceRepairService extends BalanceCalculator implements IBalanceR
     private List<Long> queryDistinctPeriods(long orgId, long bookTypeId, Set<Long> assistIds, long startPeriodId, long endPeriodId) {
         String sql = "SELECT distinct(v.fperiodid) fperiodid FROM t_gl_voucher v inner join t_gl_voucherentry ve ON v.fid = ve.fid WHERE v.forgid=? AND v.fbooktypeid = ? AND v.fperiodid >= ? AND v.fperiodid <= ? AND ve.fassgrpid in {assistid} AND v.fbillstatus in ('B','C') order by v.fperiodid asc ".replace("{assistid}", "(" + StringUtils.join(assistIds, ",") + ")");
         Object[] params = new Object[]{orgId, bookTypeId, startPeriodId, endPeriodId};
-        DataSet dataSet = DB.queryDataSet("queryVoucherOnBalanceRepair", gl, sql, params);
-
         // The capacity of 8 is only a starting size; the list grows as needed.
         List<Long> periodIds = new ArrayList<>(8);
-        try {
+        try (DataSet dataSet = DB.queryDataSet("queryVoucherOnBalanceRepair", gl, sql, params)) {
             while (dataSet.hasNext()) {
                 periodIds.add(dataSet.next().getLong("fperiodid"));
             }
-        } finally {
-            dataSet.close();
         }
         return periodIds;
     }
