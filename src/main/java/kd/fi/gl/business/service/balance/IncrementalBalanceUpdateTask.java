@@ -117,9 +117,7 @@ public class IncrementalBalanceUpdateTask extends AbstractTask {
                 // Stop is checked before each book; the message reports how many book-period units
                 // had finished so far.
                 if (isStop()) {
-                    String progressMsg = String.format("update stop by user, already finish %d.", progressHandler.getCount());
-                    feedbackProgress(100, progressMsg, null);
-                    LOG.info(progressMsg);
+                    feedbackStop(progressHandler);
                     return;
                 }
                 // The handler is reused for every book, so its org and book type are reset here
@@ -134,9 +132,7 @@ public class IncrementalBalanceUpdateTask extends AbstractTask {
                 progressHandler.feedbackProgress();
             }
             if (isStop()) {
-                String progressMsg = String.format("update stop by user, already finish %d.", progressHandler.getCount());
-                feedbackProgress(100, progressMsg, null);
-                LOG.info(progressMsg);
+                feedbackStop(progressHandler);
                 return;
             }
             feedbackProgress(100, "update finish.", null);
@@ -144,6 +140,13 @@ public class IncrementalBalanceUpdateTask extends AbstractTask {
         } else {
             feedbackProgress(100, "update finish.", null);
         }
+    }
+
+    /** Reports, at 100, how many book-period units had finished when the user stopped the job. */
+    private void feedbackStop(ProgressHandler progressHandler) {
+        String progressMsg = String.format("update stop by user, already finish %d.", progressHandler.getCount());
+        feedbackProgress(100, progressMsg, null);
+        LOG.info(progressMsg);
     }
 
     @Override
@@ -204,9 +207,7 @@ public class IncrementalBalanceUpdateTask extends AbstractTask {
         public boolean isStop(long periodId) {
             boolean stop = IncrementalBalanceUpdateTask.this.isStop();
             if (stop) {
-                String progressMsg = String.format("update stop by user, already finish %d.", getCount());
-                LOG.info(progressMsg);
-                IncrementalBalanceUpdateTask.this.feedbackProgress(100, progressMsg, null);
+                feedbackStop(this);
             }
             return stop;
         }
