@@ -482,8 +482,10 @@ public class ReciprocalEngine implements Callable<Boolean> {
 
         // Voucher entries are filtered by account id, so master ids are first expanded to all
         // account ids sharing them.
+        boolean schemeAccounts = scheme.getAccountList().size() > 0;
+        boolean pageAccounts = scheme.getWriteOffType() == 1 && CollectionUtils.isNotEmpty(scheme.getAccountListFromPage());
         List<Long> vchAccountIds = new ArrayList<>();
-        if (scheme.getAccountList().size() > 0) {
+        if (schemeAccounts) {
             List<Long> accountMasterIdList = scheme.getAccountList();
             List<Long> accountIds = getAccountIds(accountMasterIdList);
             vchAccountIds.addAll(accountIds);
@@ -491,13 +493,12 @@ public class ReciprocalEngine implements Callable<Boolean> {
 
         // When both account sources apply, their account ids are combined into one account filter
         // on the voucher list.
-        if (scheme.getWriteOffType() == 1 && CollectionUtils.isNotEmpty(scheme.getAccountListFromPage())) {
+        if (pageAccounts) {
             List<Long> accountMasterIdList = scheme.getAccountListFromPage();
             List<Long> accountIds = getAccountIds(accountMasterIdList);
             vchAccountIds.addAll(accountIds);
         }
-        if (scheme.getAccountList().size() > 0
-                || (scheme.getWriteOffType() == 1 && CollectionUtils.isNotEmpty(scheme.getAccountListFromPage()))) {
+        if (schemeAccounts || pageAccounts) {
             voucherFilters.add(new QFilter("entries.account", "in", vchAccountIds));
         }
         if (scheme.getCurrencyList().size() > 0) {
