@@ -1,7 +1,7 @@
 /*
- * Base for the deprecated aging result builders. The constructor builds the subclass's row layout
- * through buildRowMeta, opens a DataSetBuilder on that layout and records the scheme's assist
- * field keys. When the common-assist service returns a maximal group, it keeps that group too.
+ * Base for the deprecated aging result builders. The constructor keeps the maximal group that the
+ * common-assist service returns, if any, then builds the subclass's row layout through buildRowMeta,
+ * opens a DataSetBuilder on that layout and records the scheme's assist field keys.
  * Subclasses then receive records through add and produce the final DataSet through agingResult,
  * sharing the row builder, the flex field list and the group-key cache.
  */
@@ -51,16 +51,17 @@ public abstract class AgingResult {
     }
 
     private void initialize() {
+        // 获取最大辅助核算项；
+        // It comes first, as the layout built next has a column for each of its fields.
+        this.getMaximalGroup(scheme.getChildOrgs(), scheme.getBookType())
+                .ifPresent(group -> this.commonAssistGroup = group);
+
         // buildRowMeta is an overridable call made while this base constructor runs, so subclass
         // instance fields are not yet initialized inside it; an override must take everything from
         // the scheme argument and base state.
         rowMeta = this.buildRowMeta(this.scheme);
         dsBuilder = RcpWriteOffUtils.dataSetBuilder(this.rowMeta);
         flexFields = new ArrayList<>(scheme.getAssistVOMap().keySet());
-
-        // 获取最大辅助核算项；
-        this.getMaximalGroup(scheme.getChildOrgs(), scheme.getBookType())
-                .ifPresent(group -> this.commonAssistGroup = group);
     }
 
     protected abstract RowMeta buildRowMeta(ReciprocalScheme scheme);
