@@ -11,6 +11,7 @@
 package kd.fi.gl.report.subsidiary;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -205,8 +206,8 @@ public class AssistBalanceQuery {
         if (customF == null) {
             customF = new ArrayList<>(4);
         }
-        // This runs before assistFilterEntries are built and removes an empty-value marker (0L or
-        // "") from the stored value sets, so AssgrpUtil.queryAssgrpIds sees the sets without it.
+        // The stored value sets keep an empty-value marker (0L or ""), so AssgrpUtil.queryAssgrpIds
+        // sees it too.
         Tuple2<List<QFilter>, String> customFiltersAndSelectField =
                 getCustomFlexPropFilterAndSelectFields(assistBDSelect);
         Set<String> props = flexField2SelectedValues.keySet();
@@ -253,7 +254,8 @@ public class AssistBalanceQuery {
                     // 自定义字段参与过滤
                     String flexField = flexField2Property.getKey();
                     CustomFlexProperty customProp = flexField2Property.getValue();
-                    Set<Object> flexValues = flexField2SelectedValues.get(flexField);
+                    Set<Object> flexValues = flexField2SelectedValues.get(flexField) == null ? null
+                            : new HashSet<>(flexField2SelectedValues.get(flexField));
                     // 添加全称的字段
                     for (String field : assistBDSelectField) {
                         customSelectField.append(", ").append(customProp.getInnerPropKey(field)).append(" ")
@@ -261,8 +263,8 @@ public class AssistBalanceQuery {
                     }
                     // An absent or empty value set selects every value.
                     boolean selectAllValues = flexValues == null || flexValues.size() <= 0;
-                    // remove changes the set held in flexField2SelectedValues; because of ||, ""
-                    // is tried only when 0L was absent.
+                    // remove changes only this copy, so a later query sees the marker again;
+                    // because of ||, "" is tried only when 0L was absent.
                     boolean selectEmptyValue = flexValues != null && (flexValues.remove(0L) || flexValues.remove(""));
                     // 选中具体值时内连接，否则左连接
                     QFilter joinFilter =

@@ -62,9 +62,11 @@ class AssistBalanceJobsTest {
 
     @Test
     void theEmptyValueSelectsBalancesWithoutTheDimension() {
-        DataSet none = new AssistBalanceQuery(filter(0L)).query(new QueryParam(), SELECT);
-        assertEquals(Arrays.asList("112202/0: 100 0 0 100", "11220102/0: 0 150 0 150", "1002/0: 300 400 0 700",
-                "6001/0: -600 0 1150 -1750"), text(none));
+        AssistBalanceQuery query = new AssistBalanceQuery(filter(0L));
+        List<String> none = Arrays.asList("112202/0: 100 0 0 100", "11220102/0: 0 150 0 150", "1002/0: 300 400 0 700",
+                "6001/0: -600 0 1150 -1750");
+        assertEquals(none, text(query.query(new QueryParam(), SELECT)));
+        assertEquals(none, text(query.query(new QueryParam(), SELECT)), "the same query asked again");
     }
 
     @Test
