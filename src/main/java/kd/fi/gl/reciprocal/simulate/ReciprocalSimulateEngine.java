@@ -747,7 +747,7 @@ public class ReciprocalSimulateEngine {
 
 		boolean isTableVersion = BalanceTransferUtils.isAccountTableVersion(orgId, bookTypeId);
 		// With versioned account tables, each entry whose record id differs from its masterid is
-		// moved to the master id key, matching the masterid lookup in splitLoadRecordIds.
+		// added to the master id key, matching the masterid lookup in splitLoadRecordIds.
 		if (isTableVersion) {
 			List<Long> acccurrentIds = new ArrayList<>(returnWOAmountMap.keySet());
 			// Ids are queried in chunks of at most 999.
@@ -762,7 +762,11 @@ public class ReciprocalSimulateEngine {
 					Long acccurrentMId = row.getLong(MASTERID);
 					if (!acccurrentId.equals(acccurrentMId)) {
 						SimulateRecord simulateRecord = returnWOAmountMap.remove(acccurrentId);
-						returnWOAmountMap.put(acccurrentMId, simulateRecord);
+						returnWOAmountMap.merge(acccurrentMId, simulateRecord, (masterRecord, versionRecord) -> {
+							masterRecord.addAmountFor(versionRecord.getAmountFor());
+							masterRecord.addAmount(versionRecord.getAmount());
+							return masterRecord;
+						});
 					}
 				}
 				acccurrentDt.close();
