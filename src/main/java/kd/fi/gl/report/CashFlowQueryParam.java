@@ -464,10 +464,8 @@ public class CashFlowQueryParam extends DailyRptQueryParam {
         for (Long org : selectedOrgs) {
             if (!bizunitOrgs.contains(org)) {
                 List<Long> childBizunitOrg = OrgUnitServiceHelper.getAllSubordinateOrgs(10L, Collections.singletonList(org),true, true);
-                // A subordinate list is added only when none of its orgs is already among the
-                // selected business units, so an org that is selected directly is not counted
-                // again through its parent.
-                if (kd.bos.util.CollectionUtils.isNotEmpty(childBizunitOrg) && Collections.disjoint(childBizunitOrg, bizunitOrgs)) {
+                // The set keeps an org selected both directly and through its parent once.
+                if (kd.bos.util.CollectionUtils.isNotEmpty(childBizunitOrg)) {
                     allEntityOrgs.addAll(childBizunitOrg);
                 }
             }

@@ -26,6 +26,7 @@ import kd.bos.algo.DataType;
 import kd.bos.algo.Row;
 import kd.bos.algo.RowMeta;
 import kd.bos.algo.dataset.PersistedArrayRow;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.report.FilterInfo;
 import kd.bos.entity.report.FilterItemInfo;
 import kd.bos.entity.report.ReportBatchQueryInfo;
@@ -116,6 +117,17 @@ class ReportScopeJobsTest {
         assertEquals(ids(11, 12, 14), scope.getCashflowItems());
         assertEquals(P3, scope.getPeriodEndIdByQueryType());
         assertNull(scope.getCustomFilteredItemMasterIds());
+    }
+
+    @Test
+    void aGroupChosenWithOneOfItsBranchesTakesTheItemsOfAllItsBranches() {
+        FilterInfo filter = cashFlowFilter(1, 801L);
+        DynamicObjectCollection orgs = new DynamicObjectCollection();
+        orgs.add(BusinessDataServiceHelper.loadSingle(1L, "bos_org"));
+        orgs.add(BusinessDataServiceHelper.loadSingle(2L, "bos_org"));
+        filter.addFilterItem("orgs", orgs);
+        CashFlowQueryParam scope = new CashFlowQueryParam(filter, "gl_rpt_cashflow", new ReportQueryParam(filter, new HashMap<>()));
+        assertEquals(ids(11, 12, 14), scope.getCashFlowItemIdsByAssistType());
     }
 
     @Test
