@@ -529,29 +529,29 @@ public class IctRecordUtil {
             ECGlobalSession.setBusinessInfo(vchIds);
             ECGlobalSession.setAsync(true);
             logger.info("=IctRecordUtil vchIds：{}", vchIds);
-
-            // Splits the ids into chunks of at most 1000; e.g. 2500 ids become chunks of 1000,
-            // 1000 and 500. Each chunk is registered as its own IctVoucherModifyService call
-            // carrying the operator name and that chunk.
-            Lists.partition(vchIds, 1000)
-                    .forEach(v -> {
-                        CommonParam param = new CommonParam();
-                        param.put("operator", operator.name());
-                        // 凭证数据
-                        param.put("vchInfo", v);
-                        ECGlobalSession.register("fi", "ict", "IctVoucherModifyService",
-                                param, "modify_voucher_ict_record");
-                    });
         } catch (Exception bde) {
             // Any exception other than BeginDtxException is rethrown unchanged. A
             // BeginDtxException is swallowed only when its code equals the nested-transaction
-            // code, and then the statements after the throwing one in the try block do not run.
+            // code: the session already begun keeps its tags and takes the calls below.
             if (!(bde instanceof BeginDtxException)) {
                 throw bde;
             } else if (!DtxErrorCodeConstants.NEST_DTX_ERROR.getErrorCode().equals(((BeginDtxException) bde).getErrorCode().getCode())) {
                 throw bde;
             }
         }
+
+        // Splits the ids into chunks of at most 1000; e.g. 2500 ids become chunks of 1000,
+        // 1000 and 500. Each chunk is registered as its own IctVoucherModifyService call
+        // carrying the operator name and that chunk.
+        Lists.partition(vchIds, 1000)
+                .forEach(v -> {
+                    CommonParam param = new CommonParam();
+                    param.put("operator", operator.name());
+                    // 凭证数据
+                    param.put("vchInfo", v);
+                    ECGlobalSession.register("fi", "ict", "IctVoucherModifyService",
+                            param, "modify_voucher_ict_record");
+                });
     }
 
     /**

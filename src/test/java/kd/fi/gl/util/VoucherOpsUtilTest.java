@@ -17,8 +17,12 @@ import org.junit.jupiter.api.Test;
 import host.Host;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.db.DBRoute;
+import kd.bos.db.tx.TX;
+import kd.bos.db.tx.TXHandle;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.ext.fi.thread.ThreadService;
+import kd.bos.kdtx.sdk.session.ec.ECGlobalSession;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.ctsy.CtsyApiDispatchServiceHelper;
 import kd.fi.gl.constant.voucher.RecordType;
@@ -91,6 +95,18 @@ class VoucherOpsUtilTest {
                 + "select fvoucherid from t_ict_relcfrecord"));
         assertTrue(IctRecordUtil.syncIctRecordHandle(vouchers(83L)).isEmpty());
         assertEquals(List.of(0L), column("select count(*) from t_ict_relacctrecord"));
+    }
+
+    @Test
+    void ictRecordsAreCleanedInADistributedTransactionAlreadyBegun() throws InterruptedException {
+        Host.start("src/test/resources/voucher/ict.sql");
+        try (TXHandle tx = TX.required()) {
+            ECGlobalSession.begin("unaudit_voucher", DBRoute.of("fi"), true);
+            IctRecordUtil.handleAntiAuditIctRecord(vouchers(81L, 83L, 84L));
+        }
+        ThreadService.awaitSubmitted();
+        assertEquals(List.of(83L, 83L), column("select fvoucherid from t_ict_relacctrecord union all "
+                + "select fvoucherid from t_ict_relcfrecord"));
     }
 
     @Test
