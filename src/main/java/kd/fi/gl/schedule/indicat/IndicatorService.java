@@ -206,10 +206,13 @@ public class IndicatorService {
                             indicatorDataList = elementCollectService.collectMonth(indicatorTask);
                         } else {
                             // 任务期间尚未结账：标记该组织完成，并将任务置为过期
+                            // Only the run whose update moves the task out of init counts the org;
+                            // the other runs that listed the same task leave the count alone.
                             try (TXHandle txHandle = TX.requiresNew()){
-                                IndicatorRecordService recordService = IndicatorRecordService.getInstance();
-                                recordService.setOrgFinished(indicatorTask.getRecordId());
-                                taskService.updateTaskStatus(indicatorTask, IndicatorTaskStatus.init, IndicatorTaskStatus.expire);
+                                if (taskService.updateTaskStatus(indicatorTask, IndicatorTaskStatus.init, IndicatorTaskStatus.expire)) {
+                                    IndicatorRecordService recordService = IndicatorRecordService.getInstance();
+                                    recordService.setOrgFinished(indicatorTask.getRecordId());
+                                }
                             }
                             continue;
                         }

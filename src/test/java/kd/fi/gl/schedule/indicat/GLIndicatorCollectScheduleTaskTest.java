@@ -63,6 +63,13 @@ class GLIndicatorCollectScheduleTaskTest {
     }
 
     @Test
+    void aMonthNotYetClosedCountsEachOrgOnceThoughEveryRunListsIt() throws Throwable {
+        fire("{\"orgnumbers\":\"A,B\",\"debugmode\":\"true\",\"indicatorperiods\":\"{\\\"ar_dso_m\\\":[\\\"2024-01\\\"]}\"}");
+        assertEquals(2L, one("select count(*) from t_gl_indicatortask where fyear = 2024 and fmonth = 1 and fstatus = '0'"));
+        assertEquals(0, one("select fremainingtaskcount from t_gl_indicaterecord where fperiodnum = '2024-01'"));
+    }
+
+    @Test
     void tasksRunOnlyFromMidnightToFiveUnlessTheirOwnFiringIsInDebugMode() throws Throwable {
         TimeZone zone = TimeZone.getDefault();
         try {
