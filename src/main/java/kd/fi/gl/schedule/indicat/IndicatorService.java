@@ -1,8 +1,8 @@
 /*
  * Drives indicator collection end to end. genAndDispatchIndicateCollectTasks reads the requested
  * indicator periods, drops those already being fetched, saves one fetch record per remaining
- * period and creates per-org tasks inside a new transaction, then queues collection on the thread
- * pool. Each background run walks unfinished tasks, computes year or month data through the
+ * period and creates per-org tasks inside a new transaction, then, once that has committed, queues
+ * collection on the thread pool. Each background run walks unfinished tasks, computes year or month data through the
  * element collect service, expires month tasks whose period is not yet closed in the org's main
  * book, and uploads org-level results. calcAndUploadCorpIndicateData later sums element data
  * across a record's tasks into group-wide figures. IndicatorContext carries debug mode, org
@@ -99,12 +99,22 @@ public class IndicatorService {
         // The debug flag is read here on the calling thread and copied into the context obtained
         // inside the worker, which try-with-resources closes when collection ends.
         IndicatorContext context = IndicatorContext.getOrCreate();
-        ThreadService.execute(() -> {
-            try (IndicatorContext context2 = IndicatorContext.getOrCreate()) {
-                context2.setDebugMode(context.isDebugMode());
-                collectIndicateData();
+        // The run is queued once the caller's transaction has committed the tasks it wrote, and
+        // not at all after a rollback.
+        TX.addCommitListener(new CommitListener() {
+
+            @Override
+            public void onEnded(boolean rollbacked) {
+                if (!rollbacked) {
+                    ThreadService.execute(() -> {
+                        try (IndicatorContext context2 = IndicatorContext.getOrCreate()) {
+                            context2.setDebugMode(context.isDebugMode());
+                            collectIndicateData();
+                        }
+                    }, TaskType.FIBD_IMC_DATA_REBUILD_TASK);
+                }
             }
-        }, TaskType.FIBD_IMC_DATA_REBUILD_TASK);
+        });
     }
 
     /**
