@@ -1836,10 +1836,9 @@ public class ReportUtils {
      */
     public static Set<Long> getChildOrg(List<Long> orgs, String entityId, boolean isIncludeUnit) {
         // Orgs with a business-unit book are kept directly and removed from orgs, which changes
-        // the caller's list. Each remaining org adds all its subordinate orgs, but only if none of
-        // them is already among those business units. The result is then limited to orgs the user
-        // may view for entityId, and to orgs with an account book (business-unit books only when
-        // isIncludeUnit is false).
+        // the caller's list. Each remaining org adds all its subordinate orgs. The result is then
+        // limited to orgs the user may view for entityId, and to orgs with an account book
+        // (business-unit books only when isIncludeUnit is false).
         Set<Long> permOrgList = AccSysUtil.getAcctOrgPkList2(entityId, isIncludeUnit, PermissonType.VIEW);
         Set<Long> childUnitbizOrgs = new HashSet<>(32);
         Set<Long> bizunitOrgs = ReportUtils.filterBizunitOrg(orgs);
@@ -1852,8 +1851,7 @@ public class ReportUtils {
         orgs.stream().forEach(org -> {
             List<Long> childBizunitOrg = OrgUnitServiceHelper
                     .getAllSubordinateOrgs(10L, Collections.singletonList(org), true, true);
-            // A subordinate list that overlaps the business-unit set is skipped as a whole.
-            if (kd.bos.util.CollectionUtils.isNotEmpty(childBizunitOrg) && Collections.disjoint(childBizunitOrg, bizunitOrgs)) {
+            if (kd.bos.util.CollectionUtils.isNotEmpty(childBizunitOrg)) {
                 childUnitbizOrgs.addAll(childBizunitOrg);
             }
         });

@@ -120,13 +120,16 @@ class ReportScopeJobsTest {
     }
 
     @Test
-    void aGroupChosenWithOneOfItsBranchesTakesTheItemsOfAllItsBranches() {
-        FilterInfo filter = cashFlowFilter(1, 801L);
+    void aGroupChosenWithOneOfItsBranchesTakesAllItsBranches() {
+        FilterInfo ledger = filter(1, false);
+        FilterInfo cashFlow = cashFlowFilter(1, 801L);
         DynamicObjectCollection orgs = new DynamicObjectCollection();
         orgs.add(BusinessDataServiceHelper.loadSingle(1L, "bos_org"));
         orgs.add(BusinessDataServiceHelper.loadSingle(2L, "bos_org"));
-        filter.addFilterItem("orgs", orgs);
-        CashFlowQueryParam scope = new CashFlowQueryParam(filter, "gl_rpt_cashflow", new ReportQueryParam(filter, new HashMap<>()));
+        ledger.addFilterItem("orgs", orgs);
+        cashFlow.addFilterItem("orgs", orgs);
+        assertEquals(ids(2, 3), new HashSet<>(new MulOrgQPRpt(ledger, "gl_rpt_generalledger").getAllEntityOrgs()));
+        CashFlowQueryParam scope = new CashFlowQueryParam(cashFlow, "gl_rpt_cashflow", new ReportQueryParam(cashFlow, new HashMap<>()));
         assertEquals(ids(11, 12, 14), scope.getCashFlowItemIdsByAssistType());
     }
 
