@@ -453,23 +453,23 @@ public class GLBreakPointUtil {
             // turned into strings.
             ECGlobalSession.setBusinessInfo(paramList.stream().map(v->String.valueOf(v[1])).collect(Collectors.toList()));
             ECGlobalSession.setAsync(true);
-            //分批注册，每批1000条
-            Lists.partition(paramList, 1000).forEach(v -> {
-                CommonParam param = new CommonParam();
-                param.put("vchInfo", v);
-                ECGlobalSession.register("fi", "ict", "IctVoucherNoAdjustService", param,
-                        "adjust_voucher_ict_record");
-            });
         } catch (Exception bde) {
             //已处于分布式事务中时忽略嵌套异常
             if (!(bde instanceof BeginDtxException && DtxErrorCodeConstants.NEST_DTX_ERROR.getErrorCode()
                     .equals(((BeginDtxException) bde).getErrorCode().getCode()))) {
                 // Only the nested-transaction error from begin is swallowed; in that case the
-                // registrations are skipped, since begin is what failed. Every other exception
-                // propagates, and saveVouchers then rolls back.
+                // session already begun keeps its tags and takes the registrations below. Every
+                // other exception propagates, and saveVouchers then rolls back.
                 throw bde;
             }
         }
+        //分批注册，每批1000条
+        Lists.partition(paramList, 1000).forEach(v -> {
+            CommonParam param = new CommonParam();
+            param.put("vchInfo", v);
+            ECGlobalSession.register("fi", "ict", "IctVoucherNoAdjustService", param,
+                    "adjust_voucher_ict_record");
+        });
     }
 
     private static QFilter[] getFilters(Map<String, Object> map,QFilter qFilter) {

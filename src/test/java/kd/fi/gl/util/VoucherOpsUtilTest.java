@@ -79,6 +79,19 @@ class VoucherOpsUtilTest {
     }
 
     @Test
+    void aRenumberedIctVoucherIsAdjustedInADistributedTransactionAlreadyBegun() throws InterruptedException {
+        Host.start("src/test/resources/voucher/renumber.sql");
+        DynamicObject[] renumbered = vouchers(9000000062L);
+        renumbered[0].set("billno", "JZ-0002");
+        try (TXHandle tx = TX.required()) {
+            ECGlobalSession.begin("renumber_voucher", DBRoute.of("fi"), true);
+            GLBreakPointUtil.saveVouchers(List.<Object[]>of(new Object[]{"JZ-0002", 9000000062L}), renumbered, "renumber");
+        }
+        ThreadService.awaitSubmitted();
+        assertEquals(List.of("JZ-0002"), column("select fvoucherno from t_ict_relacctrecord"));
+    }
+
+    @Test
     void ictRecordsGuardAndAreCleaned() throws InterruptedException {
         Host.start("src/test/resources/voucher/ict.sql");
         List<DynamicObject> all = Arrays.asList(vouchers(81L, 82L, 83L, 84L));
