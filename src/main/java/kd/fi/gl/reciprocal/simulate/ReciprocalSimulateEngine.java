@@ -635,19 +635,20 @@ public class ReciprocalSimulateEngine {
 	}
 
 	/**
-	 * Sorts by the batch key fields so that equal keys are adjacent for splitLoadRecordIds, and
-	 * ends with createtime and id for a fixed order. Example with verifiOrder "0" and one common
-	 * assist ca1: "org, booktype, account, assgrp, currency, sourcetype ,ca1,bizdate,
+	 * Sorts by the batch key fields so that equal keys are adjacent for splitLoadRecordIds, then by
+	 * source type, and ends with createtime and id for a fixed order. Example with verifiOrder "0"
+	 * and one common assist ca1: "org, booktype, account, assgrp, currency ,ca1, sourcetype,bizdate,
 	 * biznum,createtime,id".
 	 */
 	protected String getOrderString(ReciprocalScheme scheme) {
 		StringBuilder orderFields = new StringBuilder();
-		orderFields.append("org, booktype, account, assgrp, currency, sourcetype");
+		orderFields.append("org, booktype, account, assgrp, currency");
 		ComAssistTable.get(scheme.getOrg(), scheme.getBookType()).ifPresent(x -> {
 			for (CommonAssist rcpCommonAssist : x.getRcpCommonAssists()) {
 				orderFields.append(" ,").append(rcpCommonAssist.getKey());
 			}
 		});
+		orderFields.append(", sourcetype");
 		if ("0".equals(scheme.getVerifiOrder())) {
 			orderFields.append(",bizdate, biznum");
 		} else {
