@@ -1,8 +1,9 @@
 /*
  * Drives indicator collection end to end. genAndDispatchIndicateCollectTasks reads the requested
  * indicator periods, drops those already being fetched, saves one fetch record per remaining
- * period and creates per-org tasks inside a new transaction, then, once that has committed, queues
- * collection on the thread pool. Each background run walks unfinished tasks, computes year or month data through the
+ * period and creates per-org tasks inside a new transaction, then queues collection on the thread
+ * pool once that transaction has committed. Each background run walks unfinished tasks,
+ * computes year or month data through the
  * element collect service, expires month tasks whose period is not yet closed in the org's main
  * book, and uploads org-level results. calcAndUploadCorpIndicateData later sums element data
  * across a record's tasks into group-wide figures. IndicatorContext carries debug mode, org
